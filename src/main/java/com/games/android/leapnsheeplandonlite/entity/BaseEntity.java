@@ -1,0 +1,7 @@
+package com.games.android.leapnsheeplandonlite.entity;
+
+/**
+ * Empty common base type for game entities.
+ */
+public abstract class BaseEntity {
+}
