@@ -274,8 +274,8 @@ public final class GameThread implements SensorEventListener, Runnable
      * loads, and again whenever the selected level changes.
      */
     private void propagateState(final int level) {
-    	backgroundLayer.level = level;
-        worldLayer.level = level;
+    	backgroundLayer.frameIndex = level;
+        worldLayer.frameCounter = level;
         startScreen.world = level;
         groundLayer.stomachLevel = level;
         sheepCounter.seed = level;
@@ -413,12 +413,12 @@ public final class GameThread implements SensorEventListener, Runnable
 				final Message obtainMessage = this.uiHandler.obtainMessage();
 				this.pendingBundle.putString((String)messageKeyText, (String)emptyText);
 				this.pendingBundle.putInt((String)messageKeyVisibility, 4);
-				obtainMessage.setData(this.pendingBundle);
+				obtainMessage.setData(new Bundle(this.pendingBundle));
 				this.uiHandler.sendMessage(obtainMessage);
 				final Message sideMessage = this.secondaryHandler.obtainMessage();
 				this.sideBundle.putString((String)messageKeyText, (String)emptyText);
 				this.sideBundle.putInt((String)messageKeyVisibility, 4);
-				sideMessage.setData(this.sideBundle);
+				sideMessage.setData(new Bundle(this.sideBundle));
 				this.secondaryHandler.sendMessage(sideMessage);
 			}
 			else if (GameThread.state == 31) {
@@ -427,7 +427,7 @@ public final class GameThread implements SensorEventListener, Runnable
 				if (this.subState == 70) {
 					final Resources resources = this.context.getResources();
 					if (resources != null) {
-						final TextView view = this.sheepView.getSecondaryTextView();
+						final TextView view = this.sheepView.getSubtitleView();
 						view.setTextScaleX(GameState.getTextScale());
 						view.setTextSize(12.25f);
 						final String text = resources.getString(R.string.mode_how_to_play);
@@ -438,12 +438,12 @@ public final class GameThread implements SensorEventListener, Runnable
 							final Message obtainMessage = this.uiHandler.obtainMessage();
 							this.pendingBundle.putString((String)messageKeyText, (String)emptyText);
 							this.pendingBundle.putInt((String)messageKeyVisibility, 4);
-							obtainMessage.setData(this.pendingBundle);
+							obtainMessage.setData(new Bundle(this.pendingBundle));
 							this.uiHandler.sendMessage(obtainMessage);
 							final Message sideMessage = this.secondaryHandler.obtainMessage();
 							this.sideBundle.putString((String)messageKeyText, text.toString());
 							this.sideBundle.putInt((String)messageKeyVisibility, 0);
-							sideMessage.setData(this.sideBundle);
+							sideMessage.setData(new Bundle(this.sideBundle));
 							this.secondaryHandler.sendMessage(sideMessage);
 						}
 					}
@@ -458,7 +458,7 @@ public final class GameThread implements SensorEventListener, Runnable
 					if (GameThread.state != 3) {
 						if (GameThread.state == 2) {
 							if (this.subState == 70) {
-								final TextView view = this.sheepView.getPrimaryTextView();
+								final TextView view = this.sheepView.getTitleView();
 								view.setTextScaleX(GameState.getTextScale());
 								view.setTextSize(20.0f);
 								text = resources.getText(R.string.mode_pause);
@@ -470,7 +470,7 @@ public final class GameThread implements SensorEventListener, Runnable
 						else if (GameThread.state != 1 && GameThread.state != 7 && GameThread.state != 5) {
 							if (GameThread.state == 30) {
 								if (this.subState == 70) {
-									final TextView view = this.sheepView.getPrimaryTextView();
+									final TextView view = this.sheepView.getTitleView();
 									view.setTextScaleX(GameState.getTextScale());
 									view.setTextSize(12.25f);
 									final String credits = resources.getString(R.string.mode_credits);
@@ -491,12 +491,12 @@ public final class GameThread implements SensorEventListener, Runnable
 									final Message obtainMessage = this.uiHandler.obtainMessage();
 									this.pendingBundle.putString((String)messageKeyText, (String)emptyText);
 									this.pendingBundle.putInt((String)messageKeyVisibility, 4);
-									obtainMessage.setData(this.pendingBundle);
+									obtainMessage.setData(new Bundle(this.pendingBundle));
 									this.uiHandler.sendMessage(obtainMessage);
 									final Message sideMessage = this.secondaryHandler.obtainMessage();
 									this.sideBundle.putString((String)messageKeyText, (String)emptyText);
 									this.sideBundle.putInt((String)messageKeyVisibility, 4);
-									sideMessage.setData(this.sideBundle);
+									sideMessage.setData(new Bundle(this.sideBundle));
 									this.secondaryHandler.sendMessage(sideMessage);
 								}
 							}
@@ -509,12 +509,12 @@ public final class GameThread implements SensorEventListener, Runnable
 						final Message sideMessage = this.secondaryHandler.obtainMessage();
 						this.sideBundle.putString((String)messageKeyText, (String)emptyText);
 						this.sideBundle.putInt((String)messageKeyVisibility, 4);
-						sideMessage.setData(this.sideBundle);
+						sideMessage.setData(new Bundle(this.sideBundle));
 						this.secondaryHandler.sendMessage(sideMessage);
 						final Message obtainMessage = this.uiHandler.obtainMessage();
 						this.pendingBundle.putString((String)messageKeyText, text.toString());
 						this.pendingBundle.putInt((String)messageKeyVisibility, 0);
-						obtainMessage.setData(this.pendingBundle);
+						obtainMessage.setData(new Bundle(this.pendingBundle));
 						this.uiHandler.sendMessage(obtainMessage);
 					}
 				}
@@ -696,8 +696,8 @@ public final class GameThread implements SensorEventListener, Runnable
                 this.bannerHeight = this.transition.getWidth();
                 this.bannerWidth = this.transition.getHeight();
                 this.textHeight = this.transition.getBaseHeight();
-                if (!this.logoScreen.isPrepared()) {
-                    this.logoScreen.prepare();
+                if (!this.logoScreen.isFinished()) {
+                    this.logoScreen.finish();
                     GameState.setLevel(GameState.selectedLevel);
                 }
                 this.ready = true;
@@ -709,11 +709,11 @@ public final class GameThread implements SensorEventListener, Runnable
     }
     
     /**
-     * This always returns false.
+     * True once loadAssets has finished loading the level.
      */
     final boolean isReady() {
         synchronized (this.surfaceHolder) {
-            return false;
+            return this.ready;
         }
 	}
 	
@@ -739,7 +739,7 @@ public final class GameThread implements SensorEventListener, Runnable
         // Tilt only reaches the player while playing after the intro (state 4 with subState 70),
         // in state 23, or when the player's gauge is full, and only for accelerometer events
         // (sensor type 1).
-        if (this.player != null && (GameThread.state == 4 && this.subState == 70 || GameThread.state == 23 || (this.player.isFullGauge() && (this.player.getMode() != 10 || this.player.getMode() != 6))) && sensorEvent.sensor.getType() == 1) {
+        if (this.player != null && (GameThread.state == 4 && this.subState == 70 || GameThread.state == 23 || (this.player.isFullGauge() && (this.player.getMode() != 10 && this.player.getMode() != 6))) && sensorEvent.sensor.getType() == 1) {
             if (!this.player.isStarted()) {
                 GameState.tiltActive = true;
                 this.player.start();
@@ -812,61 +812,64 @@ public final class GameThread implements SensorEventListener, Runnable
             this.audioManager = SheepSoundPlayer.getInstance();
             this.settingsScreen = InstructionsScreen.getInstance();
             this.optionsScreen = SchoolLevelMenu.getInstance();
-            if (!this.audioManager.isLoaded()) {
-                SheepSoundPlayer.getInstance().load(this.context, this.surfaceHolder);
+            if (!this.audioManager.isReady()) {
+                SheepSoundPlayer.getInstance().init(this.context, this.surfaceHolder);
             }
-            if (!this.logoScreen.isLoaded()) {
-                this.logoScreen.load(this.context);
+            if (!this.logoScreen.isReady()) {
+                this.logoScreen.initialize(this.context);
             }
-            if (!this.titleScreen.isLoaded()) {
-                this.titleScreen.load(this.context);
+            if (!this.titleScreen.isReady()) {
+                this.titleScreen.init(this.context);
             }
-            if (!this.assetLoader.isLoaded()) {
+            if (!this.assetLoader.isStarted()) {
                 Typeface.createFromAsset(this.context.getAssets(), "fonts/sweetcandy.ttf");
-                this.assetLoader.load(this.context);
+                this.assetLoader.initialize(this.context);
             }
-            if (!this.hud.isLoaded()) {
-                this.hud.load(this.surfaceHolder);
+            if (!this.hud.isSurfaceReady()) {
+                this.hud.setSurfaceHolder(this.surfaceHolder);
             }
-            if (!this.worldLayer.isLoaded()) {
-                this.worldLayer.load(this.context, this.surfaceHolder);
+            if (!this.worldLayer.isVisible()) {
+                this.worldLayer.attach(this.context, this.surfaceHolder);
             }
-            if (!this.startScreen.isLoaded()) {
-                this.startScreen.load(this.context);
+            if (!this.startScreen.isInitialized()) {
+                this.startScreen.initialize(this.context);
             }
-            if (!this.groundLayer.isLoaded()) {
-                this.groundLayer.load(this.context, this.surfaceHolder);
+            if (!this.groundLayer.isInitialized()) {
+                this.groundLayer.initialize(this.context, this.surfaceHolder);
             }
-            if (!this.messageBoxScene.isLoaded()) {
-                this.messageBoxScene.load(this.context);
+            if (!this.messageBoxScene.isInitialized()) {
+                this.messageBoxScene.init(this.context);
             }
             if (!this.particles.isLoaded()) {
                 this.particles.load(this.context);
             }
-            this.sheepCounter.load(this.surfaceHolder);
-            if (!this.effects.isLoaded()) {
-                this.effects.load(this.context);
+            this.sheepCounter.setSurfaceHolder(this.surfaceHolder);
+            if (!this.effects.isReady()) {
+                this.effects.init(this.context);
             }
-            if (!this.backgroundLayer.isLoaded()) {
-                this.backgroundLayer.load(this.context);
+            if (!this.backgroundLayer.hasContext()) {
+                this.backgroundLayer.setContext(this.context);
             }
-            if (!this.gameOverScreen.isLoaded()) {
-                this.gameOverScreen.load(this.context);
+            if (!this.gameOverScreen.isInitialized()) {
+                this.gameOverScreen.init(this.context);
             }
-            if (!this.scoreScreen.isLoaded()) {
-                this.scoreScreen.load(this.context);
+            if (!this.scoreScreen.isReady()) {
+                this.scoreScreen.initialize(this.context);
             }
-            if (!this.creditsScreen.isLoaded()) {
-                this.creditsScreen.load(this.context);
+            if (!this.creditsScreen.isInitialized()) {
+                this.creditsScreen.initialize(this.context);
             }
-            if (!this.levelSelectScreen.isLoaded()) {
-                this.levelSelectScreen.load(this.context);
+            if (!this.levelSelectScreen.isInitialized()) {
+                this.levelSelectScreen.init(this.context);
             }
-            if (!this.settingsScreen.isLoaded()) {
-                this.settingsScreen.load(this.context);
+            if (!this.settingsScreen.isInitialized()) {
+                this.settingsScreen.init(this.context);
             }
-            if (!this.optionsScreen.isLoaded()) {
-                this.optionsScreen.load(this.context);
+            if (!this.optionsScreen.isReady()) {
+                this.optionsScreen.init(this.context);
+            }
+            if (!this.music.isLoaded()) {
+                this.music.load(this.context, R.raw.background_music, this.surfaceHolder);
             }
             // If LevelManager is already initialized, the level is re-entered without reloading.
             // This fetches the player sprite (id 2000) and restores the layout.
@@ -890,7 +893,7 @@ public final class GameThread implements SensorEventListener, Runnable
                 this.propagateState(GameState.selectedLevel);
             }
             if (this.background == null) {
-                this.background = this.logoScreen.getBackground();
+                this.background = this.logoScreen.getSplashImage();
             }
             if (this.pauseBanner == null) {
                 this.pauseBanner = new AnimatedText(this.context, 23.0f);
@@ -902,6 +905,7 @@ public final class GameThread implements SensorEventListener, Runnable
             this.wakeLock.acquire();
         }
         this.audioManager.start();
+        this.music.play();
         while (true) {
             // Keeps running while active or in a menu/transition state; otherwise shuts down
             if (!this.paused && GameThread.state != 3 && GameThread.state != 6 && GameThread.state != 25 && GameThread.state != 27 && GameThread.state != 28 && GameThread.state != 29 && GameThread.state != 20
@@ -928,11 +932,11 @@ public final class GameThread implements SensorEventListener, Runnable
                 this.difficulty = 2;
                 GameState.difficulty = this.difficulty;
                 if (this.player != null) {
-                    this.player.setActive(false);
+                    this.player.setInputEnabled(false);
                 }
                 this.introDone = true;
-                this.hud.setActive(false);
-                this.sheepCounter.setActive(false);
+                this.hud.setPaused(false);
+                this.sheepCounter.setEnabled(false);
                 this.sheepCounter.stop();
                 GameState.menuChoiceMade = false;
                 this.audioManager.stop();
@@ -961,41 +965,41 @@ public final class GameThread implements SensorEventListener, Runnable
                     this.frameDelta = this.frameTime - this.lastFrameTime;
                     this.lastFrameTime = this.frameTime;
                     if (GameThread.state != 4 && GameThread.state != 5 && GameThread.state != 1 && GameThread.state != 23) {
-                        this.frameDelta = this.frameClock.smooth(this.frameDelta);
+                        this.frameDelta = this.frameClock.addSample(this.frameDelta);
                     }
                     else {
-                        this.frameDelta = this.frameClock.smooth(this.frameDelta);
+                        this.frameDelta = this.frameClock.addSample(this.frameDelta);
                     }
                 }
                 if (GameThread.state != 3 && GameThread.state != 6) {
                     if (GameThread.state == 27) {
                         // The count choice is doubled before it is applied. For example, a
                         // selected value of 3 applies 6.
-                        if (this.gameOverScreen.isFinished() && GameThread.state != 28) {
-                            this.transition.applyCountChoice(this.gameOverScreen.getSelectedValue() * 2);
+                        if (this.gameOverScreen.isLevelConfirmed() && GameThread.state != 28) {
+                            this.transition.setVariant(this.gameOverScreen.getSelectedLevel() * 2);
                             synchronized (this.surfaceHolder) {
                                 this.setMode(28);
                             }
                         }
                         this.updateTimers(false);
                         this.gameOverScreen.draw(c);
-                        this.gameOverScreen.update();
+                        this.gameOverScreen.updateSelection();
                     }
                     else if (GameThread.state == 32) {
                         // The help choice is taken only once per menu visit;
                         // GameState.menuChoiceMade blocks repeats. If loading has not reached step
                         // 52 yet, the level choice is applied and loading starts. Otherwise the
                         // player is looked up, layout is recomputed, and play is entered.
-                        if (this.settingsScreen.hasSelection() && !GameState.menuChoiceMade) {
-                            if (this.settingsScreen.getSelection() == 0) {
+                        if (this.settingsScreen.isShowing() && !GameState.menuChoiceMade) {
+                            if (this.settingsScreen.getSelected() == 0) {
                                 this.helpRequested = true;
                             }
-                            else if (this.settingsScreen.getSelection() == 1) {
+                            else if (this.settingsScreen.getSelected() == 1) {
                                 this.helpRequested = false;
                             }
                             GameState.menuChoiceMade = true;
                             if (GameThread.state != 6 && GameState.loadStep != 52) {
-                                this.transition.applyLevelChoice(this.scoreScreen.getSelectedValue());
+                                this.transition.applyMode(this.scoreScreen.getSelectedIndex());
                                 this.finishBanner();
                             }
                             else if (GameThread.state != 20) {
@@ -1012,14 +1016,14 @@ public final class GameThread implements SensorEventListener, Runnable
                                     GameState.setCenterXValue(this.screenCenterX);
                                     GameState.setBannerBaseY(this.screenCenterY - this.textHeight * 0.5f);
                                 }
-                                this.transition.applyLevelChoice(this.scoreScreen.getSelectedValue());
+                                this.transition.applyMode(this.scoreScreen.getSelectedIndex());
                                 this.transition.enterScene(this.context, this.surfaceHolder, 300);
                                 this.enterPlay();
                             }
                         }
                         this.updateTimers(false);
                         this.settingsScreen.draw(c);
-                        this.settingsScreen.update();
+                        this.settingsScreen.updateSelection();
                     }
                     else if (GameThread.state == 28) {
                         // If the score screen finishes with no help choice made, the game goes to
@@ -1047,20 +1051,20 @@ public final class GameThread implements SensorEventListener, Runnable
                                     GameState.setCenterXValue(this.screenCenterX);
                                     GameState.setBannerBaseY(this.screenCenterY - this.textHeight * 0.5f);
                                 }
-                                this.transition.applyLevelChoice(this.scoreScreen.getSelectedValue());
+                                this.transition.applyMode(this.scoreScreen.getSelectedIndex());
                                 this.transition.enterScene(this.context, this.surfaceHolder, 300);
                                 this.enterPlay();
                             }
                         }
                         this.updateTimers(false);
                         this.scoreScreen.draw(c);
-                        this.scoreScreen.update();
+                        this.scoreScreen.updateSelection();
                     }
                     else if (GameThread.state == 20) {
                         this.updateTimers(false);
                         this.startScreen.draw(c);
                         if (GameState.gameplayState == 1) {
-                            this.startScreen.advance(this.frameDelta, GameThread.pendingFlag, GameThread.pendingValue);
+                            this.startScreen.onKey(this.frameDelta, GameThread.pendingFlag, GameThread.pendingValue);
                         }
                         else if (this.startScreen.update(this.frameDelta)) {
                             this.nextScene = 21;
@@ -1069,11 +1073,11 @@ public final class GameThread implements SensorEventListener, Runnable
                     }
                     else if (GameThread.state == 23) {
                         if (this.previousMode == GameThread.flagOn) {
-                            if (!this.hud.isActive()) {
+                            if (!this.hud.isPaused()) {
                                 this.messageBanner.setTextSize(42.0f);
-                                this.hud.setActive(true);
-                                this.hud.start();
-                                this.effects.getTimer().setDuration((int)FloatMath.floor(GameState.sheepCount * 0.7f));
+                                this.hud.setPaused(true);
+                                this.hud.loadCharBuffer();
+                                this.effects.getDigits().reset((int)FloatMath.floor(GameState.sheepCount * 0.7f));
                             }
                             this.drawFrame(c, false);
                             // stateStart takes the first frame's delta and fadeStartA then grows
@@ -1125,21 +1129,21 @@ public final class GameThread implements SensorEventListener, Runnable
                             // Once the intro is done, negative player energy ends feeding: the
                             // sheep count drops to 0 and state 24 is set.
                             if (!this.introDone) {
-                                if (!this.player.isActive()) {
-                                    this.player.setActive(true);
-                                    this.sheepCounter.setActive(true);
+                                if (!this.player.isLocked()) {
+                                    this.player.setInputEnabled(true);
+                                    this.sheepCounter.setEnabled(true);
                                 }
-                                if (this.sheepCounter.getCount() == 0) {
-                                    this.sheepCounter.setCount(GameState.sheepCount);
+                                if (this.sheepCounter.getRemaining() == 0) {
+                                    this.sheepCounter.setActiveCount(GameState.sheepCount);
                                     this.sheepCounter.start();
                                 }
-                                if (this.effects.getTimer().isExpired()) {
+                                if (this.effects.getDigits().tick()) {
                                     this.introDone = true;
                                 }
                             }
                             else if (this.player.energy < 0.0f) {
                                 GameState.sheepCount = 0;
-                                this.player.resetState();
+                                this.player.reset();
                                 this.sheepCounter.stop();
                                 this.messageBanner.setTextSize(23.0f);
                                 this.setMode(24);
@@ -1151,9 +1155,9 @@ public final class GameThread implements SensorEventListener, Runnable
                         // State 24 switches the actors off and returns to state 4 through
                         // setState. This skips setMode, so no text messages are sent for that
                         // change.
-                        this.player.setActive(false);
-                        this.hud.setActive(false);
-                        this.sheepCounter.setActive(false);
+                        this.player.setInputEnabled(false);
+                        this.hud.setPaused(false);
+                        this.sheepCounter.setEnabled(false);
                         this.setState(4);
                         this.drawFrame(c, true);
                     }
@@ -1198,12 +1202,13 @@ public final class GameThread implements SensorEventListener, Runnable
                     }
                     else if (GameThread.state == 4) {
                         // Out of lives leads to state 1, and reaching the goal while alive leads
-                        // to state 5. Neither happens while the world layer reports busy.
-                        if (!GameState.isAlive() && !this.worldLayer.isBusy()) {
+                        // to state 5. Neither happens while the world layer reports busy, nor at
+                        // the level transition (subState 72), whose own goal branch below moves on.
+                        if (this.subState != 72 && !GameState.isAlive() && !this.worldLayer.isAnimating()) {
                             this.sheepCounter.stop();
                             this.setMode(1);
                         }
-                        else if (GameState.isAlive() && GameState.isGoalReached() && !this.worldLayer.isBusy()) {
+                        else if (this.subState != 72 && GameState.isAlive() && GameState.isGoalReached() && !this.worldLayer.isAnimating()) {
                             this.sheepCounter.stop();
                             this.setMode(5);
                         }
@@ -1306,29 +1311,29 @@ public final class GameThread implements SensorEventListener, Runnable
                                 this.titleScreen.update();
                             }
                             else if (GameThread.state == 29) {
-                                if (this.creditsScreen.isFinished() && GameThread.state != 33) {
+                                if (this.creditsScreen.isStartRequested() && GameThread.state != 33) {
                                     synchronized (this.surfaceHolder) {
                                         this.setMode(33);
                                     }
                                 }
                                 this.updateTimers(false);
                                 this.creditsScreen.draw(c);
-                                this.creditsScreen.update();
+                                this.creditsScreen.updateSelection();
                             }
                             else if (GameThread.state == 33) {
                                 // Option selections 0, 1 and 2 map directly to difficulty 0, 1 and
                                 // 2, mirrored into GameState. Any selection moves on to the menu
                                 // in state 27.
-                                if (this.optionsScreen.hasSelection()) {
-                                    if (this.optionsScreen.getSelection() == 0) {
+                                if (this.optionsScreen.isLevelChosen()) {
+                                    if (this.optionsScreen.getSelectedLevel() == 0) {
                                         this.difficulty = 0;
                                         GameState.difficulty = this.difficulty;
                                     }
-                                    else if (this.optionsScreen.getSelection() == 1) {
+                                    else if (this.optionsScreen.getSelectedLevel() == 1) {
                                         this.difficulty = 1;
                                         GameState.difficulty = this.difficulty;
                                     }
-                                    else if (this.optionsScreen.getSelection() == 2) {
+                                    else if (this.optionsScreen.getSelectedLevel() == 2) {
                                         this.difficulty = 2;
                                         GameState.difficulty = this.difficulty;
                                     }
@@ -1349,12 +1354,12 @@ public final class GameThread implements SensorEventListener, Runnable
                         // States 1 and 5 show the result screen. Choice 0 clears every GameState
                         // group and replays the level through the banner (nextScene 26). Choice 1
                         // resets the menus and returns to the menu.
-                        if (!this.levelSelectScreen.isShown()) {
-                            this.levelSelectScreen.prepare();
+                        if (!this.levelSelectScreen.isVisible()) {
+                            this.levelSelectScreen.showResult();
                             this.levelSelectScreen.show();
                         }
-                        if (this.levelSelectScreen.hasSelection()) {
-                            if (this.levelSelectScreen.getSelection() == 0) {
+                        if (this.levelSelectScreen.isChoiceMade()) {
+                            if (this.levelSelectScreen.getSelectedIndex() == 0) {
                                 GameState.resetStats();
                                 GameState.resetTimers();
                                 GameState.resetCounters();
@@ -1366,7 +1371,7 @@ public final class GameThread implements SensorEventListener, Runnable
                                 this.levelSelectScreen.hide();
                                 this.levelSelectScreen.clearSelection();
                             }
-                            else if (this.levelSelectScreen.getSelection() == 1) {
+                            else if (this.levelSelectScreen.getSelectedIndex() == 1) {
                                 this.gameOverScreen.reset();
                                 this.scoreScreen.reset();
                                 this.settingsScreen.reset();
@@ -1392,7 +1397,7 @@ public final class GameThread implements SensorEventListener, Runnable
                         if (!this.logoScreen.isStarted()) {
                             this.logoScreen.start();
                         }
-                        this.logoScreen.update();
+                        this.logoScreen.updateBlink();
                     }
                     else if (GameThread.state == 6) {
                         // In state 6, once loading reaches step 52, the player sprite (id 2000) is
@@ -1439,7 +1444,9 @@ public final class GameThread implements SensorEventListener, Runnable
                         this.frameDelta += wait;
                         Thread.sleep(wait);
                     }
-                    this.surfaceHolder.notifyAll();
+                    synchronized (this.surfaceHolder) {
+                        this.surfaceHolder.notifyAll();
+                    }
                 }
                 catch (Exception ex) {
                 }

@@ -233,7 +233,7 @@ public final class LeapNSheepLandonLite extends Activity
 		super.onSaveInstanceState(savedInstanceState);
 
 		// Persist the state.
-		engine.saveScores(prefs);
+		engine.saveProgress(prefs);
 		// The activity finishes after every state save, so the game does not come back from a
 		// saved instance bundle.
 		this.finish();

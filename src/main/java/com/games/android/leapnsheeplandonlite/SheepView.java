@@ -575,10 +575,9 @@ public final class SheepView extends SurfaceView implements SurfaceHolder.Callba
 
 		if (engine != null)
 		{
-			// The same Thread object is reused, and Thread.start throws
-			// IllegalThreadStateException if it is called a second time, so this fails when the
-			// surface is created again.
-			if (surfaceThread == null)
+			// A Thread can be started only once, so a surface created again (after surfaceDestroyed
+			// has joined the last one) gets a new thread for the engine.
+			if (surfaceThread == null || !surfaceThread.isAlive())
 			{
 				surfaceThread = new Thread(engine);
 			}

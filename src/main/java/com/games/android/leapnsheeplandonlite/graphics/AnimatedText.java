@@ -149,6 +149,14 @@ public final class AnimatedText {
 		return text;
 	}
 
+	/**
+	 * @return The width in pixels of the text drawn with this label's paint, or 0 when no text is
+	 *         set.
+	 */
+	public final float getTextWidth() {
+		return text == null ? 0f : GameState.measureText(text, paint);
+	}
+
 	public final void setAlpha(final int alpha) {
 		paint.setAlpha(alpha);
 		this.alpha = alpha;

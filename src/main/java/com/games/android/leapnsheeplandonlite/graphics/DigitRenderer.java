@@ -225,7 +225,6 @@ public final class DigitRenderer extends Sprite {
 		}
 	}
 
-	@Override
 	public final void draw(final Canvas canvas) {
 		if (visible) {
 			final int charsLength = chars.length;

@@ -108,6 +108,14 @@ public class GameButton extends RectF {
 	}
 
 	/**
+	 * Brings the fill area back onto the button's bounds; called once the styling is done. Colours
+	 * and sizes need nothing more, since draw applies them to the paint on every frame.
+	 */
+	public final void refresh() {
+		this.fillRect.set(this);
+	}
+
+	/**
 	 * Needs setPaint first. Draw order is caption, fill, border, label so the label stays on top
 	 * of the fill.
 	 */

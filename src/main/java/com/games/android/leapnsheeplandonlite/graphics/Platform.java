@@ -119,9 +119,9 @@ public final class Platform extends IdSprite {
                     GameState.setPlatformY(y);
                 }
 
-                // This compares the platform's own y rather than the player's, and sets state
-                // directly, bypassing setState.
-                if (this.y >= y
+                // The player is snapped only once its y reaches the standing height. This sets
+                // state directly, bypassing setState.
+                if (player.y >= y
                         && ((Player) sprite).state != 8
                         && this.enabled) {
                     // Set platforming state.

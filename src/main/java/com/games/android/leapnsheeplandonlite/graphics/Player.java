@@ -148,6 +148,14 @@ public final class Player extends AnimatedSprite implements Selectable
   private float halfSize = 0.0F;
   private boolean landed = false;
 
+  /**
+   * Feeding time the sheep has left, in ms. Outside the feeding round (GameThread state 23) it is
+   * held at the round's length, floor(sheepCount * 0.7) s as GameThread times it; each tick of the
+   * round spends the elapsed time, so it drops below 0 when the round is over. GameThread then
+   * ends the round once its timer has expired too.
+   */
+  public float energy = 0.0F;
+
   public Player(Animation left, Animation right, Animation leftStop, Animation rightStop, Animation idleAnim, Animation idleAnimRight, int level, SurfaceHolder surfaceHolder)
   {
     super(left, right, leftStop, rightStop, idleAnim, idleAnimRight);
@@ -490,7 +498,7 @@ public final class Player extends AnimatedSprite implements Selectable
     }if ((this.state == 1) && (prevFrame == this.leftAnim))
       prevFrame = this.idleAnim;
     else if ((this.state == 1) && (prevFrame == this.rightAnim)) {
-      prevFrame = this.idleAnimRight;
+      prevFrame = this.idleRightAnim;
     }
     // A new animation restarts from frame 0. The same one just advances, so frames are not reset
     // every tick.
@@ -501,6 +509,12 @@ public final class Player extends AnimatedSprite implements Selectable
       this.frame.advance(elapsed);
     }
     this.stateTime += elapsed;
+
+    if (GameThread.state == 23) {
+      this.energy -= elapsed;
+    } else {
+      this.energy = FloatMath.floor(GameState.sheepCount * 0.7F) * 1000.0F;
+    }
 
     if ((this.state == 1) && (this.stateTime >= 1000L)) {
       this.state = 2;
@@ -695,7 +709,7 @@ public final class Player extends AnimatedSprite implements Selectable
         // getFrameIndex() must be at least 1 here, since index nextFrame - 1 is read.
         int frameId = this.triggerEvent.getFrameIds()[(nextFrame - 1)];
 
-        this.triggerEvent.getRenderer().drawFrame(frameId, this.triggerEvent.x, this.triggerEvent.getWidth());
+        this.triggerEvent.getRenderer().showNumber(frameId, this.triggerEvent.x, this.triggerEvent.getWidth());
       }
     }
     else if (((vx == 0.0F) && (vy == 0.0F)) || (this.mode != 6)) {
@@ -848,7 +862,7 @@ public final class Player extends AnimatedSprite implements Selectable
             // with it.
             if (this.sequenceKey != this.triggerEvent.getFrameIds()[(frameIndex - 1)])
             {
-              this.triggerEvent.getRenderer().toFrames(this.triggerEvent.x, this.triggerEvent.getWidth());
+              this.triggerEvent.getRenderer().showDefaultChar(this.triggerEvent.x, this.triggerEvent.getWidth());
 
               this.triggerEvent.scheduleFrame();
 

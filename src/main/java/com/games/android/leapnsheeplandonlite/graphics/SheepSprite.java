@@ -161,7 +161,7 @@ public final class SheepSprite
         this.startY = 0;
 
         // Random initial relocation timer.
-        this.timer = GameState.randomInt(delays.length - 1);
+        this.timer = delays[GameState.randomInt(delays.length - 1)];
 
         this.hud = GaugeHud.getInstance();
         this.soundPlayer = SheepSoundPlayer.getInstance();
@@ -169,9 +169,7 @@ public final class SheepSprite
         // The base constructor may leave velocities at zero, so a non-positive velocity is
         // replaced by a random table entry.
         if (this.velocityX <= 0) {
-            // The index bound comes from VELOCITY_SLOTS but indexes VELOCITIES, so that table must
-            // be at least as long.
-            final int rnd = GameState.randomInt(LevelConstants.VELOCITY_SLOTS.length - 1);
+            final int rnd = GameState.randomInt(LevelConstants.VELOCITIES.length - 1);
             this.defaultDx = LevelConstants.VELOCITIES[rnd];
             this.velocityX = this.defaultDx;
         }
@@ -270,7 +268,7 @@ public final class SheepSprite
         // The target is looked up lazily by index 2000 and then cached for the life of this
         // sprite.
         if (this.target == null)
-            this.target = CreatureManager.getInstance().getSprite(2000);
+            this.target = CreatureManager.getInstance().findSprite(2000);
 
         final Sprite playerPlayer = (Sprite) this.target;
 
@@ -656,9 +654,9 @@ public final class SheepSprite
             if (y >= -getHeight() * 0.5f
                 && y <= GameState.drawBottom)
             {
-                this.currentDrawable = getDrawable();
+                this.drawable = getDrawable();
 
-                this.currentDrawable.setBounds(
+                this.drawable.setBounds(
                 (int) FloatMath.ceil(x * 2),
                 (int) FloatMath.ceil(y * 2),
                 (int) FloatMath.ceil(x * 2 + getWidth()),
@@ -666,7 +664,7 @@ public final class SheepSprite
 
                 final int saveCount = canvas.save();
 
-                this.currentDrawable.draw(canvas);
+                this.drawable.draw(canvas);
 
                 canvas.restoreToCount(saveCount);
             }
@@ -795,7 +793,7 @@ public final class SheepSprite
 
         this.active = true;
 
-        // Re-seeds the timer as a small index value, like the constructor.
-        this.timer = GameState.randomInt(delays.length - 1);
+        // Re-seeds the timer with a random delay, like the constructor.
+        this.timer = delays[GameState.randomInt(delays.length - 1)];
     }
 }

@@ -14,7 +14,7 @@ import com.games.android.leapnsheeplandonlite.util.GameState;
 public final class SpriteGroup extends Sprite {
 	private Sprite[] children = null, overlays = null;
 	private Sprite focus = null;
-	private float width, offsetX;
+	private float offsetY, offsetX;
 	private BackgroundScene bgScene = null;
 	
 	public SpriteGroup() {
@@ -25,10 +25,10 @@ public final class SpriteGroup extends Sprite {
 	}
 	
 	/**
-	 * Returns width and not offsetX.
+	 * Returns the focus's resting y that setOffsetY stored.
 	 */
-	public final float getOffsetX() {
-		return width;
+	public final float getOffsetY() {
+		return offsetY;
 	}
 
 	/**
@@ -131,8 +131,11 @@ public final class SpriteGroup extends Sprite {
 		return children;
 	}
 
-	public final void setWidth(float w) {
-		width = w;
+	/**
+	 * Stores the focus's resting y; BackgroundScene holds the focus there.
+	 */
+	public final void setOffsetY(float y) {
+		offsetY = y;
 	}
 
 	public final Sprite[] getOverlays() {

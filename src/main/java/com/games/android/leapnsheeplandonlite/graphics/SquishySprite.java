@@ -41,6 +41,8 @@ public final class SquishySprite extends AnimatedSprite {
    private int hashKey, frameCount = 0, loopCount = 0;
    private long holdStart, holdElapsed;
    private SquishyState squish;
+   /** Set by SceneController when the tile leaves its alt state; reset() clears it. */
+   private boolean tagged;
 
    public SquishySprite(Animation anim, int type) {
       // All six animation slots get the same animation, so the base direction logic never changes
@@ -367,6 +369,7 @@ public final class SquishySprite extends AnimatedSprite {
       locked = false;
       done = false;
       pendingLock = false;
+      tagged = false;
    }
 
    public final void setRenderer(DigitRenderer renderer) {
@@ -395,6 +398,27 @@ public final class SquishySprite extends AnimatedSprite {
 
    public final void setSpecialAnim(Animation anim) {
       specialAnim = anim;
+   }
+
+   /**
+    * Returns the squish animation played once in state 0, or null when none is set.
+    */
+   public final Animation getSpecialAnim() {
+      return specialAnim;
+   }
+
+   /**
+    * Returns true once SceneController has tagged the tile since the last reset().
+    */
+   public final boolean isTagged() {
+      return tagged;
+   }
+
+   /**
+    * Sets the tag that SceneController uses to restore the alt animation's alpha only once.
+    */
+   public final void setTagged(boolean flag) {
+      tagged = flag;
    }
 
    public final boolean isUseAlt() {

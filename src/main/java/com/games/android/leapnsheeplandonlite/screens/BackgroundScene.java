@@ -200,7 +200,7 @@ public final class BackgroundScene {
 
 			background = new Animation(1);
 			background.addFrame(scenery, 1);
-			scene.setAnimation(background);
+			scene.setFrame(background);
 
 			///////////////////////////////////////////
 			// Create second layer, mid moving layer //
@@ -277,7 +277,7 @@ public final class BackgroundScene {
 
 			background = new Animation(1);
 			background.addFrame(scenery, 1);
-			scene.setAnimation(background);
+			scene.setFrame(background);
 
 			///////////////////////////////////////////
 			// Create second layer, mid moving layer //
@@ -350,7 +350,7 @@ public final class BackgroundScene {
 
 			background = new Animation(1);
 			background.addFrame(scenery, 1);
-			scene.setAnimation(background);
+			scene.setFrame(background);
 
 			///////////////////////////////////////////
 			// Create second layer, mid moving layer //
@@ -422,7 +422,7 @@ public final class BackgroundScene {
 
 			background = new Animation(1);
 			background.addFrame(scenery, 1);
-			scene.setAnimation(background);
+			scene.setFrame(background);
 
 			///////////////////////////////////////////
 			// Create second layer, mid moving layer //
@@ -493,7 +493,7 @@ public final class BackgroundScene {
 
 			background = new Animation(1);
 			background.addFrame(scenery, 1);
-			scene.setAnimation(background);
+			scene.setFrame(background);
 
 			///////////////////////////////////////////
 			// Create second layer, mid moving layer //
@@ -817,6 +817,18 @@ public final class BackgroundScene {
 		targetX = 0.0f;
 		targetY = 0.0f;
 
+	}
+
+	/**
+	 * Release this control when the game stops. Drops what the next run sets again: the context
+	 * (setContext) and the player looked up by update. The scene stays, because reset reloads it
+	 * only for an even index.
+	 */
+	public final void release() {
+		hasContext = false;
+		context = null;
+		factory = null;
+		input = null;
 	}
 
 	//////////////

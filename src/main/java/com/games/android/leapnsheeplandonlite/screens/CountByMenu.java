@@ -134,16 +134,15 @@ public final class CountByMenu {
 	 * Lays out the buttons for the screen.
 	 */
 	private void layoutButtons() {
-		// Horizontal room left after two 40-unit margins and four 6-unit gaps; it is divided by
+		// Vertical room left after two 40-unit margins and four 6-unit gaps; it is divided by
 		// five to give each button's height step.
-		float startX =  GameState.screenWidth - 40 * unitScale - 40 * unitScale - 4 * 6 * unitScale;
+		float startX =  GameState.screenHeight - 40 * unitScale - 40 * unitScale - 4 * 6 * unitScale;
 		float x = 0, y = 0;
-		// Button width is half of what remains of the screen height after two 85-dp margins, so
-		// the buttons are laid out against the height, as on a landscape surface.
-		float bw = (GameState.screenHeight - 85 * density - 85 * density - 0 * density * 0) * 0.5f;
+		// Button width is half of what remains of the screen width after two 85-dp margins.
+		float bw = (GameState.screenWidth - 85 * density - 85 * density - 0 * density * 0) * 0.5f;
 		float spacing = ((startX)/ 5.0f);
-		// Centres the column of buttons on half the screen height.
-		x = GameState.screenHeight * 0.5f - (bw / 2.0f);
+		// Centres the column of buttons on half the screen width.
+		x = GameState.screenWidth * 0.5f - (bw / 2.0f);
 		y = 40 * unitScale + 12 * unitScale;
 		buttons = new GameButton[5];
 		for(int i = 0; i < buttons.length; i++) {
@@ -241,8 +240,8 @@ public final class CountByMenu {
 			paint.setColor(Color.WHITE);
 		if (paint.getStyle() != Paint.Style.FILL)
 			paint.setStyle(Paint.Style.FILL);
-		// Centred on half the screen height, matching the button column in layoutButtons.
-		float consentX = (GameState.screenHeight) * 0.5f;
+		// Centred on half the screen width, matching the button column in layoutButtons.
+		float consentX = (GameState.screenWidth) * 0.5f;
 		float consentY = 40 * unitScale * 0.5f;
 		float length = GameState.measureText(title, paint);
 		consentX = consentX - (length * 0.5f);

@@ -87,9 +87,8 @@ public final class CreatureManager {
 	 * @return the selectable
 	 */
 	public final Selectable findSprite( int key ) {
-		// Scans the whole entries array, not just entryCount, so a slot that was never filled is
-		// dereferenced and throws unless all ten entries have been added.
-		int i = 0, l = entries.length;
+		// Scans only the entryCount filled entries.
+		int i = 0, l = entryCount;
 		IntPair entry = null;
 		for ( ; i < l; i++ ) {
 			entry = entries[ i ];
@@ -98,9 +97,8 @@ public final class CreatureManager {
 			}
 		}
 
-		// If no entry matches, entry still holds the last one scanned, so the second search runs
-		// with that entry's first value rather than returning null.
-		if ( entry != null ) {
+		// Only a matching entry (the scan stopped before the end) leads to a sprite.
+		if ( i < l ) {
 			// The first value identifies the sprite
 			int spriteCount = entry.getFirst();
 
@@ -150,7 +148,7 @@ public final class CreatureManager {
 		}
 
 		// source is not reset inside the loop, so a sprite with no collider check keeps the
-		// previous sprite's collider and is passed to accept again.
+		// previous sprite's collider and is passed to attach again.
 		source = null;
 		Sprite entity = null;
 		// Every managed sprite is cast to Sprite, so only Sprite implementations may be added.
@@ -166,7 +164,7 @@ public final class CreatureManager {
 
 			// Notify the sprite that it has collided
 			if ( source != null ) {
-				sprite.accept( (Selectable) source );
+				sprite.attach( (Selectable) source );
 			}
 
 			// 2) Update the target using the current time

@@ -880,6 +880,26 @@ public final class GaugeHud
 	    loadStomachDigits();
 	}
 	
+	/**
+	 * Releases what initialize() builds again on the next run when the game stops: the context,
+	 * holder, paint and the five gauges, and the player looked up by update(). Clearing
+	 * initialized makes the next run call initialize() again. The labels and digits stay, because
+	 * loadSprites runs only once, when the level assets first load.
+	 */
+	public final void release()
+	{
+		initialized = false;
+		context = null;
+		surfaceHolder = null;
+		paint = null;
+		gauge1 = null;
+		gauge2 = null;
+		gauge3 = null;
+		gauge4 = null;
+		gauge5 = null;
+		scene = null;
+	}
+	
 	private int              counter = 0;
 	private boolean         flag = false;
 	private long              elapsedMs = 0;

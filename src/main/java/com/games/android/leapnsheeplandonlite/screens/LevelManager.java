@@ -241,6 +241,15 @@ public final class LevelManager {
     }
 
     /**
+     * Moves on to the second half of the current level: the next variant (2k to 2k + 1) becomes
+     * current here and in GameState, as enterScene does. The caller then re-enters the scene.
+     */
+    public final void advanceLevel() {
+        setVariant(variant + 1);
+        GameState.applyVariant(variant);
+    }
+
+    /**
      * The primary and secondary coordinate sets both start from the same layout triple for this
      * variant.
      */
@@ -330,7 +339,7 @@ public final class LevelManager {
                 ((Player) entity).reset();
                 // The player's bonus limit is handed to the scene controller during the reset
                 // pass. This runs once for each Player found.
-                SceneController.getInstance().setBackground(((Player) entity).getBonusLimit());
+                SceneController.getInstance().setFrameIndex(((Player) entity).getBonusLimit());
             }
         }
 
@@ -1191,10 +1200,10 @@ public final class LevelManager {
             stillFrameB.addFrame(drawable, 1L);
             // The player takes the running and still sets now. The frameSetA and frameSetB fields
             // are then reassigned for the jump, rotate and turn sets, and each is passed on
-            // through setListener in order.
+            // through addState in order.
             Player playerSheep = new Player(frameSetA, frameSetB, frameSetA, frameSetB, stillFrameA, stillFrameB, stage, holder);
 
-            playerSheep.setListener(new SpritePair(frameSetA, frameSetB));
+            playerSheep.addState(new SpritePair(frameSetA, frameSetB));
 
             Bitmap jumpUp = BitmapFactory.decodeResource(context.getResources(),
                                                          R.drawable.sheep_jump01, decodeOptions);
@@ -1229,7 +1238,7 @@ public final class LevelManager {
 
             new SpritePair(frameSetA, frameSetB);
 
-            playerSheep.setListener(new SpritePair(frameSetA, frameSetB));
+            playerSheep.addState(new SpritePair(frameSetA, frameSetB));
 
             Bitmap right8;
             Bitmap right7;
@@ -1374,7 +1383,7 @@ public final class LevelManager {
             frameSetA.addFrame(drawable, 65L);
 
             // The rotate pair is passed as (B, A), with the unflipped set first.
-            playerSheep.setListener(new SpritePair(frameSetB, frameSetA));
+            playerSheep.addState(new SpritePair(frameSetB, frameSetA));
 
             Bitmap soundToRight4 = BitmapFactory.decodeResource(context.getResources(),
                                                                 R.drawable.sheep_turn01,
@@ -1480,7 +1489,7 @@ public final class LevelManager {
             drawable = DrawableFactory.scaleBitmap(right8, 1.0F, 1.0F, false, 0);
 
             frameSetA.addFrame(drawable, 65L);
-            playerSheep.setListener(new SpritePair(frameSetB, frameSetA));
+            playerSheep.addState(new SpritePair(frameSetB, frameSetA));
 
             creatureManager.addSprite(playerSheep);
             // The player is registered under id 2000.
@@ -1501,7 +1510,7 @@ public final class LevelManager {
             playerSheep.setContext(context);
             
             loadStep = 95;
-            timer.prepare();
+            timer.initialize();
             
             GameState.finishLoading();
             

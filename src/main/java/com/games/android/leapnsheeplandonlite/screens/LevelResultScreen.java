@@ -414,7 +414,7 @@ public final class LevelResultScreen
     
     	noButton = new GameButton(GameState.screenWidth / 2.0f + 5.0f * gapUnit,
 		    	GameState.screenHeight / 1.4f,
-		        GameState.screenWidth - GameState.screenWidth / 3.0f + 5.0f * gapUnit,
+		        GameState.screenWidth - GameState.screenWidth / 3.0f,
 		        GameState.screenHeight / 1.4f + 30.0f * unitSize,
 		        noLabel
 	    );
@@ -495,7 +495,7 @@ public final class LevelResultScreen
     public final void reset()
     {
         // Clears the shared fill level so the next result starts from an empty reading.
-        GameState.fillLevel = 0.0f;
+        GameState.gaugeLevel = 0.0f;
         won = false;
         visible = false;
         animationDone = false;
@@ -517,6 +517,36 @@ public final class LevelResultScreen
     public final void show()
     {
         visible = true;
+    }
+    
+    /**
+     * Hides the screen and its buttons and clears the choice, so the next result is shown and
+     * answered afresh.
+     */
+    public final void hide()
+    {
+        visible = false;
+        hideButtons();
+        clearChoice();
+    }
+    
+    /**
+     * Releases what init() builds again on the next run when the game stops: the rankings, labels,
+     * buttons and their paint. Clearing initialized makes the next run call init() again.
+     */
+    public final void release()
+    {
+        initialized = false;
+        visible = false;
+        ranks = null;
+        headline = null;
+        subheadline = null;
+        landonLabel = null;
+        mainLabel = null;
+        retryTextLabel = null;
+        yesButton = null;
+        noButton = null;
+        paint = null;
     }
     
     @Override
@@ -559,7 +589,7 @@ public final class LevelResultScreen
         // rankings or the fail messages.
         if(GameState.resultType != 0)
         {
-            if(GameState.completed)
+            if(GameState.isGoalReached())
             {
                 for(int i = 0; i < ranks.length; i++)
                 {
@@ -567,12 +597,12 @@ public final class LevelResultScreen
                     // and ranks[10] (#1) covers fill below 5.35; the first threshold above
                     // fillLevel picks the ranking.
                     threshold = i * 0.425f + 1.1f;        
-                    if(GameState.fillLevel < threshold)
+                    if(GameState.gaugeLevel < threshold)
                     {
                         setHeadline(completedTitle);
                         Rank rankRef = ranks[i];
                         setSubheadline(rankRef.headline);
-                        GameState.rankIndex = rankRef.getIndex();                    
+                        GameState.ranking = rankRef.getIndex();                    
                         setMainText(rankRef.mainText); 
                         // Rank index 1 is the best ranking, so it gets the plain retry label
                         // instead of the prompt to improve.
@@ -590,11 +620,11 @@ public final class LevelResultScreen
                 }
             
                 // above the highest threshold: use the top ranking
-                if(GameState.fillLevel > threshold)
+                if(GameState.gaugeLevel > threshold)
                 {
                     Rank rank = ranks[ranks.length - 1];
                     setSubheadline(rank.headline);
-                    GameState.rankIndex = rank.getIndex();
+                    GameState.ranking = rank.getIndex();
                     setHeadline(rank.title);
                     setMainText(rank.mainText);
                     
@@ -609,7 +639,7 @@ public final class LevelResultScreen
                 {
                     // Fail messages step by 0.1, so fillLevel 0.25 picks index 2 ("Puny"); the
                     // last bound is 1.0.
-                    if(GameState.fillLevel < 0.1f + i * 0.1f)
+                    if(GameState.gaugeLevel < 0.1f + i * 0.1f)
                     {
                         setHeadline(uncompletedTitle);
                         setSubheadline(failMessages[i][0]);
@@ -622,7 +652,7 @@ public final class LevelResultScreen
         }
         else
         {
-            if(GameState.completed)
+            if(GameState.isGoalReached())
             {
                 setHeadline(completedTitle);
                 // The last hungryMessages entry is kept for the completed case and is never the
@@ -635,11 +665,11 @@ public final class LevelResultScreen
             else
             {
                 won = false;
-                for(int i = 0; i < hungryMessages.length; i++)
+                for(int i = 0; i < hungryMessages.length - 1; i++)
                 {
-                    // Same 0.1 steps over hungryMessages, reaching 1.1 at the last entry; return
-                    // ends the method once a message is chosen.
-                    if(GameState.fillLevel < 0.1f + i * 0.1f)
+                    // Same 0.1 steps over hungryMessages up to 1.0, leaving out the last entry;
+                    // return ends the method once a message is chosen.
+                    if(GameState.gaugeLevel < 0.1f + i * 0.1f)
                     {
                         setHeadline(uncompletedTitle);
                         setSubheadline(encourageText);

@@ -95,8 +95,8 @@ public final class SceneController {
 	 */
 	public static void resetSprite(final SquishySprite sprite) {
 		if(sprite.getRenderer() != null) {
-			sprite.getRenderer().sprites = sprite.y + (sprite.getHeight() / 5.0f);
-			sprite.getRenderer().spriteCount = 0.0f;
+			sprite.getRenderer().setY(sprite.y + (sprite.getHeight() / 5.0f));
+			sprite.getRenderer().velocityY = 0.0f;
 		}
 	}
 	
@@ -338,6 +338,21 @@ public final class SceneController {
 		// Shares the constant array rather than copying it, so writes through getCharBuffer affect
 		// LevelConstants.CHAR_BUFFER.
 		this.charBuffer = LevelConstants.CHAR_BUFFER;
+	}
+	
+	/**
+	 * Tears the controller down when the game stops: drops the {@link #surfaceHolder} and
+	 * clears {@link #surfaceReady}, so the next run sets its own holder, drops the target
+	 * references, so the player (id 2000) is looked up again, and clears {@link #paused}.
+	 * The {@link DigitRenderer} layers are kept: they are set only when
+	 * {@link LevelManager#initLevel} loads, and a later run re-enters the loaded level.
+	 */
+	public final void release() {
+		surfaceHolder = null;
+		surfaceReady = false;
+		target = null;
+		targetSprite = null;
+		paused = false;
 	}
 	
 	@Override

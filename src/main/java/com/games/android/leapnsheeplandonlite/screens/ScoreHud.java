@@ -494,6 +494,19 @@ public final class ScoreHud {
 		this.bounceIndex = 0;
 	}
 
+	/**
+	 * Releases what the next run sets again when the game stops: the context and holder (attach,
+	 * which runs again once this is no longer visible) and the player looked up by update. The
+	 * frames stay, because initialize runs only once, when the level assets first load.
+	 */
+	public void release() {
+		this.visible = false;
+		this.context = null;
+		this.holder = null;
+		this.animationSource = null;
+		this.animation = null;
+	}
+
 	@Override
 	public void finalize() {
 		try {

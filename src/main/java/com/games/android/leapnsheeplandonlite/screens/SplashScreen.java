@@ -269,7 +269,9 @@ public final class SplashScreen {
 			
 			char[] msg = levelManager.getMessage();
 			paint.setTextSize(8.0f * unitScale);
-			canvas.drawText(msg, 0, msg.length, (screenWidth - (screenWidth / 32.0f)), (GameState.getHeight() * 0.649351f), paint);
+			// Only the step's digits and the '%' that getMessage writes are text; the rest of the
+			// shared buffer is stale.
+			canvas.drawText(msg, 0, GameState.getMessageIndex(step) + 1, (screenWidth - (screenWidth / 32.0f)), (GameState.getHeight() * 0.649351f), paint);
 		}
 		
 		//draw the game title text

@@ -105,7 +105,7 @@ public final class SpriteEngine
 		// Stores a frame at the next free slot and keeps frameTotal equal to frameCount, so both
 		// always report how many frames have been added. The order of the calls in load() decides
 		// each frame's index.
-		if (frameCount <= frames.length) {
+		if (frameCount < frames.length) {
 			
 			// Store the frame in the next free position.
 			frames[frameCount] = _frame;
@@ -817,7 +817,7 @@ public final class SpriteEngine
 
 		addFrame(frame);
 
-		fuelBitmap = BitmapFactory.decodeResource(_context.getResources(), R.drawable.point_sprite_0010,
+		fuelBitmap = BitmapFactory.decodeResource(_context.getResources(), R.drawable.point_sprite_0019,
 				_decodeOpts);
 
 		if (((BitmapDrawable)scaled).getPaint().isAntiAlias()) {
@@ -1171,7 +1171,7 @@ public final class SpriteEngine
 			bonusFrame = bonusArray[GameState.random(3)];
 
 			SheepSprite cSprite2 = new SheepSprite(_context, frame, frame, bonusFrame, bonusFrame);
-			cSprite2.vy = 0f;
+			cSprite2.velocityY = 0f;
 
 			cSprite2.setX(key_table[objIndex][0]);
 			// The y position is raised by half the vertical offset. For example, an offset of 40
@@ -1362,9 +1362,9 @@ public final class SpriteEngine
 						
 						if (secondKey == 1 && GameState.moveMode != 1) {
 							
-							sprite.vx = 0.0f;
+							sprite.velocityX = 0.0f;
 							
-							sprite.vy = -0.055f;
+							sprite.velocityY = -0.055f;
 							
 						}
 						else {
@@ -1374,23 +1374,23 @@ public final class SpriteEngine
 							switch (slideType) {
 							
 								case 0:
-									sprite.vx = LevelConstants.SPEEDS_X[jagged];
-									sprite.vy = LevelConstants.SPEEDS_Y[slideIndex];
+									sprite.velocityX = LevelConstants.SPEEDS_X[jagged];
+									sprite.velocityY = LevelConstants.SPEEDS_Y[slideIndex];
 								
 									break;
 								case 1:
-									sprite.vx = -LevelConstants.SPEEDS_X[jagged];
-									sprite.vy = LevelConstants.SPEEDS_Y[slideIndex];
+									sprite.velocityX = -LevelConstants.SPEEDS_X[jagged];
+									sprite.velocityY = LevelConstants.SPEEDS_Y[slideIndex];
 								
 									break;
 								case 2:
-									sprite.vx = LevelConstants.SPEEDS_X[jagged];
-									sprite.vy = -LevelConstants.SPEEDS_Y[slideIndex];
+									sprite.velocityX = LevelConstants.SPEEDS_X[jagged];
+									sprite.velocityY = -LevelConstants.SPEEDS_Y[slideIndex];
 								
 									break;
 								case 3:
-									sprite.vx = -LevelConstants.SPEEDS_X[jagged];
-									sprite.vy = -LevelConstants.SPEEDS_Y[slideIndex];
+									sprite.velocityX = -LevelConstants.SPEEDS_X[jagged];
+									sprite.velocityY = -LevelConstants.SPEEDS_Y[slideIndex];
 								
 									break;
 									
@@ -1403,8 +1403,8 @@ public final class SpriteEngine
 					}
 					else {
 					
-						sprite.vx = 0.0f;
-						sprite.vy = 0.0f;
+						sprite.velocityX = 0.0f;
+						sprite.velocityY = 0.0f;
 					
 					}
 				
@@ -1470,8 +1470,8 @@ public final class SpriteEngine
 					
 					sprite.setSoundPlayed(true);
 				
-					sprite.vx = 0.0f;
-					sprite.vy = 0.0f;
+					sprite.velocityX = 0.0f;
+					sprite.velocityY = 0.0f;
 					
 				}//end 'for()'
 				
@@ -1554,6 +1554,85 @@ public final class SpriteEngine
 	}//end method 'run()'
 	
 	
+	/**
+	 * Requests a spawn and makes sure the engine thread is running to carry it out, so the flying
+	 * sheep get their speeds and come out. The thread is created and started the way
+	 * SheepSoundPlayer starts its own.
+	 */
+	public final void start() {
+		
+		spawnRequested = true;
+		
+		// GameThread calls this again whenever no sheep remain. A thread that is still running
+		// takes the request on its next pass, so only one run() is ever active.
+		if (thread == null || !thread.isAlive()) {
+			
+			thread = new Thread(this);
+			thread.setName("SpriteEngine");
+			thread.start();
+			
+		}//end 'if'
+		
+	}//end method 'start()'
+	
+	
+	/**
+	 * Ends run(), waits for the engine thread and hides and stops the sheep at the start of a
+	 * path, with none remaining.
+	 */
+	public final void stop() {
+		
+		// Clearing the flag until the thread has ended also covers a run() that had not yet set it
+		// when this was called.
+		while (thread != null && thread.isAlive()) {
+			
+			running = false;
+			
+			try {
+				
+				thread.join(10L);
+				
+			}//end 'try'
+			catch (InterruptedException e) {}
+			
+		}//end 'while'
+		
+		running = false;
+		thread = null;
+		
+		reset();
+		
+	}//end method 'stop()'
+	
+	
+	/**
+	 * Checks if the counting part of play is done, so the feeding round can start. SceneController
+	 * enables the engine once the player lands on the tile that held the target number, and
+	 * GameThread disables it again when the feeding round is over (state 24).
+	 * 
+	 * @return true, if the engine is enabled
+	 */
+	public final boolean isDone() {
+		
+		return enabled;
+		
+	}//end method 'isDone()'
+	
+	
+	/**
+	 * Drops what the next run of the game thread sets again: the surface holder (setSurfaceHolder)
+	 * and the player sprite cached by update(). The frames and sheep stay, because load() runs only
+	 * once, from LevelManager.initLevel().
+	 */
+	public final void release() {
+		
+		surfaceHolder = null;
+		timer = null;
+		timerSprite = null;
+		
+	}//end method 'release()'
+	
+	
 	/** The seed. */
 	public int seed;
 	/** The frame. */
@@ -1565,11 +1644,11 @@ public final class SpriteEngine
 	/** The enabled. */
 	private boolean enabled;
 	/** The spawn requested. */
-	private boolean spawnRequested;
+	private volatile boolean spawnRequested;
 	/** The reset requested. */
 	private boolean resetRequested;
 	/** The running. */
-	private boolean running;
+	private volatile boolean running;
 
 	/**
 	 * Move modes used by spawn(). Index 4 gives mode 4 and indices 2 and 3 both give mode 2.

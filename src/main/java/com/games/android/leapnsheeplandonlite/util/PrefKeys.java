@@ -16,6 +16,11 @@ public final class PrefKeys {
      */
     public static final CharSequence HIGHEST_LEVEL_KEY = "highestLevelCompleted";
 
+    /**
+     * Key for the score
+     */
+    public static final CharSequence score = "score";
+
 
     /**
      * Key for the level 1 ranking
