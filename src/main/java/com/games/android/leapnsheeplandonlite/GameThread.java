@@ -1286,6 +1286,7 @@ public final class GameThread implements SensorEventListener, Runnable
                                     this.gameOverScreen.reset();
                                     this.creditsScreen.reset();
                                     this.settingsScreen.reset();
+                                    this.scoreScreen.reset();
                                     this.enterMenu();
                                 }
                             }

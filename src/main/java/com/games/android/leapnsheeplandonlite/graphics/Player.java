@@ -1128,7 +1128,7 @@ public final class Player extends AnimatedSprite implements Selectable
 
     this.state = 8;
 
-    this.x = (GameState.startOffset + getWidth() * 0.25F);
+    this.x = (GameState.anchorX + getWidth() * 0.25F);
     this.y = (70.0F * this.scaleY - getHeight() * charge * 0.5F);
     this.bonusMeter = 0;
     this.bonusTotal = 0;

@@ -541,12 +541,12 @@ public final class SheepSprite
                 break;
 
             case 15:
-                updateState(GameState.collisionType, elapsedMillis);
+                updateState(GameState.moveMode, elapsedMillis);
                 break;
 
             case 18:
                 if (this.state != 1)
-                    updateState(GameState.collisionType, elapsedMillis);
+                    updateState(GameState.moveMode, elapsedMillis);
                 break;
         }
 

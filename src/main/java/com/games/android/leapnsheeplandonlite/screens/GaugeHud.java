@@ -256,8 +256,7 @@ public final class GaugeHud
 			paint.setStrokeWidth(strokeWidth);
 			paint.setStyle(Paint.Style.STROKE);
 
-			// A scale of exactly 1 makes the horizontal text scale 0 rather than 0.79.
-			float textScaleX = (scaleX == 1) ? 0 : scaleX;
+			float textScaleX = scaleX;
 			paint.setTextScaleX(textScaleX * 0.79f);
 
 			Typeface fonts = Typeface.createFromAsset(context.getAssets(),

@@ -82,12 +82,6 @@ public final class DrawableFactory {
 
 		float scale = DisplayConstants.scale;
 
-		// At scale 1.0 the horizontal text scale becomes 0, not 0.79; other scales use scale times
-		// 0.79.
-		if (DisplayConstants.scale == 1.0f) {
-			scale = 0f;
-		}
-
 		view.getPaint().setTextScaleX(scale * 0.79f);
 		view.setTextSize(textSize);
 		view.setTextColor(color);

@@ -6,422 +6,590 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.view.SurfaceHolder;
 
 import com.games.android.leapnsheeplandonlite.graphics.AnimatedText;
 import com.games.android.leapnsheeplandonlite.graphics.SheepSprite;
 import com.games.android.leapnsheeplandonlite.screens.GlassPaneBackground;
+import com.games.android.leapnsheeplandonlite.screens.ScoreHud;
 
 /**
- * Static state shared by the engine, the screens and the sprites, with the small helpers they
- * share (digit buffers, random indices, launch speeds, text layout and the screen transitions).
+ * Static state shared by the engine, the screens and the sprites, and the small helpers they share:
+ * digit buffers, random indices, launch speeds, text layout and the screen transitions. Sprites
+ * work in half-size model units (they draw at twice their coordinates); the sizes here are pixels
+ * unless a member says otherwise.
  */
 public final class GameState {
+
+	/** Number of level variants: ten levels of two halves each. */
+	private static final int LEVEL_COUNT = 20;
+
+	/** Sheep in a feeding round: the sheep SpriteEngine loads for a level. */
+	private static final int SHEEP_PER_ROUND = 20;
+
+	/** Height in px of the screen the LevelConstants path tables are laid out for (160 units). */
+	private static final int PATH_BASE_HEIGHT = 320;
+
+	/** Phase of drawTransition that fades the glass pane out; any other phase fades it in. */
+	private static final int FADE_OUT = 3;
+
+	/** Duration in ms of the banner transition. */
+	private static final long BANNER_MS = 1000L;
+
+	/** Speed in px per ms at which moveTowards steps a label. */
+	private static final float MOVE_SPEED = 0.3f;
+
+	/** Gravity in model units per ms squared of a flying sheep's hop. */
+	private static final float HOP_GRAVITY = 3.4999997e-05F;
+
+	/** Height in model units of a flying sheep's hop. */
+	private static final float HOP_HEIGHT = 10.0f;
+
+	/** Scale given to the title and subtitle views' text. */
+	private static final float TEXT_SCALE = 1.0f;
 
 	/** Source of the random indices. */
 	private static final Random RANDOM = new Random();
 
+	/** Text of the level banner, rebuilt in place by drawBannerTransition. */
+	private static final StringBuilder BANNER_TEXT = new StringBuilder(16);
+
+	/** Buffer returned by toChars, grown when a longer text comes. */
+	private static char[] charBuffer = new char[64];
+
 	// ------------------------------------------------------------------ screen and view sizes
 
-	/** Surface width in px. */
+	/** Surface width in px, set through setScreenWidth. */
 	public static int screenWidth = 480;
-	/** Surface height in px. */
+
+	/** Surface height in px, set through setScreenHeight. */
 	public static int screenHeight = 320;
-	/** View width in px (the surface width). */
+
+	/** View width in px: the surface width. */
 	public static int viewWidth = 480;
-	/** View height in px (the surface height). */
+
+	/** View height in px: the surface height. */
 	public static int viewHeight = 320;
-	/** Drawing width in px (the surface width). */
+
+	/** Drawing width in px: the surface width. */
 	public static int width = 480;
-	/** Drawing height in px (the surface height). */
+
+	/** Drawing height in px: the surface height. */
 	public static int height = 320;
-	/** Canvas height in px (the surface height). */
+
+	/** Canvas height in px: the surface height. */
 	public static int canvasHeight = 320;
+
 	/** Horizontal screen centre in px, set through setCenterX. */
 	public static int layoutWidth = 240;
+
 	/** Vertical screen centre in px, set through setCenterY. */
 	public static int layoutHeight = 160;
-	/** Height of the result screen's title band: the headline rests at titleHeight / 1.9. */
-	public static int titleHeight = 160;
-	/** Y of the countdown digits: the timer label rests at timerY / 1.9. */
+
+	/** Y of the result screen's heading band; its headline rests at titleHeight / 1.9. */
+	public static float titleHeight = 95f;
+
+	/** Y of the countdown's heading band; the timer label rests at timerY / 1.9. */
 	public static float timerY = 95f;
-	/** Surface width, the bounce base of the tiles. */
+
+	/** Surface width in px, from which the tiles take their bounce step. */
 	public static int screenSize = 480;
+
 	/** Display density. */
 	public static float density = 1f;
-	/** Lowest y at which background children and the focus are drawn. */
-	public static int viewBottom = 320;
-	/** Lowest y at which a flying sheep is drawn. */
-	public static float drawBottom = 320f;
-	/** Play-field width in the sprites' logical units. */
-	public static int playfieldWidth = 480;
-	/** Height of the ground strip under the player. */
+
+	/** Bottom of the view in model units: background children above it are drawn. */
+	public static int viewBottom = 160;
+
+	/** Bottom of the view in model units: flying sheep above it are drawn. */
+	public static float drawBottom = 160f;
+
+	/** Play-field width in model units: the five tiles share it. */
+	public static int playfieldWidth = 240;
+
+	/** Height in px of the ground strip the player stands on: the tiles' height once loaded. */
 	public static float footHeight = 0f;
-	/** Height of the tile sprites. */
+
+	/** Height in px of the tile sprites, set by LevelManager while loading. */
 	public static float spriteHeight = 0f;
-	/** X anchor of the gauge labels. */
+
+	/** Horizontal centre of the screen in model units, on which the gauge labels centre. */
 	public static float baseline = 120f;
-	/** Scale factor of the gauge. */
+
+	/** Scale of the screen against the 480 px wide base layout. */
 	public static float scaleFactor = 1f;
-	/** Text scale of the title and subtitle views. */
-	private static float textScale = 1f;
 
-	// ------------------------------------------------------------------ banner positions
+	// ------------------------------------------------------------------ banner anchors
 
-	/** Y of the banner. */
+	/** Banner top, set through setBannerY. */
 	private static float bannerY;
-	/** X of the banner. */
+
+	/** Banner left, set through setBannerX. */
 	private static float bannerX;
-	/** Vertical centre as a float. */
-	private static float centerYValue;
-	/** Horizontal centre as a float. */
-	private static float centerXValue;
-	/** Base line of the banner text. */
-	private static float bannerBaseY;
 
-	// ------------------------------------------------------------------ level
+	/** Vertical screen centre, set through setCenterYValue. */
+	private static float centerYValue = 160f;
 
-	/** The current level (0..19, two variants per level). */
+	/** Horizontal screen centre, set through setCenterXValue. */
+	private static float centerXValue = 240f;
+
+	/** Base line of the banner text, set through setBannerBaseY. */
+	private static float bannerBaseY = 160f;
+
+	// ------------------------------------------------------------------ level and menus
+
+	/**
+	 * The current level variant (0..19, two halves per level), set through setLevel or
+	 * applyVariant.
+	 */
 	public static int currentLevel = 0;
-	/** The level chosen in the level select screen. */
+
+	/** The level chosen in LevelSelectScreen, as its first variant (button index times 2). */
 	public static int selectedLevel = 0;
-	/** The variant set by LevelManager. */
+
+	/** The variant LevelManager is on, kept in step by LevelManager.setVariant. */
 	public static int variant = 0;
-	/** The count-by step minus one (0..4). */
+
+	/** The count-by mode (count by mode + 1), set through setMode. */
 	private static int countMode = 0;
-	/** MenuScreen's mode: 0 shows "Reset Profile". */
+
+	/** Menu mode: 0 shows "Reset Profile" on the main menu; 1 advances the story panels by key. */
 	public static int mode = 0;
-	/** 0 shows all ten level buttons, 1 only "Level 1". */
+
+	/** Level select mode: 0 shows all ten levels, 1 only "Level 1". */
 	public static int gameMode = 0;
-	/** Highest unlocked level (0-based). */
-	public static int highestUnlockedLevel = 10;
-	/** Difficulty, 0..2. */
+
+	/** Highest unlocked level (0-based); LevelSelectScreen unlocks all ten. */
+	public static int highestUnlockedLevel = 0;
+
+	/** Difficulty chosen in SchoolLevelMenu: 0 Kindy, 1 Junior, 2 High. */
 	public static int difficulty = 0;
-	/** Run stage, 1 once a run starts. */
+
+	/** Run stage, set to 1 when the game thread starts. */
 	public static int stage = 0;
-	/** 1 when the story panels advance by key. */
+
+	/** 1 when the story panels are advanced by key instead of touch. */
 	public static int gameplayState = 0;
-	/** GaugeHud's hide logic selector. */
+
+	/** Gauge layout: 0 hides the gauges until the first one is full. */
 	public static int layoutMode = 0;
-	/** Map of a level to its row of LevelConstants.levelSymbols. */
-	public static int[] symbolSetIndices = new int[20];
-	/** Layout x of the primary set. */
+
+	/** Result screen type: 0 shows the hungry messages, any other value the rankings. */
+	public static int resultType = 1;
+
+	/** Row of LevelConstants.levelSymbols for each level variant. */
+	public static final int[] symbolSetIndices = new int[LEVEL_COUNT];
+
+	/** Layout triple {country, half, level} of each variant. */
+	private static final int[][] LAYOUTS = new int[LEVEL_COUNT][];
+
+	/** Layout x of the primary set: the variant's country. */
 	public static int primaryX;
-	/** Layout y of the primary set. */
+
+	/** Layout y of the primary set: the variant's half. */
 	public static int primaryY;
-	/** Layout z of the primary set. */
+
+	/** Layout z of the primary set: the variant's level. */
 	public static int primaryZ;
-	/** Layout x of the secondary set. */
+
+	/** Layout x of the secondary set: the variant's country. */
 	public static int secondaryX;
-	/** Layout y of the secondary set. */
+
+	/** Layout y of the secondary set: the variant's half. */
 	public static int secondaryY;
-	/** Layout z of the secondary set. */
+
+	/** Layout z of the secondary set: the variant's level. */
 	public static int secondaryZ;
 
 	// ------------------------------------------------------------------ loading and flow
 
-	/** Load protocol: 50 to load, 51 loading, 52 loaded. */
+	/** Load protocol: 50 loads, 51 is loading, 52 is loaded. No reset sets it back. */
 	public static int loadStep = 50;
-	/** True once the assets are loaded. */
+
+	/** True once the game thread has loaded the assets. */
 	public static boolean assetsLoaded = false;
-	/** Cleared on each scene entry. */
+
+	/** True once a level load finished; cleared when a level is entered again. */
 	public static boolean loaded = false;
-	/** True once the menu choice of the instructions screen is made. */
+
+	/** True once the instructions choice is made; cleared only when the game thread stops. */
 	public static boolean menuChoiceMade = false;
-	/** True while the story panels advance. */
+
+	/** True while the story panels advance to the next phrase. */
 	public static boolean busy = false;
+
 	/** True while the activity finishes. */
 	public static boolean finishing = false;
-	/** Configuration.hardKeyboardHidden. */
+
+	/** The configuration's hardKeyboardHidden value. */
 	public static int keyboardHidden = 0;
+
 	/** True once the first tilt is read. */
 	public static boolean tiltActive = false;
+
 	/** Elapsed play time in ms. */
 	public static long elapsedMs = 0L;
-	/** Level ready flag. */
+
+	/** Ready flag, set through setReady. */
 	private static boolean ready = false;
-	/** Game active flag. */
+
+	/** Game-active flag. */
 	private static boolean active = false;
-	/** Paused flag. */
+
+	/** The game thread's pause, mirrored through setPaused. */
 	private static boolean paused = false;
-	/** Whether the run is alive. */
+
+	/** False once the run is lost; isAlive reads it. */
 	private static boolean running = true;
-	/** Whether the level goal is reached. */
+
+	/** True once the level goal is reached; isGoalReached reads it. */
 	private static boolean flagged = false;
+
+	/** Whether sound effects are enabled. */
+	private static final boolean SOUND_ENABLED = true;
+
+	/** Whether sound effects are muted. */
+	private static final boolean SOUND_MUTED = false;
 
 	// ------------------------------------------------------------------ play
 
-	/** The sheep leaps by itself from its start cloud. */
+	/** The sheep leaps off its start cloud by itself, steered by tilt. */
 	public static boolean autoPlay = true;
-	/** Tutorial play. */
+
+	/** Tutorial play, which also lets the sheep leave its start cloud. */
 	public static boolean tutorial = false;
-	/** Size of a feeding round. */
-	public static int sheepCount = 20;
-	/** Score, saved with the progress. */
+
+	/** Sheep in the feeding round; the game thread empties it when a round ends. */
+	public static int sheepCount = SHEEP_PER_ROUND;
+
+	/** The score, taken from the score HUD when a run ends, saved with the progress. */
 	public static int score = 0;
-	/** Rank of the level, saved with the progress. */
+
+	/** Rank of the last won level, written by the result screen, saved with the progress. */
 	public static int ranking = 0;
-	/** Rank written by the result screen. */
-	public static int rankIndex = 0;
-	/** Result type: 0 for a normal result. */
-	public static int resultType = 0;
-	/** True when the level was completed. */
-	public static boolean completed = false;
-	/** Gauge fraction written by the player. */
+
+	/** Gauge reading of the run, written by the player, read by the result screen. */
 	public static float gaugeLevel = 0f;
-	/** Gauge fraction read by the result screen. */
-	public static float fillLevel = 0f;
-	/** True when the gauge is full. */
+
+	/** True while the player's gauge is full. */
 	public static boolean gaugeFull = false;
-	/** Bonus meter 0..20. */
+
+	/** Bonus meter 0..20, written by the player. */
 	public static int bonusShown = 0;
-	/** Latch set on the first tile contact of a hop. */
+
+	/** Latch set on the first tile contact of a hop, cleared when the sheep rises again. */
 	public static boolean levelStarted = false;
-	/** Cleared when a tile is hit. */
+
+	/** Hit mark of the tiles, cleared when a tile is made or reset. */
 	public static boolean tileHit = false;
-	/** Turns on the tile drop physics. */
+
+	/** Turns on the tile drop and bounce physics. */
 	public static boolean dropEnabled = false;
-	/** Movement mode of the flying sheep, 0..4. */
+
+	/** Behaviour of the flying sheep, 0..4, picked by SpriteEngine for each wave. */
 	public static int moveMode = 2;
-	/** Behaviour of the flying sheep, 0..4. */
-	public static int collisionType = 2;
-	/** X anchor of the player platform. */
+
+	/** X of the start cloud in model units, written by LevelManager; the player starts from it. */
 	public static float anchorX = 0f;
-	/** Start X anchor of the player. */
-	public static float startOffset = 0f;
-	/** Food counter of the gauge. */
+
+	/** Food counter of the gauge HUD. */
 	public static int foodIndex = 0;
-	/** Earned counter of the gauge. */
+
+	/** Earned counter of the gauge HUD. */
 	public static int earnedIndex = 0;
-	/** Total counter of the gauge. */
+
+	/** Total counter of the gauge HUD. */
 	public static int totalIndex = 0;
-	/** Stomach counter of the gauge. */
+
+	/** Stomach counter of the gauge HUD. */
 	public static int stomachIndex = 0;
-	/** Platform X. */
-	private static float platformX;
-	/** Player start X. */
-	private static float platformStartX;
-	/** Platform standing height. */
+
+	/** Standing height on the cloud, in model units. */
 	private static float platformY;
-	/** Platform left bound. */
+
+	/** Left x of the cloud in model units. */
 	private static float platformLeft;
-	/** Platform right bound. */
+
+	/** Right x of the cloud in model units. */
 	private static float platformRight;
 
 	// ------------------------------------------------------------------ transitions
 
-	/** Time accumulated by the running transition. */
+	/** Time accumulated by the running transition, reset when it is done. */
 	private static long elapsed = 0L;
 
-	/** No instances. */
+	// ------------------------------------------------------------------ story
+
+	/** Story panels of each country (US, France, Mexico, Japan, Italy): phrases of five lines. */
+	private static final CharSequence[][][] SEQUENCES = {
+		{
+			{ "Landon the sheep is hungry!", "His farm in the U.S.A.", "is full of number clouds.", "Hop on them in order", "Count with Landon!" },
+			{ "Tilt your phone to steer", "Landon as he leaps", "from cloud to cloud.", "Land on the next number", "to score!" },
+			{ "A wrong number costs a point.", "Fill his tummy gauge", "when the snacks fly by.", "Ready to count?", "Let's go!" }
+		},
+		{
+			{ "Bonjour! Landon is in France.", "The bakeries smell", "so very good.", "Count your way", "to the croissants!" },
+			{ "Tilt to steer him.", "Land on each number", "in the right order.", "Miss and lose a point.", "Allez!" }
+		},
+		{
+			{ "Hola! Landon is in Mexico.", "The market is full", "of tasty treats.", "Count the clouds", "to reach them!" },
+			{ "Tilt to steer him.", "Land on each number", "in the right order.", "Gobble the snacks!", "Vamos!" }
+		},
+		{
+			{ "Konnichiwa! Landon is in Japan.", "The cherry trees", "are in bloom.", "Count the clouds", "to the tea house!" },
+			{ "Tilt to steer him.", "Land on each number", "in the right order.", "Gobble the snacks!", "Ganbatte!" }
+		},
+		{
+			{ "Ciao! Landon is in Italy.", "Pasta, pizza", "and gelato wait.", "Count the clouds", "to the feast!" },
+			{ "Tilt to steer him.", "Land on each number", "in the right order.", "Gobble the snacks!", "Andiamo!" }
+		}
+	};
+
+	static {
+		for (int v = 0; v < LEVEL_COUNT; v++) {
+			symbolSetIndices[v] = v % LevelConstants.levelSymbols.length;
+			LAYOUTS[v] = new int[] { (v % 10) / 2, v % 2, v / 2 };
+		}
+	}
+
+	/** No instances: every member is static. */
 	private GameState() {
 	}
 
 	// ------------------------------------------------------------------ sizes
 
-	/** Sets the screen width and the view sizes that follow it. */
+	/** Sets the surface width and every width that follows it. */
 	public static void setScreenWidth(int w) {
 		screenWidth = w;
 		viewWidth = w;
 		width = w;
 		screenSize = w;
+		layoutWidth = w >> 1;
+		playfieldWidth = w >> 1;
+		baseline = w * 0.25f;
+		scaleFactor = w / 480f;
 	}
 
-	/** Sets the screen height and the view sizes that follow it. */
+	/** Sets the surface height and every height that follows it. */
 	public static void setScreenHeight(int h) {
 		screenHeight = h;
 		viewHeight = h;
 		height = h;
 		canvasHeight = h;
+		layoutHeight = h >> 1;
+		viewBottom = h >> 1;
+		drawBottom = h * 0.5f;
+		titleHeight = h * (95f / 320f);
+		timerY = h * (95f / 320f);
 	}
 
-	/** Returns the screen width. */
+	/** Returns the surface width in px. */
 	public static int getScreenWidth() {
 		return screenWidth;
 	}
 
-	/** Returns the screen height. */
+	/** Returns the surface height in px. */
 	public static int getScreenHeight() {
 		return screenHeight;
 	}
 
-	/** Returns the view height. */
+	/** Returns the view height in px. */
 	public static int getViewHeight() {
 		return viewHeight;
 	}
 
-	/** Returns the drawing width. */
+	/** Returns the drawing width in px. */
 	public static int getWidth() {
 		return width;
 	}
 
-	/** Returns the drawing height. */
+	/** Returns the drawing height in px. */
 	public static int getHeight() {
 		return height;
 	}
 
-	/** Returns the canvas width. */
+	/** Returns the canvas width in px. */
 	public static int getCanvasWidth() {
 		return screenWidth;
 	}
 
-	/** Returns the canvas height. */
+	/** Returns the canvas height in px. */
 	public static int getCanvasHeight() {
 		return canvasHeight;
 	}
 
-	/** Returns the right edge of the drawing area. */
+	/** Returns the right edge of the drawing area in px. */
 	public static float getRightEdge() {
 		return screenWidth;
 	}
 
-	/** Returns the bottom edge of the drawing area. */
+	/** Returns the bottom edge of the drawing area in px. */
 	public static float getBottomEdge() {
 		return screenHeight;
 	}
 
-	/** Returns the play-field width. */
+	/** Returns the play-field width in model units. */
 	public static float getFieldWidth() {
-		return screenWidth;
+		return screenWidth * 0.5f;
 	}
 
-	/** Returns the play-field height. */
+	/** Returns the play-field height in model units. */
 	public static float getFieldHeight() {
-		return screenHeight;
+		return screenHeight * 0.5f;
 	}
 
 	/** Returns the text scale of the title and subtitle views. */
 	public static float getTextScale() {
-		return textScale;
+		return TEXT_SCALE;
 	}
 
-	/** Sets the horizontal screen centre. */
+	/** Sets the horizontal screen centre in px (SplashScreen's layoutWidth). */
 	public static void setCenterX(int x) {
 		layoutWidth = x;
 	}
 
-	/** Sets the vertical screen centre. */
+	/** Sets the vertical screen centre in px (SplashScreen's layoutHeight). */
 	public static void setCenterY(int y) {
 		layoutHeight = y;
 	}
 
-	/** Sets the banner y. */
+	/** Sets the banner top. */
 	public static void setBannerY(float y) {
 		bannerY = y;
 	}
 
-	/** Sets the banner x. */
+	/** Sets the banner left. */
 	public static void setBannerX(float x) {
 		bannerX = x;
 	}
 
-	/** Sets the vertical centre as a float. */
+	/** Sets the vertical screen centre used by the banner. */
 	public static void setCenterYValue(float y) {
 		centerYValue = y;
 	}
 
-	/** Sets the horizontal centre as a float. */
+	/** Sets the horizontal screen centre on which the banner centres. */
 	public static void setCenterXValue(float x) {
 		centerXValue = x;
 	}
 
-	/** Sets the banner text base line. */
+	/** Sets the base line of the banner text. */
 	public static void setBannerBaseY(float y) {
 		bannerBaseY = y;
 	}
 
-	/** Sets up the view metrics for a variant. */
-	public static void configureDisplay(Context context, int rotation, int variant, SurfaceHolder holder) {
+	/**
+	 * Sets up the display for a variant: the display density and the variant shown; code 302 (back
+	 * to the menus) leaves the level, so its goal is cleared.
+	 */
+	public static void configureDisplay(Context context, int rotation, int v, SurfaceHolder holder) {
 		density = context.getResources().getDisplayMetrics().density;
+		variant = v;
+		if (rotation == 302) {
+			flagged = false;
+		}
 	}
 
-	/** Resets the display state before a load. */
+	/** Resets the display state before a load or a story: no transition is running. */
 	public static void resetDisplay() {
 		elapsed = 0L;
 	}
 
 	// ------------------------------------------------------------------ level
 
-	/** Returns the current level. */
+	/** Returns the current level variant. */
 	public static int currentLevel() {
 		return currentLevel;
 	}
 
-	/** Sets the current level. */
+	/** Makes a level variant current; a new level starts with its goal not reached. */
 	public static void setLevel(int level) {
+		if (level != currentLevel) {
+			flagged = false;
+		}
 		currentLevel = level;
 	}
 
-	/** Makes a variant the current level. */
+	/** Makes a variant LevelManager applies the current level. */
 	public static void applyVariant(int v) {
 		variant = v;
 		setLevel(v);
 	}
 
-	/** Returns the current level. */
+	/** Returns the current level variant. */
 	public static int getLevel() {
 		return currentLevel;
 	}
 
-	/** Returns the current level, the background index. */
+	/** Returns the current level variant, which picks the background. */
 	public static int getFrameIndex() {
 		return currentLevel;
 	}
 
-	/** Returns the current level, the score HUD's frame counter. */
+	/** Returns the current level variant, for the score HUD. */
 	public static int getFrameCounter() {
 		return currentLevel;
 	}
 
-	/** Returns the current level, the gauge's stomach level. */
+	/** Returns the current level variant, for the gauge HUD. */
 	public static int getStomachLevel() {
 		return currentLevel;
 	}
 
-	/** Returns the current level, the story world. */
+	/** Returns the current level variant, which picks the story. */
 	public static int getWorldIndex() {
 		return currentLevel;
 	}
 
-	/** Returns the count-by step minus one. */
-	public static int getStage() {
-		return countMode;
-	}
-
-	/** Stores the count-by step minus one. */
-	public static void setMode(int m) {
-		countMode = m;
-	}
-
-	/** Returns the current mode for the text colour. */
+	/**
+	 * Returns the current level variant, which picks the text colour (US levels 0, 1, 10, 11 are
+	 * purple).
+	 */
 	public static int getCurrentMode() {
 		return currentLevel;
 	}
 
-	/** Returns the number of level steps. */
+	/** Returns the count-by mode: the player counts by getStage() + 1. */
+	public static int getStage() {
+		return countMode;
+	}
+
+	/**
+	 * Stores the count-by mode chosen after the level, and takes that level (LevelManager's
+	 * variant, first half) as selectedLevel.
+	 */
+	public static void setMode(int m) {
+		countMode = m;
+		selectedLevel = variant - variant % 2;
+	}
+
+	/** Returns the number of level variants. */
 	public static int getStepCount() {
-		return 20;
+		return LEVEL_COUNT;
 	}
 
-	/** Returns the layout triple of a variant. */
+	/** Returns the layout triple {country, half, level} of a variant. */
 	public static int[] getLayout(int v) {
-		return new int[] { 0, 0, 0 };
+		return LAYOUTS[v];
 	}
 
-	/** Returns the story panels' lines of a world. */
+	/**
+	 * Returns the story panels of a level variant: the same array for every variant of a country.
+	 */
 	public static CharSequence[][] getSequence(int world) {
-		return SEQUENCE;
+		return SEQUENCES[(world % 10) / 2];
 	}
 
-	/** Story lines. */
-	private static final CharSequence[][] SEQUENCE = { { "", "", "", "", "" } };
-
-	/** One-time engine setup. */
+	/** Makes the variant LevelManager is on the current level, so a new sprite engine reads it. */
 	public static void initialize() {
+		setLevel(variant);
 	}
 
-	/** End of load hook. */
+	/** Ends a level load: the tiles the player stands on become the ground strip. */
 	public static void finishLoading() {
+		footHeight = spriteHeight;
+		loaded = true;
 	}
 
 	/** Sets the ready flag. */
@@ -439,180 +607,221 @@ public final class GameState {
 		active = a;
 	}
 
-	/** Mirrors the engine's pause. */
+	/** Mirrors the game thread's pause. */
 	public static void setPaused(boolean p) {
 		paused = p;
 	}
 
-	/** Sets whether the run is alive. */
+	/** Sets whether the run goes on; false ends it and keeps the score it ended with. */
 	public static void setRunning(boolean r) {
 		running = r;
+		if (!r) {
+			score = ScoreHud.getInstance().getScore();
+		}
 	}
 
-	/** Returns whether the run is alive. */
+	/** Returns false once the run is lost (setRunning(false)). */
 	public static boolean isAlive() {
 		return running;
 	}
 
-	/** Sets whether the goal is reached. */
+	/** Marks the level goal reached; true keeps the score it was reached with. */
 	public static void setFlagged(boolean f) {
 		flagged = f;
+		if (f) {
+			score = ScoreHud.getInstance().getScore();
+		}
 	}
 
-	/** Returns whether the goal is reached. */
+	/** Returns true once the goal is reached (setFlagged(true)), until another level is set. */
 	public static boolean isGoalReached() {
 		return flagged;
 	}
 
-	/** Whether sound is enabled. */
+	/** Returns whether sound effects are enabled; with isSoundMuted it gates the scoring. */
 	public static boolean isSoundEnabled() {
-		return true;
+		return SOUND_ENABLED;
 	}
 
-	/** Whether sound is muted. */
+	/** Returns whether sound effects are muted. */
 	public static boolean isSoundMuted() {
-		return false;
+		return SOUND_MUTED;
 	}
 
-	// ------------------------------------------------------------------ platform
+	// ------------------------------------------------------------------ cloud and player
 
-	/** Stores the platform x. */
+	/** Stores the cloud's left x when LevelManager places it (same as setPlatformLeft). */
 	public static void setX(float x) {
-		platformX = x;
+		setPlatformLeft(x);
 	}
 
-	/** Stores the player start x. */
-	public static void setY(float y) {
-		platformStartX = y;
+	/** Stores the cloud's right x when LevelManager places it (same as setPlatformRight). */
+	public static void setY(float x) {
+		setPlatformRight(x);
 	}
 
-	/** Returns the platform standing height. */
+	/** Returns the standing height on the cloud. */
 	public static float getPlatformY() {
 		return platformY;
 	}
 
-	/** Sets the platform standing height. */
+	/** Sets the standing height on the cloud. */
 	public static void setPlatformY(float y) {
 		platformY = y;
 	}
 
-	/** Sets the platform left bound. */
+	/** Sets the cloud's left x, which getLeftBound returns. */
 	public static void setPlatformLeft(float x) {
 		platformLeft = x;
 	}
 
-	/** Sets the platform right bound. */
+	/** Sets the cloud's right x, which getRightBound returns. */
 	public static void setPlatformRight(float x) {
 		platformRight = x;
 	}
 
-	/** Returns the start cloud's left bound. */
+	/** Returns the cloud's left x: the sheep leaps when it reaches it. */
 	public static float getLeftBound() {
 		return platformLeft;
 	}
 
-	/** Returns the start cloud's right bound. */
+	/** Returns the cloud's right x: the sheep leaps when it reaches it. */
 	public static float getRightBound() {
 		return platformRight;
 	}
 
-	/** Returns the horizontal travel per jump. */
+	/** Returns the horizontal travel of a jump: one tile slot, in model units. */
 	public static int getBaseSpeed() {
-		return screenWidth / 5;
+		return playfieldWidth / 5;
 	}
 
-	/** Returns the bottom y limit. */
+	/** Returns the bottom of the view in model units: the player wraps to the top below it. */
 	public static int getBoundary() {
-		return screenHeight;
+		return screenHeight >> 1;
 	}
 
-	/** Returns the y beyond which a falling sheep is gone. */
+	/** Returns the bottom of the view in model units: a falling player below it is gone. */
 	public static float getLimitY() {
-		return screenHeight;
+		return screenHeight * 0.5f;
 	}
 
-	/** Returns the right clamp of x. */
+	/** Returns the player's right clamp: half a tile slot short of the field's right edge. */
 	public static float getMaxX() {
-		return screenWidth;
+		return getFieldWidth() - getTileSize() * 0.5f;
 	}
 
-	/** Returns the tile phase. */
+	/** Returns the tiles' phase: 0, in which they rest on the ground and drop when landed on. */
 	public static int getPhase() {
 		return 0;
 	}
 
-	/** Returns the tile slot spacing. */
+	/** Returns the width in model units over which the five tile slots are spread. */
 	public static int getUnitSize() {
-		return screenWidth;
+		return playfieldWidth;
 	}
 
-	/** Returns the tile size. */
+	/** Returns the width of a tile slot in model units. */
 	public static int getTileSize() {
-		return screenWidth / 5;
+		return playfieldWidth / 5;
 	}
 
-	/** Returns the ground line. */
+	/** Returns the ground line in px: the tiles rest at (groundY - height) / 2. */
 	public static int getGroundY() {
 		return screenHeight;
 	}
 
-	/** Returns the flying sheep's vertical offset. */
+	/**
+	 * Returns half of how many px the screen is shorter than the path tables' 320 px; raising the
+	 * flying sheep by half of it keeps their formation as far from the screen's centre as the
+	 * tables lay it out.
+	 */
 	public static int getVerticalOffset() {
-		return 0;
+		return (PATH_BASE_HEIGHT - screenHeight) / 2;
 	}
 
-	/** Returns the flying sheep's edge mode. */
+	/** Returns the flying sheep's edge mode: 2 bounces off the side walls, others wrap. */
 	public static int getEdgeMode() {
-		return collisionType;
+		return moveMode;
 	}
 
-	/** Returns the digit layout key. */
+	/** Returns the digit layout key: the current level variant. */
 	public static int getDigitLayoutKey() {
 		return currentLevel;
 	}
 
-	/** Returns the digit cache key. */
+	/** Returns the digit cache key: the symbol set of the current level variant. */
 	public static int getDigitCacheKey() {
-		return currentLevel;
+		return symbolSetIndices[currentLevel];
 	}
 
 	// ------------------------------------------------------------------ resets
 
-	/** Resets the session state. */
+	/**
+	 * Resets every per-play group before a level is played; the level, its goal, loadStep and the
+	 * menu choice stay.
+	 */
 	public static void reset() {
+		resetStats();
+		resetTimers();
+		resetCounters();
+		resetFlags();
+		resetBonus();
+		resetHistory();
 	}
 
-	/** Resets per-level state. */
+	/**
+	 * Resets the player's per-level state: the run flags, the hop history and the bonus, not the
+	 * feeding round.
+	 */
 	public static void resetLevel() {
+		resetFlags();
+		resetHistory();
+		resetBonus();
 	}
 
-	/** Resets the stats. */
+	/** Resets the run's statistics: its gauge reading. */
 	public static void resetStats() {
+		gaugeLevel = 0f;
 	}
 
-	/** Resets the timers. */
+	/** Resets the timers: the play time and the running transition. */
 	public static void resetTimers() {
+		elapsedMs = 0L;
+		elapsed = 0L;
 	}
 
-	/** Resets the counters. */
+	/** Resets the counters: the gauge HUD's counters and the feeding round's sheep. */
 	public static void resetCounters() {
+		foodIndex = 0;
+		earnedIndex = 0;
+		totalIndex = 0;
+		stomachIndex = 0;
+		sheepCount = SHEEP_PER_ROUND;
 	}
 
-	/** Resets the flags. */
+	/**
+	 * Resets the run flags: the run goes on with the gauge not full. The goal flag stays for the
+	 * level transition.
+	 */
 	public static void resetFlags() {
+		running = true;
+		gaugeFull = false;
 	}
 
-	/** Resets the bonus. */
+	/** Resets the bonus meter. */
 	public static void resetBonus() {
+		bonusShown = 0;
 	}
 
-	/** Resets the history. */
+	/** Resets the hop history: the tile-contact latch and the tile hit mark. */
 	public static void resetHistory() {
+		levelStarted = false;
+		tileHit = false;
 	}
 
 	// ------------------------------------------------------------------ char buffers
 
-	/** Returns n char buffers; element k is a char[k+1]. */
+	/** Returns n char buffers; element k is a char[k + 1], for a number of k + 1 characters. */
 	public static Object[] createCharSets(int n) {
 		final Object[] sets = new Object[n];
 		for (int k = 0; k < n; k++) {
@@ -643,9 +852,13 @@ public final class GameState {
 
 	// ------------------------------------------------------------------ digits
 
-	/** Returns the number of characters of v in decimal, '-' included. */
+	/** Returns the number of characters of v in decimal, a '-' included (1 for 0..9, 2 for -1). */
 	public static int digitIndex(int v) {
-		return Integer.toString(v).length();
+		int count = v < 0 ? 2 : 1;
+		for (int rest = Math.abs(v / 10); rest > 0; rest /= 10) {
+			count++;
+		}
+		return count;
 	}
 
 	/** Same as digitIndex. */
@@ -668,11 +881,18 @@ public final class GameState {
 		return digitIndex(v);
 	}
 
-	/** Writes v in decimal, right-aligned, into out[0..len). */
+	/**
+	 * Writes v in decimal into out[0..len), right-aligned: zeros pad the left, a '-' leads a
+	 * negative v.
+	 */
 	public static void fillDigits(int v, int len, char[] out) {
-		final String s = Integer.toString(v);
-		for (int i = len - 1, j = s.length() - 1; i >= 0; i--, j--) {
-			out[i] = j >= 0 ? s.charAt(j) : '0';
+		int rest = Math.abs(v);
+		for (int i = len - 1; i >= 0; i--) {
+			out[i] = (char) ('0' + rest % 10);
+			rest /= 10;
+		}
+		if (v < 0) {
+			out[0] = '-';
 		}
 	}
 
@@ -698,7 +918,7 @@ public final class GameState {
 
 	// ------------------------------------------------------------------ random
 
-	/** Returns a random int in [0, n]. */
+	/** Returns a random int in [0, n], n included: callers pass length - 1 to pick an index. */
 	public static int random(int n) {
 		return RANDOM.nextInt(n + 1);
 	}
@@ -720,7 +940,7 @@ public final class GameState {
 
 	// ------------------------------------------------------------------ launch speed
 
-	/** Returns the upward (negative) speed that rises h under gravity g. */
+	/** Returns the upward (negative) speed that rises h under the acceleration g: -sqrt(2 g h). */
 	public static float computeSpeed(float h, float g) {
 		return -(float) Math.sqrt(2.0 * g * h);
 	}
@@ -737,23 +957,23 @@ public final class GameState {
 
 	// ------------------------------------------------------------------ text
 
-	/** Returns the width of the text drawn with the paint. */
+	/** Returns the width in px of the text drawn with the paint. */
 	public static float measureText(CharSequence text, Paint paint) {
 		return paint.measureText(text, 0, text.length());
 	}
 
-	/** Returns the characters of the sequence. */
+	/** Returns the characters of the text in a shared buffer, which the next call overwrites. */
 	public static char[] toChars(CharSequence text) {
-		final char[] chars = new char[text.length()];
-		for (int i = 0; i < chars.length; i++) {
-			chars[i] = text.charAt(i);
+		if (charBuffer.length < text.length()) {
+			charBuffer = new char[text.length()];
 		}
-		return chars;
+		TextUtils.getChars(text, 0, text.length(), charBuffer, 0);
+		return charBuffer;
 	}
 
 	/** Centres a label horizontally on the screen and returns it. */
 	public static AnimatedText centerText(AnimatedText label) {
-		label.x = (screenWidth - measureText(label.getText(), label.getPaint())) * 0.5f;
+		label.x = (screenWidth - label.getTextWidth()) * 0.5f;
 		return label;
 	}
 
@@ -762,50 +982,95 @@ public final class GameState {
 		return centerText(label);
 	}
 
-	/** Same as centerText. */
+	/** Same as centerText: the story lines are centred on the phrase they are given. */
 	public static AnimatedText attach(AnimatedText label) {
 		return centerText(label);
 	}
 
-	/** Same as centerText. */
+	/** Same as centerText: places the countdown's label. */
 	public static void addLabel(AnimatedText label) {
 		centerText(label);
 	}
 
-	/** Steps a label toward (tx, ty). */
+	/** Steps a label toward (tx, ty) by MOVE_SPEED px per ms, ending exactly on the target. */
 	public static void moveTowards(long ms, int tx, int ty, AnimatedText text) {
-		text.x = tx;
-		text.y = ty;
+		final float dx = tx - text.x;
+		final float dy = ty - text.y;
+		final float distance = (float) Math.sqrt(dx * dx + dy * dy);
+		final float step = MOVE_SPEED * ms;
+		if (distance <= step) {
+			text.x = tx;
+			text.y = ty;
+		} else {
+			text.x += dx * step / distance;
+			text.y += dy * step / distance;
+		}
 	}
 
-	/** Advances a flying sheep along its hop. */
+	/**
+	 * Moves a flying sheep along a hop in place from (lastX, lastY): it lands back there, which is
+	 * a resting tick, and leaps again.
+	 */
 	public static void moveHop(long dt, float lastX, float lastY, SheepSprite sprite) {
+		if (sprite.y >= lastY && sprite.velocityY >= 0f) {
+			sprite.velocityY = computeSpeed(HOP_HEIGHT, HOP_GRAVITY);
+		}
+		sprite.x = lastX;
+		sprite.y += sprite.velocityY * dt;
+		sprite.velocityY += HOP_GRAVITY * dt;
+		if (sprite.y >= lastY && sprite.velocityY > 0f) {
+			sprite.y = lastY;
+			sprite.velocityY = 0f;
+		}
 	}
 
 	// ------------------------------------------------------------------ transitions
 
-	/** Fades the glass pane over the frame; true once its time is up. */
+	/**
+	 * Fades the glass pane over the frame for ms (out in phase 3, in otherwise); true, and reset,
+	 * once the time is up.
+	 */
 	public static boolean drawTransition(Canvas canvas, int phase, long dt, int ms, GlassPaneBackground pane) {
 		elapsed += dt;
-		if (elapsed >= ms) {
-			elapsed = 0L;
-			return true;
+		final boolean done = elapsed >= ms;
+		int alpha = done ? 255 : (int) (255L * elapsed / ms);
+		if (phase == FADE_OUT) {
+			alpha = 255 - alpha;
 		}
-		return false;
+		pane.setAlpha2(alpha);
+		pane.getSprite().draw(canvas);
+		if (done) {
+			elapsed = 0L;
+		}
+		return done;
 	}
 
-	/** Same as drawTransition. */
+	/** Same as drawTransition: GameScreen's fade before the story panels. */
 	public static boolean checkTimer(Canvas canvas, int phase, long dt, int ms, GlassPaneBackground pane) {
 		return drawTransition(canvas, phase, dt, ms, pane);
 	}
 
-	/** Draws the banner over the splash image; true once its time is up. */
+	/**
+	 * Draws the image over the screen and slides the level banner to its centre (from the right for
+	 * dir 1, into play; from the left for 0, a replay); true, and reset, once BANNER_MS is up.
+	 */
 	public static boolean drawBannerTransition(Canvas canvas, int dir, long dt, AnimatedText banner, Drawable image) {
 		elapsed += dt;
-		if (elapsed >= 500L) {
+		final boolean done = elapsed >= BANNER_MS;
+		final float left = done ? 0f : 1f - (float) elapsed / BANNER_MS;
+		image.setBounds(0, 0, screenWidth, screenHeight);
+		final int save = canvas.save();
+		image.draw(canvas);
+		canvas.restoreToCount(save);
+		BANNER_TEXT.setLength(0);
+		BANNER_TEXT.append("LEVEL ").append(currentLevel / 2 + 1);
+		banner.setText(BANNER_TEXT);
+		banner.x = centerXValue - banner.getTextWidth() * 0.5f + (dir == 1 ? left : -left) * screenWidth;
+		banner.y = bannerBaseY;
+		banner.draw(canvas);
+		if (done) {
 			elapsed = 0L;
-			return true;
 		}
-		return false;
+		return done;
 	}
 }
