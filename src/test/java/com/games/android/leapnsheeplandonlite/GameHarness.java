@@ -1,0 +1,137 @@
+package com.games.android.leapnsheeplandonlite;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import com.games.android.leapnsheeplandonlite.stubs.ShadowDisplaySurfaceView;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+
+/**
+ * Starts the game as the launcher does and drives it as a player would: taps, tilts and waits
+ * while the game thread runs its own frames.
+ */
+public class GameHarness
+{
+	/**
+	 * The running activity's controller.
+	 */
+	public ActivityController<LeapNSheepLandonLite> controller;
+
+	/**
+	 * The accelerometer that tilts are sent through.
+	 */
+	public Sensor accelerometer;
+
+	/**
+	 * Starts the activity with an accelerometer and media info, and waits for the main menu.
+	 */
+	public LeapNSheepLandonLite start()
+	{
+		final SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.SENSOR_SERVICE);
+		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		controller = Robolectric.buildActivity(LeapNSheepLandonLite.class).setup();
+		await("main menu", () -> SheepView.screen == 29 && display().getLastFrame() != null);
+		return controller.get();
+	}
+
+	/**
+	 * The view the game draws on.
+	 */
+	public SheepView view()
+	{
+		return (SheepView) controller.get().findViewById(R.id.sheep);
+	}
+
+	/**
+	 * The display stand-in that holds the frames the game posts.
+	 */
+	public ShadowDisplaySurfaceView display()
+	{
+		return Shadow.extract(view());
+	}
+
+	/**
+	 * Lets the game run for the given time, handling the UI thread's messages meanwhile.
+	 */
+	public void run(final long millis)
+	{
+		final long end = System.currentTimeMillis() + millis;
+		do
+		{
+			shadowOf(getMainLooper()).idle();
+			try
+			{
+				Thread.sleep(10);
+			}
+			catch (InterruptedException e)
+			{
+				throw new AssertionError(e);
+			}
+		}
+		while (System.currentTimeMillis() < end);
+	}
+
+	/**
+	 * Runs the game until the condition holds, failing after ten seconds.
+	 */
+	public void await(final String what, final BooleanSupplier condition)
+	{
+		final long end = System.currentTimeMillis() + 10000L;
+		while (!condition.getAsBoolean())
+		{
+			assertTrue("timed out waiting for " + what + " (screen " + SheepView.screen + ")",
+					System.currentTimeMillis() < end);
+			run(20);
+		}
+	}
+
+	/**
+	 * Sends one touch action to the view at (x, y).
+	 */
+	public boolean touch(final int action, final float x, final float y)
+	{
+		final long now = SystemClock.uptimeMillis();
+		final MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		final boolean handled = view().dispatchTouchEvent(event);
+		event.recycle();
+		return handled;
+	}
+
+	/**
+	 * Taps at (x, y): presses, lets the game see the press for a few frames, then releases.
+	 */
+	public void tap(final float x, final float y)
+	{
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		run(150);
+		touch(MotionEvent.ACTION_UP, x, y);
+		run(50);
+	}
+
+	/**
+	 * Sends an accelerometer reading with the given y value.
+	 */
+	public void tilt(final float y)
+	{
+		final SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder(accelerometer, new float[] {0f, y, 9.8f}).build());
+	}
+}
