@@ -535,16 +535,16 @@ public final class GameThread implements SensorEventListener, Runnable
 	}
 	
 	/**
-	 * Writes the score, plus the ranking under "level<n>Ranking"; for example, level 3 gives
-	 * "level3Ranking". A failed write is ignored. It always returns false and always switches to
-	 * state 7.
+	 * Writes the score, plus the ranking under PrefKeys' ranking key of the level played (its first
+	 * variant selectedLevel is twice the 0-based level, so variant 4 gives level 3). A failed write
+	 * is ignored. It always returns false and always switches to state 7.
 	 */
 	public final boolean saveProgress(final SharedPreferences preferences) {
 		synchronized (this.surfaceHolder) {
 			try {
 				final SharedPreferences.Editor editor = preferences.edit();
 				editor.putInt(PrefKeys.score.toString(), GameState.score);
-				editor.putInt(("level" + GameState.selectedLevel + "Ranking").toString(), GameState.ranking);
+				editor.putInt(PrefKeys.getRankingKey(GameState.selectedLevel / 2 + 1).toString(), GameState.ranking);
 				editor.commit();
 			}
 			catch (Exception ex) {

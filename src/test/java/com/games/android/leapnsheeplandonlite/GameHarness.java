@@ -18,6 +18,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
+import com.games.android.leapnsheeplandonlite.screens.GameScreen;
+import com.games.android.leapnsheeplandonlite.screens.TypewriterPanels;
 
 /**
  * Starts the game as the launcher does and drives it as a player would: taps, tilts and waits
@@ -133,5 +135,51 @@ public class GameHarness
 				.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder(accelerometer, new float[] {0f, y, 9.8f}).build());
+	}
+
+	/**
+	 * The game thread's step within state 4: 72 level transition, 71 READY! / BEGIN!, 70 live play.
+	 */
+	public int subState()
+	{
+		try
+		{
+			final java.lang.reflect.Field field = GameThread.class.getDeclaredField("subState");
+			field.setAccessible(true);
+			return field.getInt(view().getEngine());
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Plays from the main menu into a level as a user does, tapping the centre of each button as
+	 * the screens lay them out on the 480x320 screen: Start (29), the school level (33: 0..2 =
+	 * Kindy / Junior / High), the level (27: 0..9 = Level 1-10, two columns of five), the count
+	 * (28: 0..4 = One-Five), Yes or No to "Display Instructions?" (32) when it is asked, then,
+	 * after loading (6), the story panel's start button (20) once its text is typed. Waits for live
+	 * play: state 4 with subState 70, or with Yes the how-to-play text that follows it (state 31).
+	 */
+	public void toPlay(final int school, final int level, final int countBy, final boolean instructions)
+	{
+		await("main menu", () -> SheepView.screen == 29);
+		tap(370f, 243f);
+		await("school level menu", () -> SheepView.screen == 33);
+		tap(240f, 123f + 48.7f * school);
+		await("level select", () -> SheepView.screen == 27);
+		tap(level < 5 ? 150f : 330f, 78.6f + 49.2f * (level % 5));
+		await("count-by menu", () -> SheepView.screen == 28);
+		tap(240f, 70.6f + 49.2f * countBy);
+		await("next screen after count-by", () -> SheepView.screen != 28);
+		if (SheepView.screen == 32)
+		{
+			tap(240f, instructions ? 125.5f : 178.5f);
+		}
+		await("story panels", () -> SheepView.screen == 20 && GameScreen.getInstance().getState() == 67
+				&& TypewriterPanels.getInstance().isComplete());
+		tap(240f, 240f);
+		await("live play", () -> SheepView.screen == (instructions ? 31 : 4) && subState() == 70);
 	}
 }

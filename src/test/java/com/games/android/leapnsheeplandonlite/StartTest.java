@@ -1,7 +1,10 @@
 package com.games.android.leapnsheeplandonlite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartTest
 {
 	/**
-	 * The game starts on the main menu.
+	 * The game starts on the main menu, drawn over the whole 480x320 screen with its Start button
+	 * (x 310-430, y 226-261) light on the dark background.
 	 */
 	@Test
 	public void startsOnMainMenu()
@@ -25,5 +29,18 @@ public class StartTest
 		final GameHarness game = new GameHarness();
 		game.start();
 		assertEquals(29, GameThread.state);
+		final Bitmap frame = game.display().getLastFrame();
+		assertEquals(480, frame.getWidth());
+		assertEquals(320, frame.getHeight());
+		assertTrue("Start button", brightness(frame.getPixel(320, 243)) > 200);
+		assertTrue("background", brightness(frame.getPixel(100, 100)) < 200);
+	}
+
+	/**
+	 * The mean of a colour's red, green and blue.
+	 */
+	private static int brightness(final int color)
+	{
+		return (Color.red(color) + Color.green(color) + Color.blue(color)) / 3;
 	}
 }

@@ -627,6 +627,7 @@ public final class LevelResultScreen
                     GameState.ranking = rank.getIndex();
                     setHeadline(rank.title);
                     setMainText(rank.mainText);
+                    setRetryText(retryLabel);
                     
                 }
 

@@ -180,9 +180,9 @@ public final class TypewriterPanels {
 	public void initialize(Context aContext) {
 		// Marked started at initialization, before any text has been advanced.
 		started = true;
-		// Vertical spacing is scaled against a 320-pixel-wide reference; a 640-wide screen gives
+		// Vertical spacing is scaled against a 320-pixel-high reference; a 640-high screen gives
 		// 50 px between lines.
-		float scale = GameState.screenWidth / 320.0f;
+		float scale = GameState.screenHeight / 320.0f;
 		currentLine = 0;
 		line0Text = new StringBuilder();
 		line1Text = new StringBuilder();

@@ -87,6 +87,10 @@ public final class BackgroundMusicPlayer {
 		// that same lock; a null holder throws here.
 		synchronized (surfaceHolder) {
 			mediaPlayer.stop();
+			// A stopped player cannot start again unprepared, so it is released and the next
+			// game's load creates a new one.
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 

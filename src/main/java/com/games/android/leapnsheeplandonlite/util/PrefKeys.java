@@ -71,4 +71,17 @@ public final class PrefKeys {
      * Key for the level 10 ranking
      */
     private static CharSequence LEVEL10_RANKING_KEY = "leve10Ranking";
+
+    /**
+     * Gets the key a level's ranking is stored under.
+     *
+     * @param level the level, 1 to 10
+     * @return the ranking key of that level
+     */
+    public static CharSequence getRankingKey(final int level) {
+        final CharSequence[] keys = {LEVEL1_RANKING_KEY, LEVEL2_RANKING_KEY, LEVEL3_RANKING_KEY,
+                LEVEL4_RANKING_KEY, LEVEL5_RANKING_KEY, LEVEL6_RANKING_KEY, LEVEL7_RANKING_KEY,
+                LEVEL8_RANKING_KEY, LEVEL9_RANKING_KEY, LEVEL10_RANKING_KEY};
+        return keys[level - 1];
+    }
 }
