@@ -1127,7 +1127,8 @@ public final class GameThread implements SensorEventListener, Runnable
                             // Until the timer expires, the player and sheep counter are switched
                             // on, and the counter is filled with the sheep count if it is empty.
                             // Once the intro is done, negative player energy ends feeding: the
-                            // sheep count drops to 0 and state 24 is set.
+                            // sheep earned (the bonus meter) are spent, in GameState and in the
+                            // player, which keeps its gauge and count, and state 24 is set.
                             if (!this.introDone) {
                                 if (!this.player.isLocked()) {
                                     this.player.setInputEnabled(true);
@@ -1143,7 +1144,7 @@ public final class GameThread implements SensorEventListener, Runnable
                             }
                             else if (this.player.energy < 0.0f) {
                                 GameState.sheepCount = 0;
-                                this.player.reset();
+                                this.player.resetBonus();
                                 this.sheepCounter.stop();
                                 this.messageBanner.setTextSize(23.0f);
                                 this.setMode(24);

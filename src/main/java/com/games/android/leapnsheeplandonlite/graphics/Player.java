@@ -870,10 +870,10 @@ public final class Player extends AnimatedSprite implements Selectable
 
               if (this.bonusMeter > 2) {
                 this.bonusMeter -= 2;
-                GameState.bonusShown = this.bonusMeter;
+                GameState.sheepCount = this.bonusMeter;
               } else {
                 this.bonusMeter = 0;
-                GameState.bonusShown = 0;
+                GameState.sheepCount = 0;
               }
 
               if (!this.fullGauge) {
@@ -927,7 +927,7 @@ public final class Player extends AnimatedSprite implements Selectable
                 if (this.bonusMeter > 20) {
                   this.bonusMeter = 20;
                 }
-                GameState.bonusShown = this.bonusMeter;
+                GameState.sheepCount = this.bonusMeter;
               }
 
               this.hitCount += 1;

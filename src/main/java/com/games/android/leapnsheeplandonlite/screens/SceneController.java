@@ -186,10 +186,11 @@ public final class SceneController {
 				squishy.setTagged(true);
 				squishy.setUseAlt(false);
 			}
-			// For example, a sequence key of 3, a bonus limit of 10 and a step count of 4 give a
-			// step of 3 + (10 - 5) = 8.
+			// The next target is the tenth number of the count from the sequence key on. For
+			// example, counting by 2 (stage 1) from key 22 with a bonus limit of 20 gives
+			// 22 + (20 - 2) = 40.
 			final int step = targetSprite.getSequenceKey() + (targetSprite.getBonusLimit() -
-             (GameState.getStepCount() + 1));
+             (GameState.getStage() + 1));
 			if(frameIndex != step) {
 				frameIndex = step;
 			}

@@ -1183,6 +1183,10 @@ public final class SpriteEngine
 
 			cSprite2.startFlight();
 
+			// These sheep fly before any spawn() and are not counted in numAttached, so, as after
+			// reset(), eating one must not take it from the remaining count.
+			cSprite2.setSoundPlayed(true);
+
 			// gfxFilledCount is the next free slot in sprites. After the loop spriteCount and
 			// activeCount both equal it, so every loaded sheep is updated and drawn.
 			sprites[gfxFilledCount] = cSprite2;

@@ -25,9 +25,6 @@ public final class GameState {
 	/** Number of level variants: ten levels of two halves each. */
 	private static final int LEVEL_COUNT = 20;
 
-	/** Sheep in a feeding round: the sheep SpriteEngine loads for a level. */
-	private static final int SHEEP_PER_ROUND = 20;
-
 	/** Height in px of the screen the LevelConstants path tables are laid out for (160 units). */
 	private static final int PATH_BASE_HEIGHT = 320;
 
@@ -260,8 +257,12 @@ public final class GameState {
 	/** Tutorial play, which also lets the sheep leave its start cloud. */
 	public static boolean tutorial = false;
 
-	/** Sheep in the feeding round; the game thread empties it when a round ends. */
-	public static int sheepCount = SHEEP_PER_ROUND;
+	/**
+	 * The bonus meter, 0..20 (two per right leap, less two per miss), written by the player: the
+	 * sheep earned for the next feeding round, which flies that many of the 20 sheep for
+	 * sheepCount * 0.7 s. The game thread spends it (0) when a round ends.
+	 */
+	public static int sheepCount = 0;
 
 	/** The score, taken from the score HUD when a run ends, saved with the progress. */
 	public static int score = 0;
@@ -274,9 +275,6 @@ public final class GameState {
 
 	/** True while the player's gauge is full. */
 	public static boolean gaugeFull = false;
-
-	/** Bonus meter 0..20, written by the player. */
-	public static int bonusShown = 0;
 
 	/** Latch set on the first tile contact of a hop, cleared when the sheep rises again. */
 	public static boolean levelStarted = false;
@@ -790,13 +788,12 @@ public final class GameState {
 		elapsed = 0L;
 	}
 
-	/** Resets the counters: the gauge HUD's counters and the feeding round's sheep. */
+	/** Resets the counters: the gauge HUD's counters. */
 	public static void resetCounters() {
 		foodIndex = 0;
 		earnedIndex = 0;
 		totalIndex = 0;
 		stomachIndex = 0;
-		sheepCount = SHEEP_PER_ROUND;
 	}
 
 	/**
@@ -808,9 +805,9 @@ public final class GameState {
 		gaugeFull = false;
 	}
 
-	/** Resets the bonus meter. */
+	/** Resets the bonus meter: no sheep earned. */
 	public static void resetBonus() {
-		bonusShown = 0;
+		sheepCount = 0;
 	}
 
 	/** Resets the hop history: the tile-contact latch and the tile hit mark. */
