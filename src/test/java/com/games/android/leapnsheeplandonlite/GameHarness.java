@@ -18,6 +18,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
+import com.games.android.leapnsheeplandonlite.graphics.Player;
+import com.games.android.leapnsheeplandonlite.graphics.SquishySprite;
+import com.games.android.leapnsheeplandonlite.screens.CreatureManager;
 import com.games.android.leapnsheeplandonlite.screens.GameScreen;
 import com.games.android.leapnsheeplandonlite.screens.TypewriterPanels;
 
@@ -181,5 +184,66 @@ public class GameHarness
 				&& TypewriterPanels.getInstance().isComplete());
 		tap(240f, 240f);
 		await("live play", () -> SheepView.screen == (instructions ? 31 : 4) && subState() == 70);
+	}
+
+	/**
+	 * The sheep the player steers (id 2000).
+	 */
+	public Player player()
+	{
+		return (Player) CreatureManager.getInstance().findSprite(2000);
+	}
+
+	/**
+	 * The number tile that shows the given number now.
+	 */
+	public SquishySprite tileShowing(final int number)
+	{
+		for (int i = 0; i < CreatureManager.getInstance().getSpriteCount(); i++)
+		{
+			if (CreatureManager.getInstance().getSprite(i) instanceof SquishySprite)
+			{
+				final SquishySprite tile = (SquishySprite) CreatureManager.getInstance().getSprite(i);
+				if (tile.getFrameIds()[tile.getFrameIndex() - 1] == number)
+				{
+					return tile;
+				}
+			}
+		}
+		throw new AssertionError("no tile shows " + number);
+	}
+
+	/**
+	 * Once the sheep is off its cloud and rising from its last landing, puts it at rest over the
+	 * middle of the tile, half its height above it, between two frames (under the game thread's
+	 * lock), so that it falls onto the tile and the game's own update and collision code lands it.
+	 */
+	public void dropOnto(final SquishySprite tile)
+	{
+		final Player player = player();
+		await("the sheep rising in the air", () -> player.getState() == 1000 && player.velocityY < 0f);
+		synchronized (view().getEngine())
+		{
+			player.x = tile.x + (tile.getWidth() - player.getWidth()) * 0.25f;
+			player.y = tile.y - player.getHeight() * 0.5f;
+			player.velocityY = 0f;
+		}
+	}
+
+	/**
+	 * Reads a private field that the game keeps to itself (owner null for a static one).
+	 */
+	public static Object field(final Class<?> type, final Object owner, final String name)
+	{
+		try
+		{
+			final java.lang.reflect.Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(owner);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new AssertionError(e);
+		}
 	}
 }

@@ -246,7 +246,9 @@ public final class Player extends AnimatedSprite implements Selectable
     this.bonusLimit = ((this.stage + 1) * 10);
     this.hopCount = 5;
     this.hopsPerLevel = 3;
-    this.sequenceKey = (this.level * 50 + (this.stage + 1));
+    // Every level counts from the first number, stage + 1, as the tiles' lanes start there for
+    // every level and the first feeding target (bonusLimit) is the tenth number of that count.
+    this.sequenceKey = (this.stage + 1);
   }
 
   /**

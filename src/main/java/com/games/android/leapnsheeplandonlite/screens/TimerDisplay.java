@@ -22,7 +22,7 @@ public final class TimerDisplay {
 	private float scale;
 	/** The display density */
 	private float offsetY;
-	/** The current width of screen */
+	/** The current width of screen, in the half-size units the digits are placed in */
 	private int screenWidth;
 	/** Sprite used to draw the label */
 	private AnimatedText labelSprite = null;
@@ -107,9 +107,11 @@ public final class TimerDisplay {
 		labelSprite.y = GameState.timerY / 1.9f;
 
 		digitBank = new CountdownTimer(context);
-		// Centres the digits vertically, using the digit width as the height measure.
-		digitBank.setY((GameState.getScreenHeight() - digitBank.getWidth()) * .5f);
-		screenWidth = GameState.getScreenWidth();
+		// Centres the digits vertically, using the digit width as the height measure. The digits
+		// draw at twice their position, like the other sprites, so the screen is taken in those
+		// half-size units (the field), as the half glyph widths that draw() centres them with.
+		digitBank.setY((GameState.getFieldHeight() - digitBank.getWidth()) * .5f);
+		screenWidth = (int) GameState.getFieldWidth();
 		digitBank.reset(50);
 	}
 
