@@ -52,15 +52,6 @@ public class ShadowDisplaySurfaceView extends ShadowSurfaceView
 	}
 
 	/**
-	 * @return the holder of this view's surface.
-	 */
-	@Override
-	public FakeSurfaceHolder getFakeSurfaceHolder()
-	{
-		return displayHolder;
-	}
-
-	/**
 	 * @return a copy of the last frame posted to this view's surface, or null before the first.
 	 */
 	public Bitmap getLastFrame()
@@ -158,16 +149,8 @@ public class ShadowDisplaySurfaceView extends ShadowSurfaceView
 		}
 
 		/**
-		 * @return a Canvas over the surface, or null while there is no surface.
-		 */
-		@Override
-		public Canvas lockCanvas()
-		{
-			return lockCanvas(null);
-		}
-
-		/**
-		 * @return a Canvas over the surface, clipped to dirty if given, or null while there is no surface.
+		 * @return a Canvas over the whole surface (the game asks for no dirty region), or null
+		 *         while there is no surface.
 		 */
 		@Override
 		public Canvas lockCanvas(final Rect dirty)
@@ -175,16 +158,7 @@ public class ShadowDisplaySurfaceView extends ShadowSurfaceView
 			synchronized (lock)
 			{
 				locked = surface;
-				if (locked == null)
-				{
-					return null;
-				}
-				final Canvas canvas = new Canvas(locked);
-				if (dirty != null)
-				{
-					canvas.clipRect(dirty);
-				}
-				return canvas;
+				return locked == null ? null : new Canvas(locked);
 			}
 		}
 
@@ -200,18 +174,6 @@ public class ShadowDisplaySurfaceView extends ShadowSurfaceView
 				{
 					lastFrame = locked.copy(Bitmap.Config.ARGB_8888, false);
 				}
-			}
-		}
-
-		/**
-		 * @return the surface's bounds, empty while there is no surface.
-		 */
-		@Override
-		public Rect getSurfaceFrame()
-		{
-			synchronized (lock)
-			{
-				return surface == null ? new Rect() : new Rect(0, 0, surface.getWidth(), surface.getHeight());
 			}
 		}
 

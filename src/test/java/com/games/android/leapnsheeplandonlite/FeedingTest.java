@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,12 @@ import com.games.android.leapnsheeplandonlite.util.GameState;
 public class FeedingTest
 {
 	/**
+	 * The game under test, ended after the test.
+	 */
+	@Rule
+	public final GameHarness game = new GameHarness();
+
+	/**
 	 * A sheep of the first flock eaten in play takes nothing from a round; ten right landings in
 	 * a row raise gravity every third, earn a point and the 20 sheep of a round that starts on
 	 * the tenth; its timer runs 14 s, the tiles show their symbols, the sheep
@@ -40,7 +47,6 @@ public class FeedingTest
 	@Test
 	public void tenthNumberStartsARoundThatFeedsTheGauge()
 	{
-		final GameHarness game = new GameHarness();
 		game.start();
 		game.toPlay(0, 0, 0, false);
 		final Player player = game.player();
@@ -73,15 +79,15 @@ public class FeedingTest
 		assertEquals("none taken from a round", 0, SpriteEngine.getInstance().getRemaining());
 		assertEquals(4, ScoreHud.getInstance().getScore());
 		assertEquals(20, GameState.sheepCount);
-		game.await("the feeding round", () -> SheepView.screen == 23 && SceneController.getInstance().isPaused());
-		assertEquals("14", String.valueOf(TimerDisplay.getInstance().getDigits().getChars()));
+		game.await("the feeding round with its timer at 14", () -> SheepView.screen == 23
+				&& SceneController.getInstance().isPaused()
+				&& "14".equals(timer()));
 		game.await("the sheep out", () -> SpriteEngine.getInstance().getRemaining() == 20);
 
 		final SheepSprite sheep = (SheepSprite) flock[0];
 		final float x = sheep.x;
 		final float y = sheep.y;
-		game.run(200);
-		assertTrue("a sheep flies", sheep.x != x || sheep.y != y);
+		game.await("a sheep flying", () -> sheep.x != x || sheep.y != y);
 		final Gauge gauge = (Gauge) GameHarness.field(GaugeHud.class, GaugeHud.getInstance(), "gauge1");
 		final float fill = gauge.getFillRect().width();
 		final int eaten = GameState.foodIndex;
@@ -93,7 +99,11 @@ public class FeedingTest
 		game.await("the sheep eaten", () -> sheep.getState() != 0 && GameState.foodIndex > eaten);
 		assertTrue("the gauge fills", gauge.getFillRect().width() > fill);
 
-		game.run(8000);
+		while (SheepView.screen == 23)
+		{
+			final String shown = timer();
+			game.await("the timer on from " + shown, () -> SheepView.screen != 23 || !timer().equals(shown));
+		}
 		game.await("play again", () -> SheepView.screen == 4);
 		assertFalse("the tiles show numbers", SceneController.getInstance().isPaused());
 		assertEquals(0, SpriteEngine.getInstance().getRemaining());
@@ -103,5 +113,13 @@ public class FeedingTest
 		assertEquals("the next round on 20", 20,
 				GameHarness.field(SceneController.class, SceneController.getInstance(), "frameIndex"));
 		assertTrue(Player.charge > 0.5f);
+	}
+
+	/**
+	 * @return the feeding round's timer as it shows, e.g. "14".
+	 */
+	private static String timer()
+	{
+		return String.valueOf(TimerDisplay.getInstance().getDigits().getChars());
 	}
 }

@@ -10,6 +10,7 @@ import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import java.util.function.BooleanSupplier;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -26,9 +27,10 @@ import com.games.android.leapnsheeplandonlite.screens.TypewriterPanels;
 
 /**
  * Starts the game as the launcher does and drives it as a player would: taps, tilts and waits
- * while the game thread runs its own frames.
+ * while the game thread runs its own frames. As a test's {@code @Rule} it ends the game after each
+ * test.
  */
-public class GameHarness
+public class GameHarness extends ExternalResource
 {
 	/**
 	 * The running activity's controller.
@@ -38,7 +40,19 @@ public class GameHarness
 	/**
 	 * The accelerometer that tilts are sent through.
 	 */
-	public Sensor accelerometer;
+	private Sensor accelerometer;
+
+	/**
+	 * After each test, ends the activity still running (and with it the game thread).
+	 */
+	@Override
+	protected void after()
+	{
+		if (controller != null && !controller.get().isDestroyed())
+		{
+			controller.pause().stop().destroy();
+		}
+	}
 
 	/**
 	 * Starts the activity with an accelerometer and media info, and waits for the main menu.
@@ -93,13 +107,21 @@ public class GameHarness
 	}
 
 	/**
-	 * Runs the game until the condition holds, failing after ten seconds.
+	 * Runs the game until the condition holds, failing after ten seconds. The condition is read
+	 * under the game thread's lock, between two of its updates, never halfway through one.
 	 */
 	public void await(final String what, final BooleanSupplier condition)
 	{
 		final long end = System.currentTimeMillis() + 10000L;
-		while (!condition.getAsBoolean())
+		while (true)
 		{
+			synchronized (view().getEngine())
+			{
+				if (condition.getAsBoolean())
+				{
+					return;
+				}
+			}
 			assertTrue("timed out waiting for " + what + " (screen " + SheepView.screen + ")",
 					System.currentTimeMillis() < end);
 			run(20);

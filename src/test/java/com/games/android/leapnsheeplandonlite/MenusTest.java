@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.view.View;
 import java.util.function.BooleanSupplier;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,12 @@ import com.games.android.leapnsheeplandonlite.util.GameState;
 public class MenusTest
 {
 	/**
+	 * The game under test, ended after the test.
+	 */
+	@Rule
+	public final GameHarness game = new GameHarness();
+
+	/**
 	 * Taps Start, Junior, Level 7, Four and Yes at the buttons' centres, reads the loading screen,
 	 * pages the story with next and leaves it with start; play then runs Level 7's first half
 	 * counting by fours for a Junior, and the how-to-play text follows as asked.
@@ -33,7 +40,6 @@ public class MenusTest
 	@Test
 	public void menusLeadIntoTheChosenLevel()
 	{
-		final GameHarness game = new GameHarness();
 		game.start();
 		game.tap(370f, 243f);
 		game.await("school level menu", () -> SheepView.screen == 33);

@@ -2,6 +2,7 @@ package com.games.android.leapnsheeplandonlite;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,12 @@ import com.games.android.leapnsheeplandonlite.util.GameState;
 public class NextHalfLevelTest
 {
 	/**
+	 * The game under test, ended after the test.
+	 */
+	@Rule
+	public final GameHarness game = new GameHarness();
+
+	/**
 	 * Reaches the goal as the player does on a hit with a full stomach, at the given fill.
 	 */
 	private static void winRun(final float fill)
@@ -35,7 +42,6 @@ public class NextHalfLevelTest
 	@Test
 	public void wonFirstHalfGoesOnToSecondHalf()
 	{
-		final GameHarness game = new GameHarness();
 		game.start();
 		game.toPlay(0, 0, 0, false);
 

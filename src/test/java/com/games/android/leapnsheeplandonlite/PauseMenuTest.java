@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,9 +37,10 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 public class PauseMenuTest
 {
 	/**
-	 * The game under test.
+	 * The game under test, ended after each test so the next starts alone.
 	 */
-	private final GameHarness game = new GameHarness();
+	@Rule
+	public final GameHarness game = new GameHarness();
 
 	/**
 	 * The last MediaPlayer created: the background music's.
@@ -53,18 +54,6 @@ public class PauseMenuTest
 	{
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> music = player);
 		return game.start();
-	}
-
-	/**
-	 * Ends the activity (and with it the game thread) so the next test starts alone.
-	 */
-	@After
-	public void finish()
-	{
-		if (game.controller != null && !game.controller.get().isDestroyed())
-		{
-			game.controller.pause().stop().destroy();
-		}
 	}
 
 	/**

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.media.SoundPool;
 import android.os.Vibrator;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,12 @@ import com.games.android.leapnsheeplandonlite.util.GameState;
 public class PlayTest
 {
 	/**
+	 * The game under test, ended after the test.
+	 */
+	@Rule
+	public final GameHarness game = new GameHarness();
+
+	/**
 	 * Tilt moves the sheep to either side, until it leaps off its cloud; a landing on the next number moves the
 	 * count and the tile on; a landing on a wrong tile marks it with an X until it shows its
 	 * number again, costs a point, buzzes and vibrates; the miss after the last point ends in
@@ -41,7 +48,6 @@ public class PlayTest
 	@Test
 	public void tiltSteersAndLandingsScoreOrMiss()
 	{
-		final GameHarness game = new GameHarness();
 		game.start();
 		game.toPlay(0, 0, 0, false);
 		final Player player = game.player();

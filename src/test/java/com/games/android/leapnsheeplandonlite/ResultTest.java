@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,25 +27,17 @@ import com.games.android.leapnsheeplandonlite.util.GameState;
 public class ResultTest
 {
 	/**
-	 * The game under test.
+	 * The game under test, ended after each test.
 	 */
-	private final GameHarness game = new GameHarness();
+	@Rule
+	public final GameHarness game = new GameHarness();
 
 	/**
 	 * Reads a private field of the result screen.
 	 */
-	static Object field(final String name)
+	private static Object field(final String name)
 	{
-		try
-		{
-			final Field field = LevelResultScreen.class.getDeclaredField(name);
-			field.setAccessible(true);
-			return field.get(LevelResultScreen.getInstance());
-		}
-		catch (ReflectiveOperationException e)
-		{
-			throw new AssertionError(e);
-		}
+		return GameHarness.field(LevelResultScreen.class, LevelResultScreen.getInstance(), name);
 	}
 
 	/**

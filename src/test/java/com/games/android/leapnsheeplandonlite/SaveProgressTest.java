@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,13 +25,18 @@ import com.games.android.leapnsheeplandonlite.util.PrefKeys;
 public class SaveProgressTest
 {
 	/**
+	 * The game under test, ended after the test.
+	 */
+	@Rule
+	public final GameHarness game = new GameHarness();
+
+	/**
 	 * Level 3 won with 2 points and a fill that ranks #8; saving the state stores score 2 and
 	 * ranking 8 under level 3's key in the preferences file PrefKeys names.
 	 */
 	@Test
 	public void savingStateStoresScoreAndRanking()
 	{
-		final GameHarness game = new GameHarness();
 		game.start();
 		game.toPlay(0, 2, 0, false);
 

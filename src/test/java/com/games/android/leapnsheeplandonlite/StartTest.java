@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,13 +21,18 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartTest
 {
 	/**
+	 * The game under test, ended after the test.
+	 */
+	@Rule
+	public final GameHarness game = new GameHarness();
+
+	/**
 	 * The game starts on the main menu, drawn over the whole 480x320 screen with its Start button
 	 * (x 310-430, y 226-261) light on the dark background.
 	 */
 	@Test
 	public void startsOnMainMenu()
 	{
-		final GameHarness game = new GameHarness();
 		game.start();
 		assertEquals(29, GameThread.state);
 		final Bitmap frame = game.display().getLastFrame();

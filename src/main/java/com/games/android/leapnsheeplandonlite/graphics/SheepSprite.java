@@ -169,7 +169,9 @@ public final class SheepSprite
         // The base constructor may leave velocities at zero, so a non-positive velocity is
         // replaced by a random table entry.
         if (this.velocityX <= 0) {
-            final int rnd = GameState.randomInt(LevelConstants.VELOCITIES.length - 1);
+            // The index bound comes from VELOCITY_SLOTS but indexes VELOCITIES, so that table must
+            // be at least as long.
+            final int rnd = GameState.randomInt(LevelConstants.VELOCITY_SLOTS.length - 1);
             this.defaultDx = LevelConstants.VELOCITIES[rnd];
             this.velocityX = this.defaultDx;
         }

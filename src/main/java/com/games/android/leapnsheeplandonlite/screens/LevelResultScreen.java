@@ -595,7 +595,7 @@ public final class LevelResultScreen
                 {
                     // Thresholds rise by 0.425 from 1.1, so ranks[0] (#11) covers fill below 1.1
                     // and ranks[10] (#1) covers fill below 5.35; the first threshold above
-                    // fillLevel picks the ranking.
+                    // gaugeLevel picks the ranking.
                     threshold = i * 0.425f + 1.1f;        
                     if(GameState.gaugeLevel < threshold)
                     {
@@ -638,7 +638,7 @@ public final class LevelResultScreen
                 won = false;
                 for(int i = 0; i < failMessages.length; i++)
                 {
-                    // Fail messages step by 0.1, so fillLevel 0.25 picks index 2 ("Puny"); the
+                    // Fail messages step by 0.1, so gaugeLevel 0.25 picks index 2 ("Puny"); the
                     // last bound is 1.0.
                     if(GameState.gaugeLevel < 0.1f + i * 0.1f)
                     {

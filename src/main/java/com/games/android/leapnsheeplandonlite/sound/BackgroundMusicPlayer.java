@@ -48,8 +48,8 @@ public final class BackgroundMusicPlayer {
 		this.context = ctxt;
 		this.resourceId = resourceIdent;
 
-		// The first load creates the player and captures the audio manager; later loads only swap
-		// the data source, so the first context's audio manager stays in use.
+		// A load with no player (the first, or the first after stop) creates it and captures the
+		// audio manager; a load onto a live player only swaps the data source.
 		if (this.mediaPlayer == null) {
 			this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			this.mediaPlayer = MediaPlayer.create(ctxt, resourceId);

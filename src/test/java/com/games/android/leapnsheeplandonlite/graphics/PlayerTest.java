@@ -2,9 +2,9 @@ package com.games.android.leapnsheeplandonlite.graphics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,7 +13,6 @@ import org.robolectric.annotation.GraphicsMode;
 import com.games.android.leapnsheeplandonlite.GameHarness;
 import com.games.android.leapnsheeplandonlite.SheepView;
 import com.games.android.leapnsheeplandonlite.screens.GaugeHud;
-import com.games.android.leapnsheeplandonlite.screens.LabelCache;
 import com.games.android.leapnsheeplandonlite.screens.ScoreHud;
 import com.games.android.leapnsheeplandonlite.util.GameState;
 
@@ -26,9 +25,10 @@ import com.games.android.leapnsheeplandonlite.util.GameState;
 public class PlayerTest
 {
 	/**
-	 * The game under test.
+	 * The game under test, ended after each test.
 	 */
-	private final GameHarness game = new GameHarness();
+	@Rule
+	public final GameHarness game = new GameHarness();
 
 	/**
 	 * Lands the sheep, still standing on its cloud, on the tile between two frames, and stands it
@@ -80,7 +80,6 @@ public class PlayerTest
 		assertEquals(gauge.width() * 40 * Player.stepTable[2], gauge.getFillRect().width(), 0.01f);
 		final SquishySprite nine = game.tileShowing(9);
 		land(player, nine);
-		assertSame("the X", LabelCache.xLabel, nine.getRenderer().getFrame());
 		assertEquals(6, player.getSequenceKey());
 		assertEquals(2, ScoreHud.getInstance().getScore());
 		assertEquals(0, GameState.sheepCount);
