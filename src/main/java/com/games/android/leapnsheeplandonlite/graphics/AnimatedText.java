@@ -57,8 +57,7 @@ public final class AnimatedText {
 		// Stored size is scaled by density, while setTextSize above was already called with the
 		// raw value; the paint gets density applied once.
 		this.textSize = (textSize * baseTextSize);
-		// A scale of exactly 1 yields a text scale of 1, before the 0.79 factor.
-		textScaleX = baseScaleX == 1f ? 1 : baseScaleX;
+		textScaleX = baseScaleX;
 		textScaleX *= 0.79f;
 		setTextScaleX(textScaleX);
 	}
@@ -88,7 +87,7 @@ public final class AnimatedText {
 		paint.setTextSize(textSize * baseTextSize);
 		// The getter therefore reports the density-scaled size, not the value passed in.
 		this.textSize = textSize * com.games.android.leapnsheeplandonlite.util.DisplayConstants.density;
-		textScaleX = baseScaleX == 1f ? 1 : baseScaleX;
+		textScaleX = baseScaleX;
 		textScaleX *= 0.79f;
 		setTextScaleX(textScaleX);
 	}

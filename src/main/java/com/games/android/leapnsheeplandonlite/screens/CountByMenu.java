@@ -192,8 +192,7 @@ public final class CountByMenu {
 			paint.setColor(Color.WHITE);
 			paint.setStrokeWidth(1.5f * density);
 			paint.setStyle(Paint.Style.STROKE);
-			// On a density of exactly 1.0 the text scale is 1, as in SplashScreen.
-			float textScale = density == 1.0f ? 1.0f : density;
+			float textScale = density;
 			paint.setTextScaleX(0.790f * textScale);
 			Typeface sweetCandy = Typeface
 					.createFromAsset(context.getAssets(),

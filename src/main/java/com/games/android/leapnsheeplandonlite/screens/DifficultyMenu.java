@@ -180,8 +180,7 @@ public final class DifficultyMenu {
 			paint.setColor(Color.WHITE);
 			paint.setStrokeWidth(1.5f * scale);
 			paint.setStyle(Paint.Style.STROKE);
-			// The text X scale is 0.79 times the scale, 0.79 at a scale of exactly 1.
-			paint.setTextScaleX((scale == 1) ? 0.79f : scale * 0.79f);
+			paint.setTextScaleX(scale * 0.79f);
 			Typeface ttf = Typeface.createFromAsset(this.context.getAssets(), "fonts/sweetcandy.ttf");
 			paint.setTypeface(ttf);
 			

@@ -162,9 +162,7 @@ public class InstructionsScreen {
 			paint.setColor(Color.WHITE);
 			paint.setStrokeWidth(1.5f * this.density);
 			paint.setStyle(Paint.Style.STROKE);
-			// A scale of exactly 1.0 gives a text X scale of 0.79, and any other scale s gives s *
-			// 0.79.
-			textScale = (this.density == 1.0f ? 1.0f : this.density) * .79f;
+			textScale = this.density * .79f;
 			final Typeface font = Typeface.createFromAsset(this.context.getAssets(), "fonts/sweetcandy.ttf");
 			paint.setTextScaleX(textScale);
 			paint.setTypeface(font);

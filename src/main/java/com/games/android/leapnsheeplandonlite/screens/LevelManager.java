@@ -241,12 +241,11 @@ public final class LevelManager {
     }
 
     /**
-     * Moves on to the second half of the current level: the next variant (2k to 2k + 1) becomes
-     * current here and in GameState, as enterScene does. The caller then re-enters the scene.
+     * Moves on to the second half of the current level: the next variant (2k to 2k + 1). The
+     * caller then re-enters the scene, which makes it current in GameState.
      */
     public final void advanceLevel() {
         setVariant(variant + 1);
-        GameState.applyVariant(variant);
     }
 
     /**

@@ -175,9 +175,7 @@ public final class LevelSelectScreen {
 			paint.setColor(Color.WHITE);
 			paint.setStrokeWidth(1.5f * scaleX);
 			paint.setStyle(Paint.Style.STROKE); 
-			// At a scale of exactly 1 the text scale becomes 0.79; any other scale is multiplied by
-			// 0.79.
-			paint.setTextScaleX(((scaleX == 1) ? 1 : scaleX) * 0.79f);
+			paint.setTextScaleX(scaleX * 0.79f);
 			Typeface t = Typeface.createFromAsset(context.getAssets(), "fonts/sweetcandy.ttf");
 			paint.setTypeface(t);
 			

@@ -128,8 +128,7 @@ public class SchoolLevelMenu {
 			paint.setColor(Color.WHITE);
 			paint.setStrokeWidth(1.5f * scale);
 			paint.setStyle(Paint.Style.STROKE);
-			// A scale of exactly 1 gives an X scale of 0.79.
-			textScale = ( ( scale == 1 ) ? 0.79f : scale * 0.79f );
+			textScale = scale * 0.79f;
 			Typeface ttf = Typeface.createFromAsset(this.context.getAssets(), "fonts/sweetcandy.ttf");
 			paint.setTextScaleX( textScale );
 			paint.setTypeface( ttf );

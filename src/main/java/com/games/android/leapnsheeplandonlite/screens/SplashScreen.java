@@ -204,10 +204,9 @@ public final class SplashScreen {
 		paint.setColor(Color.WHITE);
 		paint.setStrokeWidth(1.5f * density);
 		paint.setStyle(Paint.Style.STROKE);
-		// A density of 1.0 maps to a text scale of 1.
-		textScale = density == 1.0f ? 1.0f : density;
+		textScale = density;
 		textScale *= 0.790f;
-		titleScale = (density == 1.0f ? 1.0f : density) * 0.780f;
+		titleScale = density * 0.780f;
 		paint.setTextScaleX(textScale);
 		
 		Typeface sweetCandy = Typeface.createFromAsset(context.getAssets(), "fonts/sweetcandy.ttf");
