@@ -253,6 +253,34 @@ public class GameHarness extends ExternalResource
 	}
 
 	/**
+	 * Steers the sheep by tilt alone toward the middle of the tile, as a player tilting the device
+	 * would, until the condition holds, failing after ten seconds. Each reading grows with the
+	 * sheep's distance from the middle; none is sent when the sheep is over it.
+	 */
+	public void steerOnto(final SquishySprite tile, final String what, final BooleanSupplier condition)
+	{
+		final Player player = player();
+		final long end = System.currentTimeMillis() + 10000L;
+		while (true)
+		{
+			final float offset;
+			synchronized (view().getEngine())
+			{
+				if (condition.getAsBoolean())
+				{
+					tilt(0f);
+					return;
+				}
+				offset = tile.x + (tile.getWidth() - player.getWidth()) * 0.25f - player.x;
+			}
+			assertTrue("timed out steering to " + what + " (screen " + SheepView.screen + ")",
+					System.currentTimeMillis() < end);
+			tilt(Math.abs(offset) < 1f ? 0f : Math.max(-2f, Math.min(2f, offset / 8f)));
+			run(20);
+		}
+	}
+
+	/**
 	 * Reads a private field that the game keeps to itself (owner null for a static one).
 	 */
 	public static Object field(final Class<?> type, final Object owner, final String name)

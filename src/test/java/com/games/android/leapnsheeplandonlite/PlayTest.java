@@ -40,8 +40,9 @@ public class PlayTest
 	public final GameHarness game = new GameHarness();
 
 	/**
-	 * Tilt moves the sheep to either side, until it leaps off its cloud; a landing on the next number moves the
-	 * count and the tile on; a landing on a wrong tile marks it with an X until it shows its
+	 * Tilt moves the sheep to either side, until it leaps off its cloud; tilt alone steers it onto
+	 * the next number, even from two or more tiles away, with no miss on the tiles between, and
+	 * each landing on it moves the count and the tile on; a landing on a wrong tile marks it with an X until it shows its
 	 * number again, costs a point, buzzes and vibrates; the miss after the last point ends in
 	 * state 1.
 	 */
@@ -62,32 +63,44 @@ public class PlayTest
 		game.tilt(0f);
 
 		final SquishySprite one = game.tileShowing(1);
-		game.dropOnto(one);
-		game.await("a hit on 1", () -> player.getSequenceKey() == 2);
+		game.steerOnto(one, "1", () -> player.getSequenceKey() == 2);
 		assertEquals("the tile shows its next number", 2, one.getFrameIndex());
 		assertEquals(3, ScoreHud.getInstance().getScore());
+		SquishySprite from = one;
+		boolean far = false;
+		for (int number = 2; !far && number < 10; number++)
+		{
+			final SquishySprite to = game.tileShowing(number);
+			far = Math.abs(to.x - from.x) >= 1.5f * GameState.getTileSize();
+			final int next = number + 1;
+			game.steerOnto(to, String.valueOf(number), () -> player.getSequenceKey() == next);
+			assertEquals("no miss on the way to " + number, 3, ScoreHud.getInstance().getScore());
+			from = to;
+		}
+		assertTrue("a tile two or more slots away reached", far);
+		final int key = player.getSequenceKey();
 
 		final SoundPool sounds = (SoundPool) GameHarness.field(SheepSoundPlayer.class,
 				SheepSoundPlayer.getInstance(), "sp");
-		final SquishySprite three = game.tileShowing(3);
-		game.dropOnto(three);
+		final SquishySprite wrong = game.tileShowing(key) == one ? from : one;
+		game.dropOnto(wrong);
 		game.await("a miss", () -> ScoreHud.getInstance().getScore() == 2);
-		assertSame("the X", LabelCache.xLabel, three.getRenderer().getFrame());
-		assertEquals(2, player.getSequenceKey());
+		assertSame("the X", LabelCache.xLabel, wrong.getRenderer().getFrame());
+		assertEquals(key, player.getSequenceKey());
 		game.await("the buzz", () -> shadowOf(sounds).wasResourcePlayed(R.raw.buzz));
 		final Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.VIBRATOR_SERVICE);
 		assertEquals(87L, shadowOf(vibrator).getMilliseconds());
-		game.await("the number again", () -> three.getRenderer().getFrame() != LabelCache.xLabel);
+		game.await("the number again", () -> wrong.getRenderer().getFrame() != LabelCache.xLabel);
 
 		for (int score = 1; score >= 0; score--)
 		{
 			final int points = score;
-			game.dropOnto(three);
+			game.dropOnto(wrong);
 			game.await("a miss down to " + score, () -> ScoreHud.getInstance().getScore() == points);
 		}
 		assertTrue(GameState.isAlive());
-		game.dropOnto(three);
+		game.dropOnto(wrong);
 		game.await("the run lost", () -> SheepView.screen == 1);
 		assertFalse(GameState.isAlive());
 	}

@@ -688,9 +688,12 @@ public final class GameState {
 		return platformRight;
 	}
 
-	/** Returns the horizontal travel of a jump: one tile slot, in model units. */
+	/**
+	 * Returns the horizontal travel of a whole jump at full tilt, in model units: the play field's
+	 * width, so that one arc can carry the sheep to any tile.
+	 */
 	public static int getBaseSpeed() {
-		return playfieldWidth / 5;
+		return playfieldWidth;
 	}
 
 	/** Returns the bottom of the view in model units: the player wraps to the top below it. */
