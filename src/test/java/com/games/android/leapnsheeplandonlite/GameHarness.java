@@ -260,24 +260,13 @@ public class GameHarness extends ExternalResource
 	public void steerOnto(final SquishySprite tile, final String what, final BooleanSupplier condition)
 	{
 		final Player player = player();
-		final long end = System.currentTimeMillis() + 10000L;
-		while (true)
+		await("steering to " + what, () ->
 		{
-			final float offset;
-			synchronized (view().getEngine())
-			{
-				if (condition.getAsBoolean())
-				{
-					tilt(0f);
-					return;
-				}
-				offset = tile.x + (tile.getWidth() - player.getWidth()) * 0.25f - player.x;
-			}
-			assertTrue("timed out steering to " + what + " (screen " + SheepView.screen + ")",
-					System.currentTimeMillis() < end);
-			tilt(Math.abs(offset) < 1f ? 0f : Math.max(-2f, Math.min(2f, offset / 8f)));
-			run(20);
-		}
+			final boolean done = condition.getAsBoolean();
+			final float offset = tile.x + (tile.getWidth() - player.getWidth()) * 0.25f - player.x;
+			tilt(done || Math.abs(offset) < 1f ? 0f : Math.max(-2f, Math.min(2f, offset / 8f)));
+			return done;
+		});
 	}
 
 	/**
