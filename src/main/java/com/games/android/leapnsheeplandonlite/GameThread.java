@@ -748,7 +748,8 @@ public final class GameThread implements SensorEventListener, Runnable
             final float n = sensorEvent.values[1];
             // The raw Y reading is scaled down, then a dead zone of 0.11155 on either side is
             // removed. For example, a reading of 1.0 becomes 0.88845, and the player gets 0.7769.
-            // Any scaled value past 1.11155 in magnitude is pinned to 1 or -1.
+            // Any scaled value past 1.11155 in magnitude is pinned to 1 or -1, and one inside the
+            // dead zone gives 0.
             final float n2 = n * 0.88845f;
             if (n2 > 0.11155f) {
                 if (n2 <= 1.11155f) {
@@ -766,7 +767,7 @@ public final class GameThread implements SensorEventListener, Runnable
                     this.player.setScaleFactor(-1.0f);
                 }
             }
-            else if (n2 == 0.0f) {
+            else {
                 this.player.setScaleFactor(0.0f);
             }
         }

@@ -27,9 +27,8 @@ final class RepaintTask implements Runnable
 	@Override
 	public void run()
 	{
-		// Posts the field task, which is this same object, once now and again after 1.5 seconds.
-		// Every run repeats this, so the number of queued runs grows without end.
-		sheepView.repaintHandler.post(sheepView.repaintTask);
+		// Repaints the view now and posts this task again after 1.5 seconds.
+		sheepView.invalidate();
 		sheepView.repaintHandler.postDelayed(this, 1500L);
 	}
 }

@@ -40,7 +40,7 @@ public class FeedingTest
 	 * A sheep of the first flock eaten in play takes nothing from a round; ten right landings in
 	 * a row raise gravity every third, earn a point and the 20 sheep of a round that starts on
 	 * the tenth; its timer runs 14 s, the tiles show their symbols, the sheep
-	 * fly, one flown onto the sheep is eaten and fills the gauge, and when the time is out the
+	 * fly, in edge mode 2 turning at the field's right wall, one flown onto the sheep is eaten and fills the gauge, and when the time is out the
 	 * sheep are put away and play goes on with the count and gauge kept, the bonus spent and the
 	 * next round on the twentieth number.
 	 */
@@ -88,6 +88,16 @@ public class FeedingTest
 		final float x = sheep.x;
 		final float y = sheep.y;
 		game.await("a sheep flying", () -> sheep.x != x || sheep.y != y);
+		final float right = GameState.getFieldWidth() - sheep.getWidth() * 0.5f;
+		final float past;
+		synchronized (game.view().getEngine())
+		{
+			GameState.moveMode = 2;
+			sheep.x = right + sheep.getWidth() * 0.25f;
+			past = sheep.x;
+		}
+		game.await("a frame", () -> sheep.x != past);
+		assertTrue("turned at the field's right wall", sheep.x <= right);
 		final Gauge gauge = (Gauge) GameHarness.field(GaugeHud.class, GaugeHud.getInstance(), "gauge1");
 		final float fill = gauge.getFillRect().width();
 		final int eaten = GameState.foodIndex;

@@ -136,10 +136,11 @@ public abstract class AnimatedSprite extends Sprite implements Selectable {
 		Constructor<?>[] constructors = this.getClass().getConstructors();
 		try {
 			// Assumes the first public constructor takes six animations; any failure returns null.
-			// Each animation clone shares its frame array with the original.
+			// Stop animations left null by the four-animation constructor stay null.
 			obj = constructors[0].newInstance(leftAnim.clone(),
 					rightAnim.clone(), idleAnim.clone(), idleRightAnim.clone(),
-					leftStopAnim.clone(), rightStopAnim.clone());
+					leftStopAnim == null ? null : leftStopAnim.clone(),
+					rightStopAnim == null ? null : rightStopAnim.clone());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -105,11 +105,9 @@ public final class AnimatedText {
 	public final void update(long elapsedTime) {
 
 		if (moving) {
-			float oldX = x;
-			float oldY = y;
 			GameState.moveTowards(elapsedTime, targetX, targetY, this);
 
-			if (targetX == oldX && targetY == oldY) {
+			if (targetX == x && targetY == y) {
 				moving = false;
 
 				if (!looping) {

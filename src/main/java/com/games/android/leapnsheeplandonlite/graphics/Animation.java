@@ -62,9 +62,10 @@ public final class Animation {
 	@Override
 	public Animation clone() {
 		Animation anim = new Animation(capacity);
-		// The frames array is shared with the original, so frames added later appear in both.
-		// frameCount is not copied, so addFrame on the clone overwrites from index 0.
-		anim.frames = frames;
+		// The clone gets its own copy of the frames array and the frame count, so addFrame on
+		// either one leaves the other as it was.
+		anim.frames = frames.clone();
+		anim.frameCount = frameCount;
 		anim.frameIndex = frameIndex;
 		anim.elapsed = elapsed;
 		anim.totalDuration = totalDuration;

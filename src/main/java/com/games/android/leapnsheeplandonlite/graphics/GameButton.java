@@ -158,8 +158,7 @@ public class GameButton extends RectF {
 			
 			paint.setAlpha(this.alpha);
 			
-			// Both corner radii use cornerRadiusX here, unlike the fill.
-			canvas.drawRoundRect(this, this.cornerRadiusX, this.cornerRadiusX, paint);
+			canvas.drawRoundRect(this, this.cornerRadiusX, this.cornerRadiusY, paint);
 	
 			if (label != null) {
 	

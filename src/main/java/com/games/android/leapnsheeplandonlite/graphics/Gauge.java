@@ -91,8 +91,7 @@ public class Gauge extends RectF {
 				paint.setColor(this.borderColor);
 			}
 
-			// Both corner radii use cornerRadiusX here.
-			canvas.drawRoundRect(this, this.cornerRadiusX, this.cornerRadiusX, paint);
+			canvas.drawRoundRect(this, this.cornerRadiusX, this.cornerRadiusY, paint);
 		}
 	}
 }

@@ -399,8 +399,8 @@ public final class SheepSprite
             else if (isDrawEnabled()) {
                 // Relocate the sheep when its timer runs out.
                 if (this.timer < 0) {
-                    // After relocating, the next wait is one of the first three delays, because
-                    // the random bound is length - 1.
+                    // After relocating, the next wait is one of the delays, picked with the
+                    // random bound length - 1.
                     this.timer = delays[GameState.randomInt(delays.length - 1)];
 
                     // Uses a fixed 480 by 320 area rather than the screen or field size.
@@ -590,7 +590,7 @@ public final class SheepSprite
                             this.x = 0;
                             this.velocityX = Math.abs(vx);
                         }
-                        else if (x > this.screenWidth - width) {
+                        else if (x > GameState.getFieldWidth() - width) {
                             this.x = GameState.getFieldWidth() - width;
                             this.velocityX = -Math.abs(vx);
                         }

@@ -693,7 +693,7 @@ public final class BackgroundScene {
 		if (x < screenHeight) {
 
 			// Stationary or jumping.
-			if (velocityX == 0.0f && input.isJumping()) {
+			if (velocityX == 0.0f && input != null && input.isJumping()) {
 
 				// Lock focus at the stored offset.
 				sprite.y = offsetY;

@@ -147,12 +147,13 @@ public final class CreatureManager {
 			Math.abs( this.currentTime - lastTime );
 		}
 
-		// source is not reset inside the loop, so a sprite with no collider check keeps the
-		// previous sprite's collider and is passed to attach again.
+		// source is reset for each sprite, so a sprite with no collider check is passed no
+		// collider.
 		source = null;
 		Sprite entity = null;
 		// Every managed sprite is cast to Sprite, so only Sprite implementations may be added.
 		for ( int i = 0; i < spriteCount; i++ ) {
+			source = null;
 			sprite = sprites[ i ];
 			entity = (Sprite) sprite;
 

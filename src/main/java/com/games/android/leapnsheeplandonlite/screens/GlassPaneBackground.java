@@ -104,9 +104,8 @@ public final class GlassPaneBackground {
 		sprite.setY(0.0f);
 		sprite.velocityX = 0.0f;
 		sprite.velocityY = 0.0f;
-		// The cached alpha starts at 0, but the drawable's own alpha and visibility are not
-		// changed here.
-		alpha = 0;
+		// Starts at alpha 0, the drawable and visibility set to match.
+		setAlpha2(0);
 	}
 	
 	/**

@@ -327,8 +327,10 @@ public final class LevelSelectScreen {
 					// any other button, gets its fill set back to white.
 					if (selectedIndex == i && levelButtons[i].isLocked() == false)
 						selectedIndex = -1;
-					else 
+					else {
 						levelButtons[i].setFillColor(Color.WHITE);
+						levelButtons[i].setLabelColor(Color.rgb(0x04, 0x4e,0x7f));
+					}
 				}
 			}
 			if (selectedIndex >= 0) {

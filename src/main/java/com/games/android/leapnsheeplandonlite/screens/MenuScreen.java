@@ -172,8 +172,7 @@ public final class MenuScreen {
 			this.paint.setColor(Color.WHITE);
 			this.paint.setStrokeWidth(1.5f * this.widthScale);
 			this.paint.setStyle(Paint.Style.STROKE);
-			// Stays 0 when the width scale is exactly 1; otherwise it is 0.78 times the scale.
-			this.arcOffset = 0.78f * (this.widthScale == 1 ? 0 : this.widthScale);
+			this.arcOffset = 0.78f * this.widthScale;
 
 			// Load the font from the assets.
 			Typeface font = Typeface.createFromAsset(this.context.getAssets(),

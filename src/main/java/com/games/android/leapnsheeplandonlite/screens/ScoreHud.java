@@ -262,7 +262,8 @@ public final class ScoreHud {
 			
 			// Draw the HUD element and move the renderer x-axis offset:
 			this.cursor.draw(canvas);
-			// Digits are spaced half a glyph width apart, so they overlap.
+			// Digits advance half a glyph width: they draw at twice their position, so that is the
+			// whole width on screen.
 			this.cursor.x = this.cursor.x + (this.cursor.getWidth() * 0.5f);
 		}
 		

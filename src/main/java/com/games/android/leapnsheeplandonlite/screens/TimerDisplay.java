@@ -138,7 +138,8 @@ public final class TimerDisplay {
 			final int digitValue = digitValue(chars[i]);
 			digitBank.setFrame(CountdownTimer.activeDigits[digitValue]);
 			digitBank.draw(canvas);
-			// Each digit advances X by half the current frame width, so adjacent digits overlap.
+			// Each digit advances X by half the current frame width: the digits draw at twice their
+			// position, so that is the whole width on screen.
 			final float nextX = digitBank.getX() + digitBank.getWidth() * .5f;
 			digitBank.setX(nextX);
 		}

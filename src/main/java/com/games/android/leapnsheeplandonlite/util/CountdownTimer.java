@@ -16,7 +16,7 @@ import com.games.android.leapnsheeplandonlite.graphics.VisibleSprite;
  */
 public final class CountdownTimer {
     private static int tickInterval = 1000;
-    private int[] glyphWidths = null;
+    private static int[] glyphWidths = null;
     private char[] chars = null;
     private final StringBuilder buffer = new StringBuilder(100);
     private final Object[] charSets = GameState.createCharSets(4);
@@ -55,8 +55,8 @@ public final class CountdownTimer {
         minutes = 0;
         startValue = 0;
         seconds = 0;
-        // Later instances skip this block, so their glyphWidths, sprite and display remain null
-        // and setX, draw or getWidth would throw on them.
+        // Later instances skip this block and share the digits and glyph widths it built; each
+        // instance gets its own sprites below.
         if (darkDigits == null && lightDigits == null) {
             Drawable digitDrawable;
             int i = 0;
@@ -93,9 +93,9 @@ public final class CountdownTimer {
                 glyphWidths[i] = lightDigits[i].getCurrentDrawable().getIntrinsicWidth() >> 1;
             }
             activeDigits = darkDigits;
-            sprite = new VisibleSprite(activeDigits[0]);
-            display = new VisibleSprite(activeDigits[0]);
         }
+        sprite = new VisibleSprite(activeDigits[0]);
+        display = new VisibleSprite(activeDigits[0]);
 
         updateChars();
     }
