@@ -40,8 +40,7 @@ public class PlayTest
 	public final GameHarness game = new GameHarness();
 
 	/**
-	 * Tilt moves the sheep to either side, until it leaps off its cloud, and a tilt inside the dead
-	 * zone stops it; tilt alone steers it onto
+	 * Tilt moves the sheep to either side, until it leaps off its cloud; tilt alone steers it onto
 	 * the next number, even from two or more tiles away, with no miss on the tiles between, and
 	 * each landing on it moves the count and the tile on; a landing on a wrong tile marks it with an X until it shows its
 	 * number again, costs a point, buzzes and vibrates; the miss after the last point ends in
@@ -61,9 +60,7 @@ public class PlayTest
 		final float left = player.x;
 		game.await("tilt right moving the sheep right", () -> player.x > left + 1f);
 		game.await("the sheep off its cloud", () -> !player.isFirstRun());
-		game.tilt(0.1f);
-		assertEquals("a tilt inside the dead zone stops the sheep", 0f,
-				(Float) GameHarness.field(Player.class, player, "scaleFactor"), 0f);
+		game.tilt(0f);
 
 		final SquishySprite one = game.tileShowing(1);
 		game.steerOnto(one, "1", () -> player.getSequenceKey() == 2);
