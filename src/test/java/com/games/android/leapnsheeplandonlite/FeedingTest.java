@@ -39,10 +39,10 @@ public class FeedingTest
 	/**
 	 * A sheep of the first flock eaten in play takes nothing from a round; ten right landings in
 	 * a row raise gravity every third, earn a point and the 20 sheep of a round that starts on
-	 * the tenth; its timer runs 14 s, the tiles show their symbols, the sheep
-	 * fly, in edge mode 2 turning at the field's right wall, one flown onto the sheep is eaten and fills the gauge, and when the time is out the
-	 * sheep are put away and play goes on with the count and gauge kept, the bonus spent and the
-	 * next round on the twentieth number.
+	 * the tenth; its timer runs 14 s, the tiles show their symbols, the sheep fly, in edge mode 2
+	 * turning at the field's right wall, one flown onto the sheep is eaten and fills the gauge,
+	 * and when the time is out the sheep are put away and play goes on with the count and gauge
+	 * kept, the bonus spent and the next round on the twentieth number.
 	 */
 	@Test
 	public void tenthNumberStartsARoundThatFeedsTheGauge()

@@ -42,9 +42,9 @@ public class PlayTest
 	/**
 	 * Tilt moves the sheep to either side, until it leaps off its cloud; tilt alone steers it onto
 	 * the next number, even from two or more tiles away, with no miss on the tiles between, and
-	 * each landing on it moves the count and the tile on; a landing on a wrong tile marks it with an X until it shows its
-	 * number again, costs a point, buzzes and vibrates; the miss after the last point ends in
-	 * state 1.
+	 * each landing on it moves the count and the tile on; a landing on a wrong tile marks it with
+	 * an X until it shows its number again, costs a point, buzzes and vibrates; the miss after the
+	 * last point ends in state 1.
 	 */
 	@Test
 	public void tiltSteersAndLandingsScoreOrMiss()

@@ -218,6 +218,6 @@ public final class CountdownTimer {
     }
 
     public final int[] getWidths() {
-        return this.glyphWidths;
+        return glyphWidths;
     }
 }
