@@ -1316,7 +1316,14 @@ public final class GameThread implements SensorEventListener, Runnable
                             else if (GameThread.state == 29) {
                                 if (this.creditsScreen.isStartRequested() && GameThread.state != 33) {
                                     synchronized (this.surfaceHolder) {
-                                        this.setMode(33);
+                                        // Reset Profile clears the saved progress and stays on the menu.
+                                        if (this.creditsScreen.getSelectedIndex() == 1) {
+                                            this.context.getSharedPreferences(PrefKeys.PREFS_NAME.toString(), Context.MODE_PRIVATE).edit().clear().commit();
+                                            this.creditsScreen.reset();
+                                        }
+                                        else {
+                                            this.setMode(33);
+                                        }
                                     }
                                 }
                                 this.updateTimers(false);

@@ -3,6 +3,8 @@ package com.games.android.leapnsheeplandonlite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.view.View;
 import java.util.function.BooleanSupplier;
@@ -10,12 +12,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import com.games.android.leapnsheeplandonlite.screens.GameScreen;
 import com.games.android.leapnsheeplandonlite.screens.LevelManager;
 import com.games.android.leapnsheeplandonlite.screens.TypewriterPanels;
 import com.games.android.leapnsheeplandonlite.util.GameState;
+import com.games.android.leapnsheeplandonlite.util.PrefKeys;
 
 /**
  * Job 2: from the main menu through the school level, level, count-by and instructions menus,
@@ -82,6 +86,25 @@ public class MenusTest
 				&& game.view().getSubtitleView().getVisibility() == View.VISIBLE);
 		assertEquals(game.view().getContext().getString(R.string.mode_how_to_play),
 				game.view().getSubtitleView().getText().toString());
+	}
+
+	/**
+	 * Taps Reset Profile under Start: the saved progress is cleared and the main menu stays, and
+	 * Start then still leads on to the school level menu.
+	 */
+	@Test
+	public void resetProfileClearsTheSavedProgress()
+	{
+		final SharedPreferences prefs = RuntimeEnvironment.getApplication()
+				.getSharedPreferences(PrefKeys.PREFS_NAME.toString(), Context.MODE_PRIVATE);
+		prefs.edit().putInt(PrefKeys.score.toString(), 40).commit();
+		game.start();
+		game.tap(370f, 290f);
+		game.await("saved progress cleared", () -> prefs.getAll().isEmpty());
+		game.run(100);
+		assertEquals("the main menu stays", 29, SheepView.screen);
+		game.tap(370f, 243f);
+		game.await("school level menu", () -> SheepView.screen == 33);
 	}
 
 	/**

@@ -279,7 +279,7 @@ public final class MenuScreen {
 			if (action == MotionEvent.ACTION_UP) {
 				this.touchActive = false;
 				
-				// If a button is selected, play a sound and request the start:
+				// If a button is selected, play a sound and request its action:
 				if (this.selectedIndex >= 0) {
 					SheepSoundPlayer.getInstance().playSound(2);
 					this.startRequested = true;
@@ -364,6 +364,13 @@ public final class MenuScreen {
 	 */
 	public boolean isStartRequested() {
 		return this.startRequested;
+	}
+
+	/**
+	 * @return The index of the selected button (0 Start, 1 Reset Profile), or -1 if none.
+	 */
+	public int getSelectedIndex() {
+		return this.selectedIndex;
 	}
 	
 	@Override
