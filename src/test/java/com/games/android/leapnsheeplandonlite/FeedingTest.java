@@ -22,7 +22,7 @@ import com.games.android.leapnsheeplandonlite.screens.TimerDisplay;
 import com.games.android.leapnsheeplandonlite.util.GameState;
 
 /**
- * Job 4: the tenth number of the count landed on starts the feeding round (23): its countdown and
+ * The tenth number of the count landed on starts the feeding round (23): its countdown and
  * timer, the flying sheep, the gauge that the eaten ones fill, and the way back to play (24, 4).
  */
 @RunWith(RobolectricTestRunner.class)

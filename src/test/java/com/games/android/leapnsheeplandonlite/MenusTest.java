@@ -22,7 +22,7 @@ import com.games.android.leapnsheeplandonlite.util.GameState;
 import com.games.android.leapnsheeplandonlite.util.PrefKeys;
 
 /**
- * Job 2: from the main menu through the school level, level, count-by and instructions menus,
+ * From the main menu through the school level, level, count-by and instructions menus,
  * the loading screen and the story panels into live play of the level chosen.
  */
 @RunWith(RobolectricTestRunner.class)

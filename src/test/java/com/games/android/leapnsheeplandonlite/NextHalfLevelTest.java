@@ -12,7 +12,7 @@ import com.games.android.leapnsheeplandonlite.screens.ScoreHud;
 import com.games.android.leapnsheeplandonlite.util.GameState;
 
 /**
- * Job 5, a won level: the result screen shows the rank of the fill; Yes after the first half of a
+ * A won level: the result screen shows the rank of the fill; Yes after the first half of a
  * level plays its second half, and Yes after the second half goes back to level select.
  */
 @RunWith(RobolectricTestRunner.class)

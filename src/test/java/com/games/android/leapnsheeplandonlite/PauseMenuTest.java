@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * Jobs 6, 7, 9 and 10: pause and resume, the options menu, the background music with them, and
+ * Pause and resume, the options menu, the background music with them, and
  * the game's teardown when the activity finishes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -123,7 +123,7 @@ public class PauseMenuTest
 	}
 
 	/**
-	 * Job 6 (and 9): a touch in live play pauses (state 2, the pause text in the title, tilt
+	 * A touch in live play pauses (state 2, the pause text in the title, tilt
 	 * and music off, the options menu opens); a touch resumes. A lost window focus pauses too,
 	 * and a tap on the title resumes.
 	 */
@@ -161,7 +161,7 @@ public class PauseMenuTest
 	}
 
 	/**
-	 * Job 7 (and 9): the options menu's How to play, Credits, Resume and Stop, each with its
+	 * The options menu's How to play, Credits, Resume and Stop, each with its
 	 * state and text, from pause and from one another; the subtitle's tap opens the menu, a touch
 	 * on the credits asks for it and a tap on their title does not resume.
 	 */
@@ -209,7 +209,7 @@ public class PauseMenuTest
 	}
 
 	/**
-	 * Job 10 (and 9): when the finishing activity's surface goes, the game thread tears down and
+	 * When the finishing activity's surface goes, the game thread tears down and
 	 * ends: music stopped, Wi-Fi back on, wake lock released, tilt off, sound thread ended. A new
 	 * start in the same process plays the music again.
 	 */

@@ -24,7 +24,7 @@ import com.games.android.leapnsheeplandonlite.sound.SheepSoundPlayer;
 import com.games.android.leapnsheeplandonlite.util.GameState;
 
 /**
- * Job 3: in live play tilt steers the sheep, a landing on the tile with the next number of the
+ * In live play tilt steers the sheep, a landing on the tile with the next number of the
  * count scores, a landing on another tile is a miss that costs a point, and a miss with no point
  * left loses the run.
  */

@@ -18,7 +18,7 @@ import com.games.android.leapnsheeplandonlite.screens.TypewriterPanels;
 import com.games.android.leapnsheeplandonlite.util.GameState;
 
 /**
- * Job 5: a run that ends shows the result screen; Yes replays the level, No goes back to level
+ * A run that ends shows the result screen; Yes replays the level, No goes back to level
  * select, from where a new level is played.
  */
 @RunWith(RobolectricTestRunner.class)

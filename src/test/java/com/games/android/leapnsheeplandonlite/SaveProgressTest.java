@@ -17,7 +17,7 @@ import com.games.android.leapnsheeplandonlite.util.GameState;
 import com.games.android.leapnsheeplandonlite.util.PrefKeys;
 
 /**
- * Job 8: saving the activity's state writes the score and the level's ranking to the preferences.
+ * Saving the activity's state writes the score and the level's ranking to the preferences.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
