@@ -76,7 +76,7 @@ public final class GameThread implements SensorEventListener, Runnable
     private SpriteBuffer soundBank;
     private ScoreHud worldLayer;
     private SensorManager sensorManager;
-    private GameScreen startScreen;
+    private GameScreen gameScreen;
     private TypewriterPanels assetLoader;
     private WifiManager wifiManager;
     private GaugeHud groundLayer;
@@ -84,15 +84,15 @@ public final class GameThread implements SensorEventListener, Runnable
     private LevelManager transition;
     private LabelCache particles;
     private TimerDisplay effects;
-    private DifficultyMenu titleScreen;
-    private SplashScreen logoScreen;
-    private LevelSelectScreen gameOverScreen;
-    private CountByMenu scoreScreen;
-    private MenuScreen creditsScreen;
-    private LevelResultScreen levelSelectScreen;
+    private DifficultyMenu difficultyMenu;
+    private SplashScreen splashScreen;
+    private LevelSelectScreen levelSelectScreen;
+    private CountByMenu countByMenu;
+    private MenuScreen menuScreen;
+    private LevelResultScreen levelResultScreen;
     private SheepSoundPlayer audioManager;
-    private InstructionsScreen settingsScreen;
-    private SchoolLevelMenu optionsScreen;
+    private InstructionsScreen instructionsScreen;
+    private SchoolLevelMenu schoolLevelMenu;
     private boolean wifiWasEnabled;
     private boolean soundOn;
     private RollingAverage frameClock;
@@ -158,7 +158,7 @@ public final class GameThread implements SensorEventListener, Runnable
         this.soundBank = null;
         this.worldLayer = null;
         this.sensorManager = null;
-        this.startScreen = null;
+        this.gameScreen = null;
         this.assetLoader = null;
         this.wifiManager = null;
         this.groundLayer = null;
@@ -166,15 +166,15 @@ public final class GameThread implements SensorEventListener, Runnable
         this.transition = null;
         this.particles = null;
         this.effects = null;
-        this.titleScreen = null;
-        this.logoScreen = null;
-        this.gameOverScreen = null;
-        this.scoreScreen = null;
-        this.creditsScreen = null;
+        this.difficultyMenu = null;
+        this.splashScreen = null;
         this.levelSelectScreen = null;
+        this.countByMenu = null;
+        this.menuScreen = null;
+        this.levelResultScreen = null;
         this.audioManager = null;
-        this.settingsScreen = null;
-        this.optionsScreen = null;
+        this.instructionsScreen = null;
+        this.schoolLevelMenu = null;
         this.wifiWasEnabled = false;
         this.soundOn = true;
         this.frameClock = null;
@@ -254,7 +254,7 @@ public final class GameThread implements SensorEventListener, Runnable
             }
             sheepCounter.draw(canvas);
             creatureManager.draw(canvas);
-            levelSelectScreen.draw(canvas);
+            levelResultScreen.draw(canvas);
         }
     }
     
@@ -276,7 +276,7 @@ public final class GameThread implements SensorEventListener, Runnable
     private void propagateState(final int level) {
     	backgroundLayer.frameIndex = level;
         worldLayer.frameCounter = level;
-        startScreen.world = level;
+        gameScreen.world = level;
         groundLayer.stomachLevel = level;
         sheepCounter.seed = level;
     }
@@ -314,7 +314,7 @@ public final class GameThread implements SensorEventListener, Runnable
         groundLayer.update();
         sheepCounter.update(frameDelta);
         creatureManager.update(frameDelta);
-        levelSelectScreen.update(frameDelta);
+        levelResultScreen.update(frameDelta);
     }
     
     private void showBanner() {
@@ -339,8 +339,8 @@ public final class GameThread implements SensorEventListener, Runnable
 	
     private void enterPlay() {
         synchronized (this.surfaceHolder) {
-            if (this.startScreen.getState() == 68) {
-                this.startScreen.reset();
+            if (this.gameScreen.getState() == 68) {
+                this.gameScreen.reset();
             }
             this.setMode(20);
 		}
@@ -696,8 +696,8 @@ public final class GameThread implements SensorEventListener, Runnable
                 this.bannerHeight = this.transition.getWidth();
                 this.bannerWidth = this.transition.getHeight();
                 this.textHeight = this.transition.getBaseHeight();
-                if (!this.logoScreen.isFinished()) {
-                    this.logoScreen.finish();
+                if (!this.splashScreen.isFinished()) {
+                    this.splashScreen.finish();
                     GameState.setLevel(GameState.selectedLevel);
                 }
                 this.ready = true;
@@ -789,8 +789,8 @@ public final class GameThread implements SensorEventListener, Runnable
             synchronized (this.surfaceHolder) {
                 this.setMode(29);
             }
-            this.logoScreen = SplashScreen.getInstance();
-            this.titleScreen = DifficultyMenu.getInstance();
+            this.splashScreen = SplashScreen.getInstance();
+            this.difficultyMenu = DifficultyMenu.getInstance();
             this.transition = LevelManager.getInstance();
             this.music = BackgroundMusicPlayer.getInstance();
             this.assetLoader = TypewriterPanels.getInstance();
@@ -800,27 +800,27 @@ public final class GameThread implements SensorEventListener, Runnable
             this.hud = SceneController.getInstance();
             this.soundBank = SpriteBuffer.getInstance();
             this.worldLayer = ScoreHud.getInstance();
-            this.startScreen = GameScreen.getInstance();
+            this.gameScreen = GameScreen.getInstance();
             this.groundLayer = GaugeHud.getInstance();
             this.particles = LabelCache.getInstance();
             this.frameClock = new RollingAverage();
             this.sheepCounter = SpriteEngine.getInstance();
             this.effects = TimerDisplay.getInstance();
-            this.gameOverScreen = LevelSelectScreen.getInstance();
-            this.scoreScreen = CountByMenu.getInstance();
-            this.creditsScreen = MenuScreen.getInstance();
-            this.levelSelectScreen = LevelResultScreen.getInstance();
+            this.levelSelectScreen = LevelSelectScreen.getInstance();
+            this.countByMenu = CountByMenu.getInstance();
+            this.menuScreen = MenuScreen.getInstance();
+            this.levelResultScreen = LevelResultScreen.getInstance();
             this.audioManager = SheepSoundPlayer.getInstance();
-            this.settingsScreen = InstructionsScreen.getInstance();
-            this.optionsScreen = SchoolLevelMenu.getInstance();
+            this.instructionsScreen = InstructionsScreen.getInstance();
+            this.schoolLevelMenu = SchoolLevelMenu.getInstance();
             if (!this.audioManager.isReady()) {
                 SheepSoundPlayer.getInstance().init(this.context, this.surfaceHolder);
             }
-            if (!this.logoScreen.isReady()) {
-                this.logoScreen.initialize(this.context);
+            if (!this.splashScreen.isReady()) {
+                this.splashScreen.initialize(this.context);
             }
-            if (!this.titleScreen.isReady()) {
-                this.titleScreen.init(this.context);
+            if (!this.difficultyMenu.isReady()) {
+                this.difficultyMenu.init(this.context);
             }
             if (!this.assetLoader.isStarted()) {
                 Typeface.createFromAsset(this.context.getAssets(), "fonts/sweetcandy.ttf");
@@ -832,8 +832,8 @@ public final class GameThread implements SensorEventListener, Runnable
             if (!this.worldLayer.isVisible()) {
                 this.worldLayer.attach(this.context, this.surfaceHolder);
             }
-            if (!this.startScreen.isInitialized()) {
-                this.startScreen.initialize(this.context);
+            if (!this.gameScreen.isInitialized()) {
+                this.gameScreen.initialize(this.context);
             }
             if (!this.groundLayer.isInitialized()) {
                 this.groundLayer.initialize(this.context, this.surfaceHolder);
@@ -851,23 +851,23 @@ public final class GameThread implements SensorEventListener, Runnable
             if (!this.backgroundLayer.hasContext()) {
                 this.backgroundLayer.setContext(this.context);
             }
-            if (!this.gameOverScreen.isInitialized()) {
-                this.gameOverScreen.init(this.context);
-            }
-            if (!this.scoreScreen.isReady()) {
-                this.scoreScreen.initialize(this.context);
-            }
-            if (!this.creditsScreen.isInitialized()) {
-                this.creditsScreen.initialize(this.context);
-            }
             if (!this.levelSelectScreen.isInitialized()) {
                 this.levelSelectScreen.init(this.context);
             }
-            if (!this.settingsScreen.isInitialized()) {
-                this.settingsScreen.init(this.context);
+            if (!this.countByMenu.isReady()) {
+                this.countByMenu.initialize(this.context);
             }
-            if (!this.optionsScreen.isReady()) {
-                this.optionsScreen.init(this.context);
+            if (!this.menuScreen.isInitialized()) {
+                this.menuScreen.initialize(this.context);
+            }
+            if (!this.levelResultScreen.isInitialized()) {
+                this.levelResultScreen.init(this.context);
+            }
+            if (!this.instructionsScreen.isInitialized()) {
+                this.instructionsScreen.init(this.context);
+            }
+            if (!this.schoolLevelMenu.isReady()) {
+                this.schoolLevelMenu.init(this.context);
             }
             if (!this.music.isLoaded()) {
                 this.music.load(this.context, R.raw.background_music, this.surfaceHolder);
@@ -894,7 +894,7 @@ public final class GameThread implements SensorEventListener, Runnable
                 this.propagateState(GameState.selectedLevel);
             }
             if (this.background == null) {
-                this.background = this.logoScreen.getSplashImage();
+                this.background = this.splashScreen.getSplashImage();
             }
             if (this.pauseBanner == null) {
                 this.pauseBanner = new AnimatedText(this.context, 23.0f);
@@ -917,14 +917,14 @@ public final class GameThread implements SensorEventListener, Runnable
                 }
                 this.wakeLock.release();
                 this.stopSensor();
-                this.creditsScreen.reset();
-                this.gameOverScreen.reset();
-                this.scoreScreen.reset();
-                this.startScreen.reset();
-                this.settingsScreen.reset();
-                this.optionsScreen.reset();
+                this.menuScreen.reset();
+                this.levelSelectScreen.reset();
+                this.countByMenu.reset();
+                this.gameScreen.reset();
+                this.instructionsScreen.reset();
+                this.schoolLevelMenu.reset();
                 this.sheepCounter.release();
-                this.levelSelectScreen.release();
+                this.levelResultScreen.release();
                 this.backgroundLayer.release();
                 this.worldLayer.release();
                 this.hud.release();
@@ -976,31 +976,31 @@ public final class GameThread implements SensorEventListener, Runnable
                     if (GameThread.state == 27) {
                         // The count choice is doubled before it is applied. For example, a
                         // selected value of 3 applies 6.
-                        if (this.gameOverScreen.isLevelConfirmed() && GameThread.state != 28) {
-                            this.transition.setVariant(this.gameOverScreen.getSelectedLevel() * 2);
+                        if (this.levelSelectScreen.isLevelConfirmed() && GameThread.state != 28) {
+                            this.transition.setVariant(this.levelSelectScreen.getSelectedLevel() * 2);
                             synchronized (this.surfaceHolder) {
                                 this.setMode(28);
                             }
                         }
                         this.updateTimers(false);
-                        this.gameOverScreen.draw(c);
-                        this.gameOverScreen.updateSelection();
+                        this.levelSelectScreen.draw(c);
+                        this.levelSelectScreen.updateSelection();
                     }
                     else if (GameThread.state == 32) {
                         // The help choice is taken only once per menu visit;
                         // GameState.menuChoiceMade blocks repeats. If loading has not reached step
                         // 52 yet, the level choice is applied and loading starts. Otherwise the
                         // player is looked up, layout is recomputed, and play is entered.
-                        if (this.settingsScreen.isShowing() && !GameState.menuChoiceMade) {
-                            if (this.settingsScreen.getSelected() == 0) {
+                        if (this.instructionsScreen.isShowing() && !GameState.menuChoiceMade) {
+                            if (this.instructionsScreen.getSelected() == 0) {
                                 this.helpRequested = true;
                             }
-                            else if (this.settingsScreen.getSelected() == 1) {
+                            else if (this.instructionsScreen.getSelected() == 1) {
                                 this.helpRequested = false;
                             }
                             GameState.menuChoiceMade = true;
                             if (GameThread.state != 6 && GameState.loadStep != 52) {
-                                this.transition.applyMode(this.scoreScreen.getSelectedIndex());
+                                this.transition.applyMode(this.countByMenu.getSelectedIndex());
                                 this.finishBanner();
                             }
                             else if (GameThread.state != 20) {
@@ -1017,20 +1017,20 @@ public final class GameThread implements SensorEventListener, Runnable
                                     GameState.setCenterXValue(this.screenCenterX);
                                     GameState.setBannerBaseY(this.screenCenterY - this.textHeight * 0.5f);
                                 }
-                                this.transition.applyMode(this.scoreScreen.getSelectedIndex());
+                                this.transition.applyMode(this.countByMenu.getSelectedIndex());
                                 this.transition.enterScene(this.context, this.surfaceHolder, 300);
                                 this.enterPlay();
                             }
                         }
                         this.updateTimers(false);
-                        this.settingsScreen.draw(c);
-                        this.settingsScreen.updateSelection();
+                        this.instructionsScreen.draw(c);
+                        this.instructionsScreen.updateSelection();
                     }
                     else if (GameThread.state == 28) {
                         // If the score screen finishes with no help choice made, the game goes to
                         // state 32 for that choice. Otherwise it goes straight into the chosen
                         // level.
-                        if (this.scoreScreen.isFinished()) {
+                        if (this.countByMenu.isFinished()) {
                             if (!GameState.menuChoiceMade) {
                                 if (GameThread.state != 32) {
                                     synchronized (this.surfaceHolder) {
@@ -1052,22 +1052,22 @@ public final class GameThread implements SensorEventListener, Runnable
                                     GameState.setCenterXValue(this.screenCenterX);
                                     GameState.setBannerBaseY(this.screenCenterY - this.textHeight * 0.5f);
                                 }
-                                this.transition.applyMode(this.scoreScreen.getSelectedIndex());
+                                this.transition.applyMode(this.countByMenu.getSelectedIndex());
                                 this.transition.enterScene(this.context, this.surfaceHolder, 300);
                                 this.enterPlay();
                             }
                         }
                         this.updateTimers(false);
-                        this.scoreScreen.draw(c);
-                        this.scoreScreen.updateSelection();
+                        this.countByMenu.draw(c);
+                        this.countByMenu.updateSelection();
                     }
                     else if (GameThread.state == 20) {
                         this.updateTimers(false);
-                        this.startScreen.draw(c);
+                        this.gameScreen.draw(c);
                         if (GameState.gameplayState == 1) {
-                            this.startScreen.onKey(this.frameDelta, GameThread.pendingFlag, GameThread.pendingValue);
+                            this.gameScreen.onKey(this.frameDelta, GameThread.pendingFlag, GameThread.pendingValue);
                         }
-                        else if (this.startScreen.update(this.frameDelta)) {
+                        else if (this.gameScreen.update(this.frameDelta)) {
                             this.nextScene = 21;
                             this.showBanner();
                         }
@@ -1285,10 +1285,10 @@ public final class GameThread implements SensorEventListener, Runnable
                                     this.enterPlay();
                                 }
                                 else if (this.levelIndex % 2 == 1) {
-                                    this.gameOverScreen.reset();
-                                    this.creditsScreen.reset();
-                                    this.settingsScreen.reset();
-                                    this.scoreScreen.reset();
+                                    this.levelSelectScreen.reset();
+                                    this.menuScreen.reset();
+                                    this.instructionsScreen.reset();
+                                    this.countByMenu.reset();
                                     this.enterMenu();
                                 }
                             }
@@ -1306,20 +1306,20 @@ public final class GameThread implements SensorEventListener, Runnable
                             if (GameThread.state == 25) {
                                 // Loading starts from the title screen only once: nothing is
                                 // loaded yet and LevelManager is not initialized.
-                                if (this.titleScreen.isFinished() && !GameState.assetsLoaded && GameThread.state != 6 && !LevelManager.initialized) {
+                                if (this.difficultyMenu.isFinished() && !GameState.assetsLoaded && GameThread.state != 6 && !LevelManager.initialized) {
                                     this.finishBanner();
                                 }
                                 this.updateTimers(false);
-                                this.titleScreen.draw(c);
-                                this.titleScreen.update();
+                                this.difficultyMenu.draw(c);
+                                this.difficultyMenu.update();
                             }
                             else if (GameThread.state == 29) {
-                                if (this.creditsScreen.isStartRequested() && GameThread.state != 33) {
+                                if (this.menuScreen.isStartRequested() && GameThread.state != 33) {
                                     synchronized (this.surfaceHolder) {
                                         // Reset Profile clears the saved progress and stays on the menu.
-                                        if (this.creditsScreen.getSelectedIndex() == 1) {
+                                        if (this.menuScreen.getSelectedIndex() == 1) {
                                             this.context.getSharedPreferences(PrefKeys.PREFS_NAME.toString(), Context.MODE_PRIVATE).edit().clear().commit();
-                                            this.creditsScreen.reset();
+                                            this.menuScreen.reset();
                                         }
                                         else {
                                             this.setMode(33);
@@ -1327,23 +1327,23 @@ public final class GameThread implements SensorEventListener, Runnable
                                     }
                                 }
                                 this.updateTimers(false);
-                                this.creditsScreen.draw(c);
-                                this.creditsScreen.updateSelection();
+                                this.menuScreen.draw(c);
+                                this.menuScreen.updateSelection();
                             }
                             else if (GameThread.state == 33) {
                                 // Option selections 0, 1 and 2 map directly to difficulty 0, 1 and
                                 // 2, mirrored into GameState. Any selection moves on to the menu
                                 // in state 27.
-                                if (this.optionsScreen.isLevelChosen()) {
-                                    if (this.optionsScreen.getSelectedLevel() == 0) {
+                                if (this.schoolLevelMenu.isLevelChosen()) {
+                                    if (this.schoolLevelMenu.getSelectedLevel() == 0) {
                                         this.difficulty = 0;
                                         GameState.difficulty = this.difficulty;
                                     }
-                                    else if (this.optionsScreen.getSelectedLevel() == 1) {
+                                    else if (this.schoolLevelMenu.getSelectedLevel() == 1) {
                                         this.difficulty = 1;
                                         GameState.difficulty = this.difficulty;
                                     }
-                                    else if (this.optionsScreen.getSelectedLevel() == 2) {
+                                    else if (this.schoolLevelMenu.getSelectedLevel() == 2) {
                                         this.difficulty = 2;
                                         GameState.difficulty = this.difficulty;
                                     }
@@ -1352,8 +1352,8 @@ public final class GameThread implements SensorEventListener, Runnable
                                     }
                                 }
                                 this.updateTimers(false);
-                                this.optionsScreen.draw(c);
-                                this.optionsScreen.update();
+                                this.schoolLevelMenu.draw(c);
+                                this.schoolLevelMenu.update();
                             }
                         }
                         else {
@@ -1364,12 +1364,12 @@ public final class GameThread implements SensorEventListener, Runnable
                         // States 1 and 5 show the result screen. Choice 0 clears every GameState
                         // group and replays the level through the banner (nextScene 26). Choice 1
                         // resets the menus and returns to the menu.
-                        if (!this.levelSelectScreen.isVisible()) {
-                            this.levelSelectScreen.showResult();
-                            this.levelSelectScreen.show();
+                        if (!this.levelResultScreen.isVisible()) {
+                            this.levelResultScreen.showResult();
+                            this.levelResultScreen.show();
                         }
-                        if (this.levelSelectScreen.isChoiceMade()) {
-                            if (this.levelSelectScreen.getSelectedIndex() == 0) {
+                        if (this.levelResultScreen.isChoiceMade()) {
+                            if (this.levelResultScreen.getSelectedIndex() == 0) {
                                 GameState.resetStats();
                                 GameState.resetTimers();
                                 GameState.resetCounters();
@@ -1378,18 +1378,18 @@ public final class GameThread implements SensorEventListener, Runnable
                                 GameState.resetHistory();
                                 this.nextScene = 26;
                                 this.showBanner();
-                                this.levelSelectScreen.hide();
-                                this.levelSelectScreen.clearSelection();
+                                this.levelResultScreen.hide();
+                                this.levelResultScreen.clearSelection();
                             }
-                            else if (this.levelSelectScreen.getSelectedIndex() == 1) {
-                                this.gameOverScreen.reset();
-                                this.scoreScreen.reset();
-                                this.settingsScreen.reset();
-                                this.optionsScreen.reset();
+                            else if (this.levelResultScreen.getSelectedIndex() == 1) {
+                                this.levelSelectScreen.reset();
+                                this.countByMenu.reset();
+                                this.instructionsScreen.reset();
+                                this.schoolLevelMenu.reset();
                                 this.subState = 72;
                                 this.enterMenu();
-                                this.levelSelectScreen.hide();
-                                this.levelSelectScreen.clearSelection();
+                                this.levelResultScreen.hide();
+                                this.levelResultScreen.clearSelection();
                                 this.transition.setupDisplay(this.context, 302, this.surfaceHolder);
                             }
                         }
@@ -1404,10 +1404,10 @@ public final class GameThread implements SensorEventListener, Runnable
                         if (this.messageBanner.getTextWidth() > 0.0f) {
                             this.messageBanner.setText(GameThread.emptyText);
                         }
-                        if (!this.logoScreen.isStarted()) {
-                            this.logoScreen.start();
+                        if (!this.splashScreen.isStarted()) {
+                            this.splashScreen.start();
                         }
-                        this.logoScreen.updateBlink();
+                        this.splashScreen.updateBlink();
                     }
                     else if (GameThread.state == 6) {
                         // In state 6, once loading reaches step 52, the player sprite (id 2000) is
@@ -1427,7 +1427,7 @@ public final class GameThread implements SensorEventListener, Runnable
                             this.transition.setupDisplay(this.context, 300, this.surfaceHolder);
                             this.enterPlay();
                         }
-                        this.logoScreen.draw(c);
+                        this.splashScreen.draw(c);
                     }
                 }
                 // Wakes any threads waiting on these static locks once per frame, whichever state
