@@ -114,7 +114,7 @@ public final class GameThread implements SensorEventListener, Runnable
     private Handler secondaryHandler;
     private boolean paused;
     private boolean ready;
-    private float bannerHeight;
+    private float bannerWidth;
     private BaseEntity options;
     private DisplayMetrics metrics;
     private long frameDelta;
@@ -122,7 +122,7 @@ public final class GameThread implements SensorEventListener, Runnable
     private boolean levelComplete;
     private int levelIndex;
     private int subState;
-    private float bannerWidth;
+    private float bannerHeight;
     private int screenCenterY;
     private int screenCenterX;
     private float textHeight;
@@ -211,7 +211,7 @@ public final class GameThread implements SensorEventListener, Runnable
         this.secondaryHandler = handler;
         this.paused = false;
         this.ready = false;
-        this.bannerHeight = 0.0f;
+        this.bannerWidth = 0.0f;
         this.options = null;
         this.frameDelta = 0L;
         this.stateStart = 0L;
@@ -555,16 +555,16 @@ public final class GameThread implements SensorEventListener, Runnable
 	}
 	
 	/**
-	 * Centres the banner and text from the screen centre. bannerHeight holds the transition's
-	 * width and offsets X; bannerWidth holds its height and offsets Y.
+	 * Centres the banner and text from the screen centre. bannerWidth holds the transition's
+	 * width and offsets X; bannerHeight holds its height and offsets Y.
 	 */
 	public final void layoutViews() {
 		synchronized (this.surfaceHolder) {
             this.sheepView.configureDisplay();
             GameState.setCenterY(this.screenCenterY);
             GameState.setCenterX(this.screenCenterX);
-            GameState.setBannerY(this.screenCenterY - this.bannerWidth * 0.5f);
-            GameState.setBannerX(this.screenCenterX - this.bannerHeight * 0.5f);
+            GameState.setBannerY(this.screenCenterY - this.bannerHeight * 0.5f);
+            GameState.setBannerX(this.screenCenterX - this.bannerWidth * 0.5f);
             GameState.setCenterYValue((float)this.screenCenterY);
             GameState.setCenterXValue(this.screenCenterX);
             GameState.setBannerBaseY(this.screenCenterY - this.textHeight * 0.5f);
@@ -693,8 +693,8 @@ public final class GameThread implements SensorEventListener, Runnable
             this.transition.initLevel(this.context, this.creatureManager, this.surfaceHolder);
             synchronized (this.surfaceHolder) {
                 this.propagateState(GameState.selectedLevel);
-                this.bannerHeight = this.transition.getWidth();
-                this.bannerWidth = this.transition.getHeight();
+                this.bannerWidth = this.transition.getWidth();
+                this.bannerHeight = this.transition.getHeight();
                 this.textHeight = this.transition.getBaseHeight();
                 if (!this.splashScreen.isFinished()) {
                     this.splashScreen.finish();
@@ -882,11 +882,11 @@ public final class GameThread implements SensorEventListener, Runnable
                 this.pendingSprite = this.creatureManager.findSprite(2000);
                 this.player = (Player)this.pendingSprite;
                 this.player.setListener(this);
-                this.bannerHeight = this.transition.getWidth();
-                this.bannerWidth = this.transition.getHeight();
+                this.bannerWidth = this.transition.getWidth();
+                this.bannerHeight = this.transition.getHeight();
                 this.textHeight = this.transition.getBaseHeight();
-                GameState.setBannerY(this.screenCenterY - this.bannerWidth * 0.5f);
-                GameState.setBannerX(this.screenCenterX - this.bannerHeight * 0.5f);
+                GameState.setBannerY(this.screenCenterY - this.bannerHeight * 0.5f);
+                GameState.setBannerX(this.screenCenterX - this.bannerWidth * 0.5f);
                 GameState.setCenterYValue((float)this.screenCenterY);
                 GameState.setCenterXValue(this.screenCenterX);
                 GameState.setBannerBaseY(this.screenCenterY - this.textHeight * 0.5f);
@@ -1008,11 +1008,11 @@ public final class GameThread implements SensorEventListener, Runnable
                                     this.pendingSprite = this.creatureManager.findSprite(2000);
                                     this.player = (Player)this.pendingSprite;
                                     this.player.setListener(this);
-                                    this.bannerHeight = this.transition.getWidth();
-                                    this.bannerWidth = this.transition.getHeight();
+                                    this.bannerWidth = this.transition.getWidth();
+                                    this.bannerHeight = this.transition.getHeight();
                                     this.textHeight = this.transition.getBaseHeight();
-                                    GameState.setBannerY(this.screenCenterY - this.bannerWidth * 0.5f);
-                                    GameState.setBannerX(this.screenCenterX - this.bannerHeight * 0.5f);
+                                    GameState.setBannerY(this.screenCenterY - this.bannerHeight * 0.5f);
+                                    GameState.setBannerX(this.screenCenterX - this.bannerWidth * 0.5f);
                                     GameState.setCenterYValue((float)this.screenCenterY);
                                     GameState.setCenterXValue(this.screenCenterX);
                                     GameState.setBannerBaseY(this.screenCenterY - this.textHeight * 0.5f);
@@ -1043,11 +1043,11 @@ public final class GameThread implements SensorEventListener, Runnable
                                     this.pendingSprite = this.creatureManager.findSprite(2000);
                                     this.player = (Player)this.pendingSprite;
                                     this.player.setListener(this);
-                                    this.bannerHeight = this.transition.getWidth();
-                                    this.bannerWidth = this.transition.getHeight();
+                                    this.bannerWidth = this.transition.getWidth();
+                                    this.bannerHeight = this.transition.getHeight();
                                     this.textHeight = this.transition.getBaseHeight();
-                                    GameState.setBannerY(this.screenCenterY - this.bannerWidth * 0.5f);
-                                    GameState.setBannerX(this.screenCenterX - this.bannerHeight * 0.5f);
+                                    GameState.setBannerY(this.screenCenterY - this.bannerHeight * 0.5f);
+                                    GameState.setBannerX(this.screenCenterX - this.bannerWidth * 0.5f);
                                     GameState.setCenterYValue((float)this.screenCenterY);
                                     GameState.setCenterXValue(this.screenCenterX);
                                     GameState.setBannerBaseY(this.screenCenterY - this.textHeight * 0.5f);
@@ -1416,11 +1416,11 @@ public final class GameThread implements SensorEventListener, Runnable
                             this.pendingSprite = this.creatureManager.findSprite(2000);
                             this.player = (Player)this.pendingSprite;
                             this.player.setListener(this);
-                            this.bannerHeight = this.transition.getWidth();
-                            this.bannerWidth = this.transition.getHeight();
+                            this.bannerWidth = this.transition.getWidth();
+                            this.bannerHeight = this.transition.getHeight();
                             this.textHeight = this.transition.getBaseHeight();
-                            GameState.setBannerY(this.screenCenterY - this.bannerWidth * 0.5f);
-                            GameState.setBannerX(this.screenCenterX - this.bannerHeight * 0.5f);
+                            GameState.setBannerY(this.screenCenterY - this.bannerHeight * 0.5f);
+                            GameState.setBannerX(this.screenCenterX - this.bannerWidth * 0.5f);
                             GameState.setCenterYValue((float)this.screenCenterY);
                             GameState.setCenterXValue(this.screenCenterX);
                             GameState.setBannerBaseY(this.screenCenterY - this.textHeight * 0.5f);
