@@ -69,21 +69,21 @@ public final class GameThread implements SensorEventListener, Runnable
     private Bundle sideBundle;
     private PowerManager.WakeLock wakeLock;
     private PowerManager powerManager;
-    private GlassPaneBackground messageBoxScene;
+    private GlassPaneBackground glassPane;
     private BackgroundScene backgroundLayer;
     private CreatureManager creatureManager;
-    private SceneController hud;
-    private SpriteBuffer soundBank;
-    private ScoreHud worldLayer;
+    private SceneController sceneController;
+    private SpriteBuffer spriteBuffer;
+    private ScoreHud scoreHud;
     private SensorManager sensorManager;
     private GameScreen gameScreen;
-    private TypewriterPanels assetLoader;
+    private TypewriterPanels typewriterPanels;
     private WifiManager wifiManager;
-    private GaugeHud groundLayer;
+    private GaugeHud gaugeHud;
     private SpriteEngine sheepCounter;
     private LevelManager transition;
-    private LabelCache particles;
-    private TimerDisplay effects;
+    private LabelCache labelCache;
+    private TimerDisplay timerDisplay;
     private DifficultyMenu difficultyMenu;
     private SplashScreen splashScreen;
     private LevelSelectScreen levelSelectScreen;
@@ -151,21 +151,21 @@ public final class GameThread implements SensorEventListener, Runnable
     public GameThread(final SurfaceHolder surfaceHolder, final Context context, final Handler uiHandler, final Handler handler, final SheepView sheepView) {
         this.wakeLock = null;
         this.powerManager = null;
-        this.messageBoxScene = null;
+        this.glassPane = null;
         this.backgroundLayer = null;
         this.creatureManager = null;
-        this.hud = null;
-        this.soundBank = null;
-        this.worldLayer = null;
+        this.sceneController = null;
+        this.spriteBuffer = null;
+        this.scoreHud = null;
         this.sensorManager = null;
         this.gameScreen = null;
-        this.assetLoader = null;
+        this.typewriterPanels = null;
         this.wifiManager = null;
-        this.groundLayer = null;
+        this.gaugeHud = null;
         this.sheepCounter = null;
         this.transition = null;
-        this.particles = null;
-        this.effects = null;
+        this.labelCache = null;
+        this.timerDisplay = null;
         this.difficultyMenu = null;
         this.splashScreen = null;
         this.levelSelectScreen = null;
@@ -241,16 +241,16 @@ public final class GameThread implements SensorEventListener, Runnable
         }
         else if (state == 31) {
         	backgroundLayer.draw(canvas);
-            worldLayer.draw(canvas);
-            groundLayer.draw(canvas);
+            scoreHud.draw(canvas);
+            gaugeHud.draw(canvas);
             creatureManager.draw(canvas);
         }
         else {
         	backgroundLayer.draw(canvas);
-            worldLayer.draw(canvas);
-            groundLayer.draw(canvas);
+            scoreHud.draw(canvas);
+            gaugeHud.draw(canvas);
             if (GameThread.state == 23 && this.previousMode != GameThread.flagOn) {
-                this.effects.draw(canvas);
+                this.timerDisplay.draw(canvas);
             }
             sheepCounter.draw(canvas);
             creatureManager.draw(canvas);
@@ -275,9 +275,9 @@ public final class GameThread implements SensorEventListener, Runnable
      */
     private void propagateState(final int level) {
     	backgroundLayer.frameIndex = level;
-        worldLayer.frameCounter = level;
+        scoreHud.frameCounter = level;
         gameScreen.world = level;
-        groundLayer.stomachLevel = level;
+        gaugeHud.stomachLevel = level;
         sheepCounter.seed = level;
     }
     
@@ -306,12 +306,12 @@ public final class GameThread implements SensorEventListener, Runnable
     }
     
     /**
-     * The ground layer is the only layer updated without the frame delta.
+     * The gauge HUD is the only layer updated without the frame delta.
      */
     private final synchronized void updateScenes() {
     	backgroundLayer.update(frameDelta);
-        worldLayer.update(frameDelta);
-        groundLayer.update();
+        scoreHud.update(frameDelta);
+        gaugeHud.update();
         sheepCounter.update(frameDelta);
         creatureManager.update(frameDelta);
         levelResultScreen.update(frameDelta);
@@ -793,19 +793,19 @@ public final class GameThread implements SensorEventListener, Runnable
             this.difficultyMenu = DifficultyMenu.getInstance();
             this.transition = LevelManager.getInstance();
             this.music = BackgroundMusicPlayer.getInstance();
-            this.assetLoader = TypewriterPanels.getInstance();
-            this.messageBoxScene = GlassPaneBackground.getInstance();
+            this.typewriterPanels = TypewriterPanels.getInstance();
+            this.glassPane = GlassPaneBackground.getInstance();
             this.backgroundLayer = BackgroundScene.getInstance();
             this.creatureManager = CreatureManager.getInstance();
-            this.hud = SceneController.getInstance();
-            this.soundBank = SpriteBuffer.getInstance();
-            this.worldLayer = ScoreHud.getInstance();
+            this.sceneController = SceneController.getInstance();
+            this.spriteBuffer = SpriteBuffer.getInstance();
+            this.scoreHud = ScoreHud.getInstance();
             this.gameScreen = GameScreen.getInstance();
-            this.groundLayer = GaugeHud.getInstance();
-            this.particles = LabelCache.getInstance();
+            this.gaugeHud = GaugeHud.getInstance();
+            this.labelCache = LabelCache.getInstance();
             this.frameClock = new RollingAverage();
             this.sheepCounter = SpriteEngine.getInstance();
-            this.effects = TimerDisplay.getInstance();
+            this.timerDisplay = TimerDisplay.getInstance();
             this.levelSelectScreen = LevelSelectScreen.getInstance();
             this.countByMenu = CountByMenu.getInstance();
             this.menuScreen = MenuScreen.getInstance();
@@ -822,31 +822,31 @@ public final class GameThread implements SensorEventListener, Runnable
             if (!this.difficultyMenu.isReady()) {
                 this.difficultyMenu.init(this.context);
             }
-            if (!this.assetLoader.isStarted()) {
+            if (!this.typewriterPanels.isStarted()) {
                 Typeface.createFromAsset(this.context.getAssets(), "fonts/sweetcandy.ttf");
-                this.assetLoader.initialize(this.context);
+                this.typewriterPanels.initialize(this.context);
             }
-            if (!this.hud.isSurfaceReady()) {
-                this.hud.setSurfaceHolder(this.surfaceHolder);
+            if (!this.sceneController.isSurfaceReady()) {
+                this.sceneController.setSurfaceHolder(this.surfaceHolder);
             }
-            if (!this.worldLayer.isVisible()) {
-                this.worldLayer.attach(this.context, this.surfaceHolder);
+            if (!this.scoreHud.isVisible()) {
+                this.scoreHud.attach(this.context, this.surfaceHolder);
             }
             if (!this.gameScreen.isInitialized()) {
                 this.gameScreen.initialize(this.context);
             }
-            if (!this.groundLayer.isInitialized()) {
-                this.groundLayer.initialize(this.context, this.surfaceHolder);
+            if (!this.gaugeHud.isInitialized()) {
+                this.gaugeHud.initialize(this.context, this.surfaceHolder);
             }
-            if (!this.messageBoxScene.isInitialized()) {
-                this.messageBoxScene.init(this.context);
+            if (!this.glassPane.isInitialized()) {
+                this.glassPane.init(this.context);
             }
-            if (!this.particles.isLoaded()) {
-                this.particles.load(this.context);
+            if (!this.labelCache.isLoaded()) {
+                this.labelCache.load(this.context);
             }
             this.sheepCounter.setSurfaceHolder(this.surfaceHolder);
-            if (!this.effects.isReady()) {
-                this.effects.init(this.context);
+            if (!this.timerDisplay.isReady()) {
+                this.timerDisplay.init(this.context);
             }
             if (!this.backgroundLayer.hasContext()) {
                 this.backgroundLayer.setContext(this.context);
@@ -926,9 +926,9 @@ public final class GameThread implements SensorEventListener, Runnable
                 this.sheepCounter.release();
                 this.levelResultScreen.release();
                 this.backgroundLayer.release();
-                this.worldLayer.release();
-                this.hud.release();
-                this.groundLayer.release();
+                this.scoreHud.release();
+                this.sceneController.release();
+                this.gaugeHud.release();
                 this.helpRequested = false;
                 this.difficulty = 2;
                 GameState.difficulty = this.difficulty;
@@ -936,7 +936,7 @@ public final class GameThread implements SensorEventListener, Runnable
                     this.player.setInputEnabled(false);
                 }
                 this.introDone = true;
-                this.hud.setPaused(false);
+                this.sceneController.setPaused(false);
                 this.sheepCounter.setEnabled(false);
                 this.sheepCounter.stop();
                 GameState.menuChoiceMade = false;
@@ -1074,11 +1074,11 @@ public final class GameThread implements SensorEventListener, Runnable
                     }
                     else if (GameThread.state == 23) {
                         if (this.previousMode == GameThread.flagOn) {
-                            if (!this.hud.isPaused()) {
+                            if (!this.sceneController.isPaused()) {
                                 this.messageBanner.setTextSize(42.0f);
-                                this.hud.setPaused(true);
-                                this.hud.loadCharBuffer();
-                                this.effects.getDigits().reset((int)FloatMath.floor(GameState.sheepCount * 0.7f));
+                                this.sceneController.setPaused(true);
+                                this.sceneController.loadCharBuffer();
+                                this.timerDisplay.getDigits().reset((int)FloatMath.floor(GameState.sheepCount * 0.7f));
                             }
                             this.drawFrame(c, false);
                             // stateStart takes the first frame's delta and fadeStartA then grows
@@ -1139,7 +1139,7 @@ public final class GameThread implements SensorEventListener, Runnable
                                     this.sheepCounter.setActiveCount(GameState.sheepCount);
                                     this.sheepCounter.start();
                                 }
-                                if (this.effects.getDigits().tick()) {
+                                if (this.timerDisplay.getDigits().tick()) {
                                     this.introDone = true;
                                 }
                             }
@@ -1158,7 +1158,7 @@ public final class GameThread implements SensorEventListener, Runnable
                         // setState. This skips setMode, so no text messages are sent for that
                         // change.
                         this.player.setInputEnabled(false);
-                        this.hud.setPaused(false);
+                        this.sceneController.setPaused(false);
                         this.sheepCounter.setEnabled(false);
                         this.setState(4);
                         this.drawFrame(c, true);
@@ -1171,7 +1171,7 @@ public final class GameThread implements SensorEventListener, Runnable
                                 // Case 20 replays the transition and enters play when it
                                 // completes. Case 21 and case 26 both restart the level after the
                                 // banner transition ends. Case 26 also re-enters the scene first.
-                                if (GameState.drawTransition(c, this.phase, this.frameDelta, 250, this.messageBoxScene)) {
+                                if (GameState.drawTransition(c, this.phase, this.frameDelta, 250, this.glassPane)) {
                                     this.enterPlay();
                                 }
                                 break;
@@ -1204,13 +1204,13 @@ public final class GameThread implements SensorEventListener, Runnable
                     }
                     else if (GameThread.state == 4) {
                         // Out of lives leads to state 1, and reaching the goal while alive leads
-                        // to state 5. Neither happens while the world layer reports busy, nor at
+                        // to state 5. Neither happens while the score HUD reports busy, nor at
                         // the level transition (subState 72), whose own goal branch below moves on.
-                        if (this.subState != 72 && !GameState.isAlive() && !this.worldLayer.isAnimating()) {
+                        if (this.subState != 72 && !GameState.isAlive() && !this.scoreHud.isAnimating()) {
                             this.sheepCounter.stop();
                             this.setMode(1);
                         }
-                        else if (this.subState != 72 && GameState.isAlive() && GameState.isGoalReached() && !this.worldLayer.isAnimating()) {
+                        else if (this.subState != 72 && GameState.isAlive() && GameState.isGoalReached() && !this.scoreHud.isAnimating()) {
                             this.sheepCounter.stop();
                             this.setMode(5);
                         }
@@ -1295,7 +1295,7 @@ public final class GameThread implements SensorEventListener, Runnable
                             this.drawFrame(c, false);
                             // The step moves to the banner (subState 71) only after the transition
                             // reports it is finished and nextStep is 71.
-                            if (GameState.drawTransition(c, this.phase, this.frameDelta, 250, this.messageBoxScene) && this.nextStep == 71) {
+                            if (GameState.drawTransition(c, this.phase, this.frameDelta, 250, this.glassPane) && this.nextStep == 71) {
                                 this.stateStart = 0L;
                                 this.subState = 71;
                             }
