@@ -98,7 +98,7 @@ public final class GameThread implements SensorEventListener, Runnable
     private RollingAverage frameClock;
     private Sensor accelerometer;
     private float sensorValue;
-    private int previousMode;
+    private int countdownFlag;
     private boolean introDone;
     private AnimatedText pauseBanner;
     private AnimatedText messageBanner;
@@ -183,7 +183,7 @@ public final class GameThread implements SensorEventListener, Runnable
         this.pendingBundle = null;
         this.sideBundle = null;
         GameThread.initialized = false;
-        this.previousMode = GameThread.flagOff;
+        this.countdownFlag = GameThread.flagOff;
         this.introDone = false;
         this.powerManager = (PowerManager)context.getSystemService("power");
         this.sensorManager = (SensorManager)context.getSystemService("sensor");
@@ -249,7 +249,7 @@ public final class GameThread implements SensorEventListener, Runnable
         	backgroundLayer.draw(canvas);
             scoreHud.draw(canvas);
             gaugeHud.draw(canvas);
-            if (GameThread.state == 23 && this.previousMode != GameThread.flagOn) {
+            if (GameThread.state == 23 && this.countdownFlag != GameThread.flagOn) {
                 this.timerDisplay.draw(canvas);
             }
             sheepCounter.draw(canvas);
@@ -1073,7 +1073,7 @@ public final class GameThread implements SensorEventListener, Runnable
                         }
                     }
                     else if (GameThread.state == 23) {
-                        if (this.previousMode == GameThread.flagOn) {
+                        if (this.countdownFlag == GameThread.flagOn) {
                             if (!this.sceneController.isPaused()) {
                                 this.messageBanner.setTextSize(42.0f);
                                 this.sceneController.setPaused(true);
@@ -1120,7 +1120,7 @@ public final class GameThread implements SensorEventListener, Runnable
                             }
                             if (elapsed >= 1400L) {
                                 this.stateStart = 0L;
-                                this.previousMode = GameThread.flagOff;
+                                this.countdownFlag = GameThread.flagOff;
                             }
                             this.fadeStartA += this.frameDelta;
                         }
@@ -1262,7 +1262,7 @@ public final class GameThread implements SensorEventListener, Runnable
                             // When the sheep counter finishes, the game moves to state 23 with the
                             // countdown flag set. setState is used here, so no mode text is sent.
                             if (this.sheepCounter.isDone()) {
-                                this.previousMode = GameThread.flagOn;
+                                this.countdownFlag = GameThread.flagOn;
                                 this.setState(23);
                             }
                             else if (this.helpRequested) {
