@@ -148,7 +148,7 @@ public final class GameThread implements SensorEventListener, Runnable
      * If Wi-Fi is on, it turns it off and records that, so the run loop's teardown can turn it
      * back on. The two static locks are created only once and shared by every instance.
      */
-    public GameThread(final SurfaceHolder surfaceHolder, final Context context, final Handler uiHandler, final Handler handler, final SheepView sheepView) {
+    public GameThread(final SurfaceHolder surfaceHolder, final Context context, final Handler uiHandler, final Handler secondaryHandler, final SheepView sheepView) {
         this.wakeLock = null;
         this.powerManager = null;
         this.glassPane = null;
@@ -208,7 +208,7 @@ public final class GameThread implements SensorEventListener, Runnable
         this.surfaceHolder = surfaceHolder;
         this.context = context;
         this.uiHandler = uiHandler;
-        this.secondaryHandler = handler;
+        this.secondaryHandler = secondaryHandler;
         this.paused = false;
         this.ready = false;
         this.bannerWidth = 0.0f;
@@ -224,9 +224,9 @@ public final class GameThread implements SensorEventListener, Runnable
         this.frameTime = 0L;
     }
 	
-	private long drawFrame(final Canvas canvas, final boolean b) {
+	private long drawFrame(final Canvas canvas, final boolean update) {
         this.drawScene(canvas);
-        this.updateTimers(b);
+        this.updateTimers(update);
         return this.frameTime;
     }
     
@@ -258,15 +258,15 @@ public final class GameThread implements SensorEventListener, Runnable
         }
     }
     
-    private long updateTimers(final boolean b) {
-        if (b) {
+    private long updateTimers(final boolean update) {
+        if (update) {
             this.updateScenes();
         }
         return this.frameTime;
     }
     
-    public static boolean isFirstMode(final int n) {
-        return n == 1;
+    public static boolean isFirstMode(final int action) {
+        return action == 1;
     }
     
     /**
@@ -575,17 +575,17 @@ public final class GameThread implements SensorEventListener, Runnable
 	 * Key 82 is KeyEvent.KEYCODE_MENU. It is forwarded as message 150, but not during live play
 	 * (subState 70).
 	 */
-	final boolean onMenuKey(final int n) {
+	final boolean onMenuKey(final int keyCode) {
 		synchronized (this.surfaceHolder) {
-			boolean b = false;
-            if (n == 82 && this.subState != 70) {
+			boolean handled = false;
+            if (keyCode == 82 && this.subState != 70) {
                 final Handler handler = this.sheepView.getMessageHandler();
                 final Message obtainMessage = handler.obtainMessage();
                 obtainMessage.what = 150;
                 handler.sendMessage(obtainMessage);
-                b = true;
+                handled = true;
             }
-            return b;
+            return handled;
 		}
 	}
 	
@@ -595,7 +595,7 @@ public final class GameThread implements SensorEventListener, Runnable
 	 */
 	public final boolean pauseGame() {
 		synchronized (this.surfaceHolder) {
-			boolean b = false;
+			boolean handled = false;
 			if ((this.getState() == 4 || this.getState() == 23 || this.getState() == 32) && this.subState == 70) {
 				this.setMode(2);
 				this.stopSensor();
@@ -603,32 +603,32 @@ public final class GameThread implements SensorEventListener, Runnable
 				final Message obtainMessage = handler.obtainMessage();
 				obtainMessage.what = 151;
 				handler.sendMessage(obtainMessage);
-				b = true;
+				handled = true;
 			}
-			return b;
+			return handled;
 		}
 	}
 	
 	/**
-	 * Only n == 0 is handled. In states 31 and 30 the key is forwarded as message 151, but it is
+	 * Only action == 0 is handled. In states 31 and 30 the key is forwarded as message 151, but it is
 	 * still reported as not consumed.
 	 */
-	public final boolean onBackKey(final int n) {
-        boolean b = false;
+	public final boolean onBackKey(final int action) {
+        boolean handled = false;
         final int state = GameThread.state;
-        if (n == 0) {
+        if (action == 0) {
             if (state == 4 || state == 23) {
                 this.sheepView.getActivity().onPause();
-                b = true;
+                handled = true;
             }
             else if (state == 21) {
                 this.markDone();
                 this.resetCounters();
-                b = true;
+                handled = true;
             }
             else if (state == 2) {
                 this.sheepView.getActivity().onResume();
-                b = true;
+                handled = true;
             }
             else if (state == 31 || state == 30) {
                 final Handler handler = this.sheepView.getMessageHandler();
@@ -637,30 +637,30 @@ public final class GameThread implements SensorEventListener, Runnable
                 handler.sendMessage(obtainMessage);
             }
         }
-        return b;
+        return handled;
     }
 	
 	public final boolean showCredits() {
 		synchronized (this.surfaceHolder) {
-			boolean b = false;
+			boolean handled = false;
             if ((this.getState() == 2 || this.getState() == 31) && this.subState == 70) {
                 this.setMode(30);
                 this.stopSensor();
-                b = true;
+                handled = true;
             }
-            return b;
+            return handled;
 		}
 	}
 	
 	public final boolean showPauseMenu() {
 		synchronized (this.surfaceHolder) {
-			boolean b = false;
+			boolean handled = false;
 			if ((this.getState() == 4 || this.getState() == 2 || this.getState() == 30) && this.subState == 70) {
                 this.setMode(31);
                 this.stopSensor();
-                b = true;
+                handled = true;
             }
-			return b;
+			return handled;
 		}
 	}
 	
@@ -670,16 +670,16 @@ public final class GameThread implements SensorEventListener, Runnable
      */
     public final boolean resumeGame() {
         synchronized (this.surfaceHolder) {
-            boolean b = false;
+            boolean handled = false;
             if ((GameThread.state == 2 || GameThread.state == 30 || GameThread.state == 31) && this.subState == 70) {
                 if (this.music.isPaused()) {
                     this.music.resume();
                 }
                 this.registerSensor();
                 this.setMode(4);
-                b = true;
+                handled = true;
             }
-            return b;
+            return handled;
         }
     }
     
@@ -729,7 +729,7 @@ public final class GameThread implements SensorEventListener, Runnable
     }
     
     @Override
-    public final void onAccuracyChanged(final Sensor sensor, final int n) {
+    public final void onAccuracyChanged(final Sensor sensor, final int accuracy) {
     }
     
     private boolean sensorActive;
@@ -745,25 +745,25 @@ public final class GameThread implements SensorEventListener, Runnable
                 this.player.start();
             }
             // Accelerometer tilt with a small dead zone, clamped to [-1, 1]
-            final float n = sensorEvent.values[1];
+            final float reading = sensorEvent.values[1];
             // The raw Y reading is scaled down, then a dead zone of 0.11155 on either side is
             // removed. For example, a reading of 1.0 becomes 0.88845, and the player gets 0.7769.
             // Any scaled value past 1.11155 in magnitude is pinned to 1 or -1, and one inside the
             // dead zone gives 0.
-            final float n2 = n * 0.88845f;
-            if (n2 > 0.11155f) {
-                if (n2 <= 1.11155f) {
-                    this.player.setScaleFactor(n2 - 0.11155f);
+            final float scaled = reading * 0.88845f;
+            if (scaled > 0.11155f) {
+                if (scaled <= 1.11155f) {
+                    this.player.setScaleFactor(scaled - 0.11155f);
                 }
-                else if (n2 > 1.11155f) {
+                else if (scaled > 1.11155f) {
                     this.player.setScaleFactor(1.0f);
                 }
             }
-            else if (n2 < -0.11155f) {
-                if (n2 >= -1.11155f) {
-                    this.player.setScaleFactor(n2 + 0.11155f);
+            else if (scaled < -0.11155f) {
+                if (scaled >= -1.11155f) {
+                    this.player.setScaleFactor(scaled + 0.11155f);
                 }
-                else if (n2 < -1.11155f) {
+                else if (scaled < -1.11155f) {
                     this.player.setScaleFactor(-1.0f);
                 }
             }
@@ -941,14 +941,14 @@ public final class GameThread implements SensorEventListener, Runnable
                 this.sheepCounter.stop();
                 GameState.menuChoiceMade = false;
                 this.audioManager.stop();
-                boolean b = true;
+                boolean joining = true;
                 // Keeps retrying interrupt and join until the join returns without an exception.
                 // The method does not return before the sound thread has ended.
-                while (b) {
+                while (joining) {
                     try {
                         this.audioManager.getThread().interrupt();
                         this.audioManager.getThread().join();
-                        b = false;
+                        joining = false;
                     }
                     catch (Exception ex) {
                     }
