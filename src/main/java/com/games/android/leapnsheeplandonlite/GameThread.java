@@ -565,7 +565,7 @@ public final class GameThread implements SensorEventListener, Runnable
             GameState.setCenterX(this.screenCenterX);
             GameState.setBannerY(this.screenCenterY - this.bannerHeight * 0.5f);
             GameState.setBannerX(this.screenCenterX - this.bannerWidth * 0.5f);
-            GameState.setCenterYValue((float)this.screenCenterY);
+            GameState.setCenterYValue(this.screenCenterY);
             GameState.setCenterXValue(this.screenCenterX);
             GameState.setBannerBaseY(this.screenCenterY - this.textHeight * 0.5f);
 		}
@@ -887,7 +887,7 @@ public final class GameThread implements SensorEventListener, Runnable
                 this.textHeight = this.transition.getBaseHeight();
                 GameState.setBannerY(this.screenCenterY - this.bannerHeight * 0.5f);
                 GameState.setBannerX(this.screenCenterX - this.bannerWidth * 0.5f);
-                GameState.setCenterYValue((float)this.screenCenterY);
+                GameState.setCenterYValue(this.screenCenterY);
                 GameState.setCenterXValue(this.screenCenterX);
                 GameState.setBannerBaseY(this.screenCenterY - this.textHeight * 0.5f);
                 this.transition.enterScene(this.context, this.surfaceHolder, 302);
@@ -1013,7 +1013,7 @@ public final class GameThread implements SensorEventListener, Runnable
                                     this.textHeight = this.transition.getBaseHeight();
                                     GameState.setBannerY(this.screenCenterY - this.bannerHeight * 0.5f);
                                     GameState.setBannerX(this.screenCenterX - this.bannerWidth * 0.5f);
-                                    GameState.setCenterYValue((float)this.screenCenterY);
+                                    GameState.setCenterYValue(this.screenCenterY);
                                     GameState.setCenterXValue(this.screenCenterX);
                                     GameState.setBannerBaseY(this.screenCenterY - this.textHeight * 0.5f);
                                 }
@@ -1048,7 +1048,7 @@ public final class GameThread implements SensorEventListener, Runnable
                                     this.textHeight = this.transition.getBaseHeight();
                                     GameState.setBannerY(this.screenCenterY - this.bannerHeight * 0.5f);
                                     GameState.setBannerX(this.screenCenterX - this.bannerWidth * 0.5f);
-                                    GameState.setCenterYValue((float)this.screenCenterY);
+                                    GameState.setCenterYValue(this.screenCenterY);
                                     GameState.setCenterXValue(this.screenCenterX);
                                     GameState.setBannerBaseY(this.screenCenterY - this.textHeight * 0.5f);
                                 }
@@ -1421,7 +1421,7 @@ public final class GameThread implements SensorEventListener, Runnable
                             this.textHeight = this.transition.getBaseHeight();
                             GameState.setBannerY(this.screenCenterY - this.bannerHeight * 0.5f);
                             GameState.setBannerX(this.screenCenterX - this.bannerWidth * 0.5f);
-                            GameState.setCenterYValue((float)this.screenCenterY);
+                            GameState.setCenterYValue(this.screenCenterY);
                             GameState.setCenterXValue(this.screenCenterX);
                             GameState.setBannerBaseY(this.screenCenterY - this.textHeight * 0.5f);
                             this.transition.setupDisplay(this.context, 300, this.surfaceHolder);
