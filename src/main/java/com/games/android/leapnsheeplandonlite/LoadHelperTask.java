@@ -13,12 +13,12 @@ public final class LoadHelperTask implements Runnable
 	/**
 	 * Set the handle for the sheep rendering surface.
 	 * 
-	 * @param s
+	 * @param sheepView
 	 *            The surface view {@code SheepView}.
 	 */
-	public LoadHelperTask(final SheepView s)
+	public LoadHelperTask(final SheepView sheepView)
 	{
-		sheepView = s;
+		this.sheepView = sheepView;
 	}
 	/**
 	 * Load the assets and store the resulting state.
