@@ -487,11 +487,11 @@ public final class SheepView extends SurfaceView implements SurfaceHolder.Callba
 	 *
 	 * @param keyCode
 	 *            The android keyCode to test.
-	 * @param msg
+	 * @param event
 	 *            The event corresponding to the key event.
 	 */
 	@Override
-	public boolean onKeyDown(final int keyCode, final KeyEvent msg)
+	public boolean onKeyDown(final int keyCode, final KeyEvent event)
 	{
 		// Reports the key as handled only when the engine is ready, and never on screen 6.
 		return ((screen == 6
@@ -504,11 +504,11 @@ public final class SheepView extends SurfaceView implements SurfaceHolder.Callba
 	 * 
 	 * @param keyCode
 	 *            The android keyCode to test.
-	 * @param message
+	 * @param event
 	 *            The event corresponding to the key event.
 	 */
 	@Override
-	public boolean onKeyUp(final int keyCode, final KeyEvent message)
+	public boolean onKeyUp(final int keyCode, final KeyEvent event)
 	{
 		return engine.onMenuKey(keyCode);
 	}
