@@ -269,7 +269,7 @@ public final class SheepView extends SurfaceView implements SurfaceHolder.Callba
 		final float eventX = event.getRawX();
 		final float eventY = event.getRawY();
 
-		m: {
+		dispatch: {
 
 			// Screen 6 takes no touch input; the event is not consumed and falls through to return
 			// false.
@@ -398,12 +398,12 @@ public final class SheepView extends SurfaceView implements SurfaceHolder.Callba
 
 														}
 														result = true;
-														break m;
+														break dispatch;
 													}
 												}
 											}
 
-		} // end m:{...}
+		} // end dispatch:{...}
 
 		return result;
 	} // end func dispatchTouchEvent(MotionEvent)
