@@ -103,19 +103,19 @@ public final class LeapNSheepLandonLite extends Activity
 		DisplayMetrics metrics = new DisplayMetrics();
 		engine = sheepView.getEngine();
 
-		TextView textView = (TextView) this.findViewById(R.id.text);
-		textView.getPaint().setAlpha(180);
-		textView.setOnClickListener(resumeClickListener);
-		applyFont(textView, "fonts/sweetcandy.ttf");
+		TextView titleView = (TextView) this.findViewById(R.id.text);
+		titleView.getPaint().setAlpha(180);
+		titleView.setOnClickListener(resumeClickListener);
+		applyFont(titleView, "fonts/sweetcandy.ttf");
 
-		sheepView.setTitleView(textView);
+		sheepView.setTitleView(titleView);
 		sheepView.setActivity(this);
-		TextView textView2 = (TextView) this.findViewById(R.id.how_to_play_text);
-		textView2.getPaint().setAlpha(180);
-		textView2.setOnClickListener(optionsClickListener);
-		textView2.setBackgroundColor(Color.argb(15, 255, 255, 255));
-		applyFont(textView2, "fonts/sweetcandy.ttf");
-		sheepView.setSubtitleView(textView2);
+		TextView subtitleView = (TextView) this.findViewById(R.id.how_to_play_text);
+		subtitleView.getPaint().setAlpha(180);
+		subtitleView.setOnClickListener(optionsClickListener);
+		subtitleView.setBackgroundColor(Color.argb(15, 255, 255, 255));
+		applyFont(subtitleView, "fonts/sweetcandy.ttf");
+		sheepView.setSubtitleView(subtitleView);
 
 		Display display = this.getWindowManager().getDefaultDisplay();
 		sheepView.setDisplay(display);
