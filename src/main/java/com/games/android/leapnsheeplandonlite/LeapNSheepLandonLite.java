@@ -32,12 +32,12 @@ public final class LeapNSheepLandonLite extends Activity
 	 * 
 	 * @param textView
 	 *            Instance of text view to change
-	 * @param sTypeFace
+	 * @param fontFile
 	 *            Filename of text face to set.
 	 */
-	private void applyFont(final TextView textView, final String sTypeFace)
+	private void applyFont(final TextView textView, final String fontFile)
 	{
-		textView.setTypeface(Typeface.createFromAsset(getAssets(), sTypeFace));
+		textView.setTypeface(Typeface.createFromAsset(getAssets(), fontFile));
 	}
 
 	/**
