@@ -37,7 +37,7 @@ public final class BackgroundMusicPlayer {
 
 		}
 
-		return (BackgroundMusicPlayer) instance;
+		return instance;
 	}
 
 	private BackgroundMusicPlayer() {

@@ -41,7 +41,7 @@ public final class SheepSoundPlayer implements Runnable {
 
 		}
 
-		return (SheepSoundPlayer) instance;
+		return instance;
 	}
 
 	private SheepSoundPlayer() {
