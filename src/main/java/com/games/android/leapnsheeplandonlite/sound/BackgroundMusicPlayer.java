@@ -72,8 +72,8 @@ public final class BackgroundMusicPlayer {
 	
 	public final synchronized void play() {
 		// Scales by the user's music volume; e.g. 6 of 15 gives 0.4, times 0.6 is 0.24.
-		float log1 = (float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		float volume = log1 * 0.6f;
+		float musicVolume = (float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		float volume = musicVolume * 0.6f;
 		mediaPlayer.setVolume(volume, volume);
 		mediaPlayer.setScreenOnWhilePlaying(true);
 		mediaPlayer.setLooping(true);

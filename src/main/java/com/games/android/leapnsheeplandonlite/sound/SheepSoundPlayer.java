@@ -55,10 +55,10 @@ public final class SheepSoundPlayer implements Runnable {
 		// Every index except 1 plays at once on the caller's thread; i must be 0 to 13 to index
 		// the loaded array.
 		if (i != 1) {
-			float log1 = (float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			float musicVolume = (float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			// Effects use a quarter of the music's 0.6 factor, e.g. 6 of 15 gives 0.4 times 0.15 =
 			// 0.06.
-			float volume = log1 * 0.15f;
+			float volume = musicVolume * 0.15f;
 			sp.play(sounds[i], volume, volume, 1, 0, 1.0f);
 		} else {
 			// The id is set before the flag so the sound thread never sees the flag with a stale
@@ -135,8 +135,8 @@ public final class SheepSoundPlayer implements Runnable {
 		// sound.
 		while (alive) {
 			if (playSound) {
-				float log1 = (float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-				float volume = log1 * 0.15f;
+				float musicVolume = (float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+				float volume = musicVolume * 0.15f;
 
 				sp.play(sounds[playSoundId], volume, volume, 1, 0, 1.0f);
 				playSound = false;
