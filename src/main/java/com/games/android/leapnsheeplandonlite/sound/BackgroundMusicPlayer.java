@@ -43,8 +43,8 @@ public final class BackgroundMusicPlayer {
 	private BackgroundMusicPlayer() {
 	}
 	
-	public final void load(Context ctxt, int resourceIdent, SurfaceHolder sh) {
-		this.surfaceHolder = sh;
+	public final void load(Context ctxt, int resourceIdent, SurfaceHolder holder) {
+		this.surfaceHolder = holder;
 		this.context = ctxt;
 		this.resourceId = resourceIdent;
 
