@@ -63,9 +63,9 @@ public final class BackgroundMusicPlayer {
 				mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 				mediaPlayer.prepare();
 				afd.close();
-			} catch (IllegalArgumentException iae1) {
-			} catch (IllegalStateException ise2) {
-			} catch (IOException ioe3) {
+			} catch (IllegalArgumentException e) {
+			} catch (IllegalStateException e) {
+			} catch (IOException e) {
 			}
 		}
 	}
