@@ -81,7 +81,7 @@ public class PlayTest
 		final int key = player.getSequenceKey();
 
 		final SoundPool sounds = (SoundPool) GameHarness.field(SheepSoundPlayer.class,
-				SheepSoundPlayer.getInstance(), "sp");
+				SheepSoundPlayer.getInstance(), "soundPool");
 		final SquishySprite wrong = game.tileShowing(key) == one ? from : one;
 		game.dropOnto(wrong);
 		game.await("a miss", () -> ScoreHud.getInstance().getScore() == 2);

@@ -15,7 +15,7 @@ import com.games.android.leapnsheeplandonlite.R;
 public final class SheepSoundPlayer implements Runnable {
 	private Context context = null;
 	private AudioManager audioManager = null;
-	private SoundPool sp = null;
+	private SoundPool soundPool = null;
 	private int[] sounds = null;
 	private float maxVolume;
 
@@ -59,7 +59,7 @@ public final class SheepSoundPlayer implements Runnable {
 			// Effects use a quarter of the music's 0.6 factor, e.g. 6 of 15 gives 0.4 times 0.15 =
 			// 0.06.
 			float volume = musicVolume * 0.15f;
-			sp.play(sounds[i], volume, volume, 1, 0, 1.0f);
+			soundPool.play(sounds[i], volume, volume, 1, 0, 1.0f);
 		} else {
 			// The id is set before the flag so the sound thread never sees the flag with a stale
 			// id; the fields are not volatile, so visibility rests on the lock wait in run.
@@ -90,23 +90,23 @@ public final class SheepSoundPlayer implements Runnable {
 				.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
 		// Loads are asynchronous; playing a sound before its load finishes may produce nothing.
-		sp = new SoundPool(34, AudioManager.STREAM_MUSIC, 40);
+		soundPool = new SoundPool(34, AudioManager.STREAM_MUSIC, 40);
 
 		// load sounds
-		sounds[0] = sp.load(context, R.raw.spring_1, 1);
-		sounds[1] = sp.load(context, R.raw.gulp, 1);
-		sounds[2] = sp.load(context, R.raw.chime_up, 1);
-		sounds[3] = sp.load(context, R.raw.floop_sfx, 1);
-		sounds[4] = sp.load(context, R.raw.whah_whah, 1);
-		sounds[5] = sp.load(context, R.raw.yay_z, 1);
-		sounds[6] = sp.load(context, R.raw.ding, 1);
-		sounds[7] = sp.load(context, R.raw.buzz, 1);
-		sounds[8] = sp.load(context, R.raw.burp, 1);
-		sounds[9] = sp.load(context, R.raw.yummy, 1);
-		sounds[10] = sp.load(context, R.raw.all_done, 1);
-		sounds[11] = sp.load(context, R.raw.no_more, 1);
-		sounds[12] = sp.load(context, R.raw.stuffed, 1);
-		sounds[13] = sp.load(context, R.raw.no_no, 1);
+		sounds[0] = soundPool.load(context, R.raw.spring_1, 1);
+		sounds[1] = soundPool.load(context, R.raw.gulp, 1);
+		sounds[2] = soundPool.load(context, R.raw.chime_up, 1);
+		sounds[3] = soundPool.load(context, R.raw.floop_sfx, 1);
+		sounds[4] = soundPool.load(context, R.raw.whah_whah, 1);
+		sounds[5] = soundPool.load(context, R.raw.yay_z, 1);
+		sounds[6] = soundPool.load(context, R.raw.ding, 1);
+		sounds[7] = soundPool.load(context, R.raw.buzz, 1);
+		sounds[8] = soundPool.load(context, R.raw.burp, 1);
+		sounds[9] = soundPool.load(context, R.raw.yummy, 1);
+		sounds[10] = soundPool.load(context, R.raw.all_done, 1);
+		sounds[11] = soundPool.load(context, R.raw.no_more, 1);
+		sounds[12] = soundPool.load(context, R.raw.stuffed, 1);
+		sounds[13] = soundPool.load(context, R.raw.no_no, 1);
 	}
 	
 	public final boolean isReady() {
@@ -138,7 +138,7 @@ public final class SheepSoundPlayer implements Runnable {
 				float musicVolume = (float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 				float volume = musicVolume * 0.15f;
 
-				sp.play(sounds[playSoundId], volume, volume, 1, 0, 1.0f);
+				soundPool.play(sounds[playSoundId], volume, volume, 1, 0, 1.0f);
 				playSound = false;
 			}
 
