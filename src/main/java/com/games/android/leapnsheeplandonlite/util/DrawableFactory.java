@@ -56,12 +56,12 @@ public final class DrawableFactory {
 	 * Rounds sizes up, so 0.6 times 25 px gives 15 and 0.6 times 26 px gives 16. Filtering is off,
 	 * so scaling is nearest-neighbour.
 	 */
-	public static Drawable scaleBitmap(Bitmap bitmap, float scaleX, float scaleY, boolean alpha, int value) {
+	public static Drawable scaleBitmap(Bitmap bitmap, float scaleX, float scaleY, boolean applyAlpha, int alpha) {
 		bitmap = Bitmap.createScaledBitmap(bitmap, (int) FloatMath.ceil(bitmap.getWidth() * scaleX), (int) FloatMath.ceil(bitmap.getHeight() * scaleY), false);
 		Drawable result = new BitmapDrawable(bitmap);
 
-		if (alpha) {
-			((BitmapDrawable) result).setAlpha(value);
+		if (applyAlpha) {
+			((BitmapDrawable) result).setAlpha(alpha);
 		}
 		((BitmapDrawable) result).setFilterBitmap(false);
 		((BitmapDrawable) result).setVisible(true, true);
