@@ -92,13 +92,13 @@ public final class DrawableFactory {
 		// bitmap.
 		Bitmap renderedText = Bitmap.createBitmap(view.getDrawingCache());
 		view.setDrawingCacheEnabled(false);
-		Drawable digitDrawable = new BitmapDrawable(renderedText);
+		Drawable textDrawable = new BitmapDrawable(renderedText);
 
-		((BitmapDrawable) digitDrawable).setDither(true);
-		if (((BitmapDrawable) digitDrawable).getPaint().isAntiAlias()) {
-			((BitmapDrawable) digitDrawable).setAntiAlias(false);
+		((BitmapDrawable) textDrawable).setDither(true);
+		if (((BitmapDrawable) textDrawable).getPaint().isAntiAlias()) {
+			((BitmapDrawable) textDrawable).setAntiAlias(false);
 		}
 
-		return digitDrawable;
+		return textDrawable;
 	}
 }
