@@ -80,9 +80,7 @@ public final class DrawableFactory {
 		view.setText(text);
 		view.getPaint().setTypeface(font);
 
-		float scale = DisplayConstants.scale;
-
-		view.getPaint().setTextScaleX(scale * 0.79f);
+		view.getPaint().setTextScaleX(DisplayConstants.scale * 0.79f);
 		view.setTextSize(textSize);
 		view.setTextColor(color);
 
