@@ -16,7 +16,7 @@ import com.games.android.leapnsheeplandonlite.graphics.VisibleSprite;
  */
 public final class CountdownTimer {
     private static int tickInterval = 1000;
-    private static int[] glyphWidths = null;
+    private static int[] halfGlyphWidths = null;
     private char[] chars = null;
     private final StringBuilder buffer = new StringBuilder(100);
     private final Object[] charSets = GameState.createCharSets(4);
@@ -63,7 +63,7 @@ public final class CountdownTimer {
             Animation animation;
             darkDigits = new Animation[10];
             lightDigits = new Animation[10];
-            glyphWidths = new int[10];
+            halfGlyphWidths = new int[10];
 
             Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/sweetcandy.ttf");
 
@@ -90,7 +90,7 @@ public final class CountdownTimer {
 
 
                 // Half the intrinsic width of each light-digit glyph, e.g. 40 px wide gives 20.
-                glyphWidths[i] = lightDigits[i].getCurrentDrawable().getIntrinsicWidth() >> 1;
+                halfGlyphWidths[i] = lightDigits[i].getCurrentDrawable().getIntrinsicWidth() >> 1;
             }
             activeDigits = darkDigits;
         }
@@ -218,6 +218,6 @@ public final class CountdownTimer {
     }
 
     public final int[] getWidths() {
-        return glyphWidths;
+        return halfGlyphWidths;
     }
 }
