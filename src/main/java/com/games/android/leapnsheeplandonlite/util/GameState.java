@@ -481,10 +481,10 @@ public final class GameState {
 	 * Sets up the display for a variant: the display density and the variant shown; code 302 (back
 	 * to the menus) leaves the level, so its goal is cleared.
 	 */
-	public static void configureDisplay(Context context, int rotation, int v, SurfaceHolder holder) {
+	public static void configureDisplay(Context context, int code, int v, SurfaceHolder holder) {
 		density = context.getResources().getDisplayMetrics().density;
 		variant = v;
-		if (rotation == 302) {
+		if (code == 302) {
 			flagged = false;
 		}
 	}
