@@ -1057,7 +1057,7 @@ public final class GameState {
 	public static boolean drawBannerTransition(Canvas canvas, int dir, long dt, AnimatedText banner, Drawable image) {
 		elapsed += dt;
 		final boolean done = elapsed >= BANNER_MS;
-		final float left = done ? 0f : 1f - (float) elapsed / BANNER_MS;
+		final float remaining = done ? 0f : 1f - (float) elapsed / BANNER_MS;
 		image.setBounds(0, 0, screenWidth, screenHeight);
 		final int save = canvas.save();
 		image.draw(canvas);
@@ -1065,7 +1065,7 @@ public final class GameState {
 		BANNER_TEXT.setLength(0);
 		BANNER_TEXT.append("LEVEL ").append(currentLevel / 2 + 1);
 		banner.setText(BANNER_TEXT);
-		banner.x = centerXValue - banner.getTextWidth() * 0.5f + (dir == 1 ? left : -left) * screenWidth;
+		banner.x = centerXValue - banner.getTextWidth() * 0.5f + (dir == 1 ? remaining : -remaining) * screenWidth;
 		banner.y = bannerBaseY;
 		banner.draw(canvas);
 		if (done) {
