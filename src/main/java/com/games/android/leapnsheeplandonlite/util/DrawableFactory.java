@@ -34,9 +34,9 @@ public final class DrawableFactory {
 		int iHeight = source.getIntrinsicHeight();
 
 		Bitmap target = BitmapFactory.decodeResource(context.getResources(), resId, options).copy(config, true);
-		Canvas can = new Canvas(target);
+		Canvas canvas = new Canvas(target);
 		source.setBounds(0, 0, iWidth, iHeight);
-		source.draw(can);
+		source.draw(canvas);
 
 		return DrawableFactory.scaleBitmap(target, 1F, 1F, false, 0);
 	}
