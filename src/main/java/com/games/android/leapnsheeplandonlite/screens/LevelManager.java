@@ -31,7 +31,7 @@ public final class LevelManager {
     private static volatile LevelManager instance = null;
     public static boolean initialized;
     private static final StringBuilder textBuffer = new StringBuilder(100);
-    private ScoreHud timer;
+    private ScoreHud scoreHud;
     private Animation animation;
     private BitmapFactory.Options decodeOptions;
     private Animation frameSetA;
@@ -63,7 +63,7 @@ public final class LevelManager {
     private int sequenceIndex;
     private boolean busy;
     private int loadStep;
-    private BackgroundScene audio;
+    private BackgroundScene backgroundScene;
     private float scaleX;
     private float scaleY;
     private final int tierOne = 10;
@@ -276,17 +276,17 @@ public final class LevelManager {
         setupDisplay(context, rotation, holder);
         GameState.applyVariant(variant);
         SpriteEngine.getInstance().restart();
-        if (audio == null) {
-            audio = BackgroundScene.getInstance();
+        if (backgroundScene == null) {
+            backgroundScene = BackgroundScene.getInstance();
         }
 
-        audio.reset();
+        backgroundScene.reset();
         GameState.setReady(true);
         GameState.loaded = false;
         // 2009 is the id the platform was registered under in initLevel. Only a platform found by
         // that id is moved.
-        Selectable spriteEntity = CreatureManager.getInstance().findSprite(2009);
-        if (spriteEntity instanceof IdSprite) {
+        Selectable platform = CreatureManager.getInstance().findSprite(2009);
+        if (platform instanceof IdSprite) {
             // The three left sprites put the anchor one sprite width to their right, and the two
             // right sprites put it one width to their left. This matches the placement used in
             // initLevel.
@@ -306,12 +306,12 @@ public final class LevelManager {
                 GameState.anchorX = ((SquishySprite) sprites.get(4)).x - spacing;
             }
 
-            ((IdSprite) spriteEntity).setX(GameState.anchorX);
+            ((IdSprite) platform).setX(GameState.anchorX);
             GameState.setX(GameState.anchorX);
             // The Y passed to GameState is derived from anchorX plus a quarter of the platform
             // width, the same formula initLevel uses.
-            GameState.setY(GameState.anchorX + ((IdSprite) spriteEntity).getWidth() * 0.25F);
-            ((IdSprite) spriteEntity).setVisible(true);
+            GameState.setY(GameState.anchorX + ((IdSprite) platform).getWidth() * 0.25F);
+            ((IdSprite) platform).setVisible(true);
         }
 
         SceneController.getInstance().resetAnimations();
@@ -410,8 +410,8 @@ public final class LevelManager {
             slotCount = 100 * 2;
 
 
-            audio = BackgroundScene.getInstance();
-            timer = ScoreHud.getInstance();
+            backgroundScene = BackgroundScene.getInstance();
+            scoreHud = ScoreHud.getInstance();
             sequence = new int[frameCount];
             timeline = new int[frameCount];
             decodeOptions = new BitmapFactory.Options();
@@ -1509,7 +1509,7 @@ public final class LevelManager {
             playerSheep.setContext(context);
             
             loadStep = 95;
-            timer.initialize();
+            scoreHud.initialize();
             
             GameState.finishLoading();
             
@@ -1532,8 +1532,8 @@ public final class LevelManager {
         stage = 2;
     }
 
-    public final void applyMode(int stageMode) {
-        mode = stageMode;
+    public final void applyMode(int newMode) {
+        mode = newMode;
         GameState.setMode(mode);
     }
 
