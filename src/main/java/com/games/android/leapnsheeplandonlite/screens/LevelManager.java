@@ -1256,44 +1256,44 @@ public final class LevelManager {
             Bitmap left2;
             Bitmap left1;
 
-            Bitmap soundToRight2 = BitmapFactory.decodeResource(context.getResources(),
+            Bitmap rotateImage = BitmapFactory.decodeResource(context.getResources(),
                                                                 R.drawable.sheep_rotate08,
                                                                 decodeOptions);
-            right8 = soundToRight2;
+            right8 = rotateImage;
 
-            soundToRight2 = BitmapFactory.decodeResource(context.getResources(),
+            rotateImage = BitmapFactory.decodeResource(context.getResources(),
                                                          R.drawable.sheep_rotate07,
                                                          decodeOptions);
-            right7 = soundToRight2;
+            right7 = rotateImage;
 
-            soundToRight2 = BitmapFactory.decodeResource(context.getResources(),
+            rotateImage = BitmapFactory.decodeResource(context.getResources(),
                                                          R.drawable.sheep_rotate06,
                                                          decodeOptions);
-            right6 = soundToRight2;
-            soundToRight2 = BitmapFactory.decodeResource(context.getResources(),
+            right6 = rotateImage;
+            rotateImage = BitmapFactory.decodeResource(context.getResources(),
                                                          R.drawable.sheep_rotate05,
                                                          decodeOptions);
-            right5 = soundToRight2;
+            right5 = rotateImage;
 
-            soundToRight2 = BitmapFactory.decodeResource(context.getResources(),
+            rotateImage = BitmapFactory.decodeResource(context.getResources(),
                                                          R.drawable.sheep_rotate04,
                                                          decodeOptions);
-            right4 = soundToRight2;
+            right4 = rotateImage;
 
-            soundToRight2 = BitmapFactory.decodeResource(context.getResources(),
+            rotateImage = BitmapFactory.decodeResource(context.getResources(),
                                                          R.drawable.sheep_rotate03,
                                                          decodeOptions);
-            right3 = soundToRight2;
+            right3 = rotateImage;
 
-            soundToRight2 = BitmapFactory.decodeResource(context.getResources(),
+            rotateImage = BitmapFactory.decodeResource(context.getResources(),
                                                          R.drawable.sheep_rotate02,
                                                          decodeOptions);
-            right2 = soundToRight2;
+            right2 = rotateImage;
 
-            soundToRight2 = BitmapFactory.decodeResource(context.getResources(),
+            rotateImage = BitmapFactory.decodeResource(context.getResources(),
                                                          R.drawable.sheep_rotate01,
                                                          decodeOptions);
-            right1 = soundToRight2;
+            right1 = rotateImage;
 
             // Rotation plays eight frames at 65 ms, about 520 ms per turn. It runs from image 08
             // down to 01, and frameSetA mirrors each frame.
@@ -1330,23 +1330,23 @@ public final class LevelManager {
             drawable = DrawableFactory.scaleBitmap(right1, 1.0F, 1.0F, false, 0);
 
             frameSetB.addFrame(drawable, 65L);
-            soundToRight2 = DrawableFactory.flipHorizontal(right8);
-            left8 = soundToRight2;
-            soundToRight2 = DrawableFactory.flipHorizontal(right7);
-            left7 = soundToRight2;
-            soundToRight2 = DrawableFactory.flipHorizontal(right6);
-            left6 = soundToRight2;
-            soundToRight2 = DrawableFactory.flipHorizontal(right5);
-            left5 = soundToRight2;
-            soundToRight2 = DrawableFactory.flipHorizontal(right4);
-            left4 = soundToRight2;
-            soundToRight2 = DrawableFactory.flipHorizontal(right3);
+            rotateImage = DrawableFactory.flipHorizontal(right8);
+            left8 = rotateImage;
+            rotateImage = DrawableFactory.flipHorizontal(right7);
+            left7 = rotateImage;
+            rotateImage = DrawableFactory.flipHorizontal(right6);
+            left6 = rotateImage;
+            rotateImage = DrawableFactory.flipHorizontal(right5);
+            left5 = rotateImage;
+            rotateImage = DrawableFactory.flipHorizontal(right4);
+            left4 = rotateImage;
+            rotateImage = DrawableFactory.flipHorizontal(right3);
 
-            left3 = soundToRight2;
-            soundToRight2 = DrawableFactory.flipHorizontal(right2);
-            left2 = soundToRight2;
-            soundToRight2 = DrawableFactory.flipHorizontal(right1);
-            left1 = soundToRight2;
+            left3 = rotateImage;
+            rotateImage = DrawableFactory.flipHorizontal(right2);
+            left2 = rotateImage;
+            rotateImage = DrawableFactory.flipHorizontal(right1);
+            left1 = rotateImage;
             frameSetA = new Animation(8);
 
             drawable = DrawableFactory.scaleBitmap(left8, 1.0F, 1.0F, false, 0);
@@ -1384,45 +1384,45 @@ public final class LevelManager {
             // The rotate pair is passed as (B, A), with the unflipped set first.
             playerSheep.addState(new SpritePair(frameSetB, frameSetA));
 
-            Bitmap soundToRight4 = BitmapFactory.decodeResource(context.getResources(),
+            Bitmap turnImage = BitmapFactory.decodeResource(context.getResources(),
                                                                 R.drawable.sheep_turn01,
                                                                 decodeOptions);
-            right8 = soundToRight4;
+            right8 = turnImage;
 
-            soundToRight4 = BitmapFactory.decodeResource(context.getResources(),
+            turnImage = BitmapFactory.decodeResource(context.getResources(),
                                                          R.drawable.sheep_turn02,
                                                          decodeOptions);
-            right7 = soundToRight4;
+            right7 = turnImage;
 
-            soundToRight4 = BitmapFactory.decodeResource(context.getResources(),
+            turnImage = BitmapFactory.decodeResource(context.getResources(),
                                                          R.drawable.sheep_turn03,
                                                          decodeOptions);
-            right6 = soundToRight4;
+            right6 = turnImage;
 
-            soundToRight4 = BitmapFactory.decodeResource(context.getResources(),
+            turnImage = BitmapFactory.decodeResource(context.getResources(),
                                                          R.drawable.sheep_turn04,
                                                          decodeOptions);
-            right5 = soundToRight4;
+            right5 = turnImage;
 
-            soundToRight4 = BitmapFactory.decodeResource(context.getResources(),
+            turnImage = BitmapFactory.decodeResource(context.getResources(),
                                                          R.drawable.sheep_turn05,
                                                          decodeOptions);
-            right4 = soundToRight4;
+            right4 = turnImage;
 
-            soundToRight4 = BitmapFactory.decodeResource(context.getResources(),
+            turnImage = BitmapFactory.decodeResource(context.getResources(),
                                                          R.drawable.sheep_turn06,
                                                          decodeOptions);
-            right3 = soundToRight4;
+            right3 = turnImage;
 
-            soundToRight4 = BitmapFactory.decodeResource(context.getResources(),
+            turnImage = BitmapFactory.decodeResource(context.getResources(),
                                                          R.drawable.sheep_turn07,
                                                          decodeOptions);
-            right2 = soundToRight4;
+            right2 = turnImage;
 
-            soundToRight4 = BitmapFactory.decodeResource(context.getResources(),
+            turnImage = BitmapFactory.decodeResource(context.getResources(),
                                                          R.drawable.sheep_turn08,
                                                          decodeOptions);
-            right1 = soundToRight4;
+            right1 = turnImage;
 
             // frameSetB plays turn images 01..08 and frameSetA plays the same images in reverse,
             // without mirroring. The reversed set turns the sheep back the other way.
