@@ -1134,27 +1134,27 @@ public final class LevelManager {
             loadStep = 85;
             // Running frames alternate two images at 300 ms each over four frames, 1.2 s per
             // cycle. frameSetB holds the same images mirrored.
-            Bitmap bm8 = BitmapFactory.decodeResource(context.getResources(),
+            Bitmap runningImage1 = BitmapFactory.decodeResource(context.getResources(),
                                                       R.drawable.sheep_running01, decodeOptions);
-            Bitmap bm9 = BitmapFactory.decodeResource(context.getResources(),
+            Bitmap runningImage2 = BitmapFactory.decodeResource(context.getResources(),
                                                       R.drawable.sheep_running02, decodeOptions);
-            bm8.getHeight();
-            bm8.getWidth();
+            runningImage1.getHeight();
+            runningImage1.getWidth();
             frameSetA = new Animation(4);
 
-            drawable = DrawableFactory.scaleBitmap(bm8, 1.0F, 1.0F, false, 0);
+            drawable = DrawableFactory.scaleBitmap(runningImage1, 1.0F, 1.0F, false, 0);
 
             frameSetA.addFrame(drawable, 300L);
 
-            drawable = DrawableFactory.scaleBitmap(bm9, 1.0F, 1.0F, false, 0);
+            drawable = DrawableFactory.scaleBitmap(runningImage2, 1.0F, 1.0F, false, 0);
 
             frameSetA.addFrame(drawable, 300L);
 
-            drawable = DrawableFactory.scaleBitmap(bm8, 1.0F, 1.0F, false, 0);
+            drawable = DrawableFactory.scaleBitmap(runningImage1, 1.0F, 1.0F, false, 0);
 
             frameSetA.addFrame(drawable, 300L);
 
-            drawable = DrawableFactory.scaleBitmap(bm9, 1.0F, 1.0F, false, 0);
+            drawable = DrawableFactory.scaleBitmap(runningImage2, 1.0F, 1.0F, false, 0);
 
             frameSetA.addFrame(drawable, 300L);
 
