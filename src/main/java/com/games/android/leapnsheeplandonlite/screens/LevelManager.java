@@ -370,8 +370,8 @@ public final class LevelManager {
         if (!initialized) {
             // Scale factors are taken against a 480 x 320 base layout. On an 800 x 480 screen they
             // are about 1.67 and 1.5.
-            scaleX = (float) GameState.screenWidth / 480.0F;
-            scaleY = (float) GameState.screenHeight / 320.0F;
+            scaleX = GameState.screenWidth / 480.0F;
+            scaleY = GameState.screenHeight / 320.0F;
             mode = 0;
             // The variant starts at twice the selected level index, so level 3 gives variant 6.
             variant = LevelSelectScreen.getInstance().getSelectedLevel() * 2;
@@ -682,7 +682,7 @@ public final class LevelManager {
             curSprite.setSpecialAnim(animation);
             curSprite.setFrameIds(laneTwo);
             creatureManager.addSprite(curSprite);
-            curSprite.setX((float) col);
+            curSprite.setX(col);
             curSprite.setSavedX(col);
             if (curSprite.y == 0.0F) {
                 curSprite.setY(startY);
@@ -790,7 +790,7 @@ public final class LevelManager {
             curSprite.setSpecialAnim(animation);
             curSprite.setFrameIds(laneThree);
             creatureManager.addSprite(curSprite);
-            curSprite.setX((float) col);
+            curSprite.setX(col);
             curSprite.setSavedX(col);
             if (curSprite.y == 0.0F) {
                 curSprite.setY(startY);
@@ -898,7 +898,7 @@ public final class LevelManager {
             curSprite.setSpecialAnim(animation);
             curSprite.setFrameIds(laneFour);
             creatureManager.addSprite(curSprite);
-            curSprite.setX((float) col);
+            curSprite.setX(col);
             curSprite.setSavedX(col);
             if (curSprite.y == 0.0F) {
                 curSprite.setY(startY);
@@ -1011,7 +1011,7 @@ public final class LevelManager {
 
             creatureManager.addSprite(curSprite);
 
-            curSprite.setX((float) col);
+            curSprite.setX(col);
             curSprite.setSavedX(col);
             if (curSprite.y == 0.0F) {
                 curSprite.setY(startY);
