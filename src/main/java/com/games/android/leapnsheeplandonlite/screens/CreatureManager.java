@@ -34,13 +34,13 @@ public final class CreatureManager {
 	private SceneController listener = null;
 
 	/** The last and current vertical position of the player. */
-	private float lastTime = 0.0f, currentTime = 0.0f;
+	private float lastPlayerY = 0.0f, currentPlayerY = 0.0f;
 	
 	/** The pending sprite. */
 	private Selectable pendingSprite = null;
 	
-	/** The last sprite. */
-	private Player lastSprite = null;
+	/** The player. */
+	private Player player = null;
 
 	// Internal counters:
 	// 1) Sprites added
@@ -100,7 +100,7 @@ public final class CreatureManager {
 		// Only a matching entry (the scan stopped before the end) leads to a sprite.
 		if ( i < l ) {
 			// The first value identifies the sprite
-			int spriteCount = entry.getFirst();
+			int spriteId = entry.getFirst();
 
 			Selectable sprite = null;
 			Selectable target = null;
@@ -109,7 +109,7 @@ public final class CreatureManager {
 			// null slots.
 			for ( i = 0; i < this.spriteCount; i++ ) {
 				sprite = sprites[ i ];
-				if ( sprite.getCount() == spriteCount ) {
+				if ( sprite.getCount() == spriteId ) {
 					target = sprite;
 					break;
 				}
@@ -134,17 +134,17 @@ public final class CreatureManager {
 		Selectable sprite = null;
 
 		// Sample the player's vertical position
-		this.currentTime = 0.0f;
+		this.currentPlayerY = 0.0f;
 		// The player is looked up by key 2000 on the first update only; while that lookup returns
 		// null, it is retried every frame.
-		if ( lastSprite == null ) {
+		if ( player == null ) {
 			pendingSprite = findSprite( 2000 );
 			// Throws ClassCastException if the sprite found for key 2000 is not a Player.
-			lastSprite = (Player) pendingSprite;
+			player = (Player) pendingSprite;
 		} else {
-			this.currentTime = lastSprite.y;
+			this.currentPlayerY = player.y;
 			// The result of this expression is discarded, so it has no effect.
-			Math.abs( this.currentTime - lastTime );
+			Math.abs( this.currentPlayerY - lastPlayerY );
 		}
 
 		// source is reset for each sprite, so a sprite with no collider check is passed no
@@ -181,7 +181,7 @@ public final class CreatureManager {
 		}
 		
 		// Saved so the next update can compare against this frame's player position.
-		lastTime = this.currentTime;
+		lastPlayerY = this.currentPlayerY;
 	}
 
 	/**
