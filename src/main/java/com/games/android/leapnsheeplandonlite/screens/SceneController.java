@@ -23,7 +23,7 @@ public final class SceneController {
 	/** The {@link android.view.SurfaceHolder} backing the canvas used with this controller */
 	private SurfaceHolder surfaceHolder;
 	/** The engine whose state is checked when updating sprites */
-	private SpriteEngine state;
+	private SpriteEngine engine;
 	
 	/** The first renderer layer */
 	private DigitRenderer background;
@@ -55,7 +55,7 @@ public final class SceneController {
 	 */
 	private SceneController() {
 		surfaceHolder = null;
-		state = SpriteEngine.getInstance();
+		engine = SpriteEngine.getInstance();
 		target = null;
 		targetSprite = null;
 		paused = false;
@@ -104,10 +104,10 @@ public final class SceneController {
 	 * Sets the frame index that this controller uses
 	 * when checking an animation against the engine state
 	 * 
-	 * @param iCount The frame id
+	 * @param frameIndex The frame id
 	 */
-	public final void setFrameIndex(final int iCount) {
-		frameIndex = iCount;
+	public final void setFrameIndex(final int frameIndex) {
+		this.frameIndex = frameIndex;
 	}
 	
 	/**
@@ -154,7 +154,7 @@ public final class SceneController {
 		frame = squishy.getFrameIds()[lastFrame - 1];
 		// When the engine has nothing remaining, a sprite whose current frame matches the target
 		// index switches to the alt animation and fades.
-		if(state.getRemaining() == 0) {
+		if(engine.getRemaining() == 0) {
 			if(frame == frameIndex) {
 				if(!squishy.isUseAlt()) {
 					squishy.setUseAlt(true);
@@ -174,7 +174,7 @@ public final class SceneController {
 					squishy.setDone(false);
 					squishy.setUseAlt(false);
 					// Leaving the alt state re-enables the engine.
-					state.setEnabled(true);
+					engine.setEnabled(true);
 				}
             }
 		} else {
@@ -189,10 +189,10 @@ public final class SceneController {
 			// The next target is the tenth number of the count from the sequence key on. For
 			// example, counting by 2 (stage 1) from key 22 with a bonus limit of 20 gives
 			// 22 + (20 - 2) = 40.
-			final int step = targetSprite.getSequenceKey() + (targetSprite.getBonusLimit() -
+			final int nextTarget = targetSprite.getSequenceKey() + (targetSprite.getBonusLimit() -
              (GameState.getStage() + 1));
-			if(frameIndex != step) {
-				frameIndex = step;
+			if(frameIndex != nextTarget) {
+				frameIndex = nextTarget;
 			}
 		}
 	}
@@ -268,10 +268,10 @@ public final class SceneController {
 	
 	/**
 	 * Passes the given id on to {@link DigitRenderer#selectDigitSet(int)}
-	 * @param resourceId The id to pass on
+	 * @param digitSetIndex The id to pass on
 	 */
-	public static void playSound(final int resourceId) {
-		DigitRenderer.selectDigitSet(resourceId);
+	public static void playSound(final int digitSetIndex) {
+		DigitRenderer.selectDigitSet(digitSetIndex);
 	}
 	
 	/**
