@@ -160,15 +160,15 @@ public final class TypewriterPanels {
 	/**
 	 * Sets the alpha/color of all the labels.
 	 */
-	public void setAlpha(int aAlpha) {
+	public void setAlpha(int aColor) {
 		// The value goes straight to setColor, so a bare alpha value yields a colour with zero RGB
 		// channels.
-		line0Label.setColor(aAlpha);
-		line1Label.setColor(aAlpha);
-		line2Label.setColor(aAlpha);
-		line3Label.setColor(aAlpha);
+		line0Label.setColor(aColor);
+		line1Label.setColor(aColor);
+		line2Label.setColor(aColor);
+		line3Label.setColor(aColor);
 		// Throws NullPointerException if called before initialize() creates the labels.
-		line4Label.setColor(aAlpha);
+		line4Label.setColor(aColor);
 	}
 	
 	/**
@@ -273,7 +273,7 @@ public final class TypewriterPanels {
 	 * @return {@code true} if Line 2 was being advanced.
 	 */
 	public boolean advance(long dt) {
-		boolean r = false;
+		boolean line2Advanced = false;
 		// timer is static, so it is shared across all uses; a character is added only once more
 		// than 1 ms has built up.
 		if(timer > 1) {
@@ -324,7 +324,7 @@ public final class TypewriterPanels {
 				}
 				// True on every tick in which line 2 is being typed, including the tick that
 				// finishes it.
-				r = true;
+				line2Advanced = true;
 			}
 			// A line that finishes lets the next line add its first character on the same tick.
 			if(line2Done && !line3Done) {
@@ -360,7 +360,7 @@ public final class TypewriterPanels {
 			timer = 0;
 		}
 		timer += dt;
-		return r;
+		return line2Advanced;
 	}
 	
 	/**
