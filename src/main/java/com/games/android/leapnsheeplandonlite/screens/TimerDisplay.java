@@ -21,7 +21,7 @@ public final class TimerDisplay {
 	/** The scaling ratio */
 	private float scale;
 	/** The display density */
-	private float offsetY;
+	private float density;
 	/** The current width of screen, in the half-size units the digits are placed in */
 	private int screenWidth;
 	/** Sprite used to draw the label */
@@ -96,7 +96,7 @@ public final class TimerDisplay {
 		// throws.
 		ready = true;
 		scale = DisplayConstants.scale;
-		offsetY = DisplayConstants.density;
+		density = DisplayConstants.density;
 		
 		labelSprite = new AnimatedText(context, 20.0f);
 		labelSprite.setAlpha(75);
@@ -120,20 +120,20 @@ public final class TimerDisplay {
 	 * @param canvas The {@link android.graphics.Canvas}
 	 */
 	public final void draw(final Canvas canvas) {
-		int num;
+		int digitsWidth;
 		char []chars;
 		
 		labelSprite.draw(canvas);
 		chars = digitBank.getChars();
 		// First pass: sums the unscaled widths of the glyphs so the whole row can be centred.
-		num = 0; // use num as cumulative width of digits
+		digitsWidth = 0; // use digitsWidth as cumulative width of digits
 		for(int i = 0, n = chars.length; i < n; ++i) {
 			final int digitValue = digitValue(chars[i]);
 			// A non-digit character gives index -1 here and throws ArrayIndexOutOfBoundsException.
-			num += digitBank.getWidths()[digitValue];
+			digitsWidth += digitBank.getWidths()[digitValue];
 		}
 		// centre the row of digits horizontally
-		digitBank.setX((float)((screenWidth >> 1) - (((int)(num * scale)) >> 1)));
+		digitBank.setX((float)((screenWidth >> 1) - (((int)(digitsWidth * scale)) >> 1)));
 		for(int i = 0, n = chars.length; i < n; ++i) {
 			final int digitValue = digitValue(chars[i]);
 			digitBank.setFrame(CountdownTimer.activeDigits[digitValue]);
