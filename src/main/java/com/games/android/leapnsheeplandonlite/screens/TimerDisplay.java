@@ -133,15 +133,14 @@ public final class TimerDisplay {
 			digitsWidth += digitBank.getWidths()[digitValue];
 		}
 		// centre the row of digits horizontally
-		digitBank.setX((float)((screenWidth >> 1) - (((int)(digitsWidth * scale)) >> 1)));
+		digitBank.setX((screenWidth >> 1) - (((int)(digitsWidth * scale)) >> 1));
 		for(int i = 0, n = chars.length; i < n; ++i) {
 			final int digitValue = digitValue(chars[i]);
 			digitBank.setFrame(CountdownTimer.activeDigits[digitValue]);
 			digitBank.draw(canvas);
 			// Each digit advances X by half the current frame width: the digits draw at twice their
 			// position, so that is the whole width on screen.
-			final float nextX = digitBank.getX() + digitBank.getWidth() * .5f;
-			digitBank.setX(nextX);
+			digitBank.setX(digitBank.getX() + digitBank.getWidth() * .5f);
 		}
 	}
 
