@@ -14,18 +14,18 @@ import com.games.android.leapnsheeplandonlite.graphics.Sprite;
  * 
  */
 public final class LevelSpriteView extends AbstractSprite {
-	private GameScreen surface;
+	private GameScreen owner;
 	
 	/**
 	 * Constructor
 	 * 
-	 * @param surface The owning GameScreen
-	 * @param draw The associated Animation
+	 * @param owner The owning GameScreen
+	 * @param animation The associated Animation
 	 */
-	public LevelSpriteView(GameScreen surface, Animation draw) {
+	public LevelSpriteView(GameScreen owner, Animation animation) {
 		// The Animation passed in becomes the drawable source that draw reads through getDrawable.
-		super(draw);
-		this.surface = surface;
+		super(animation);
+		this.owner = owner;
 	}
 	
 	/**
@@ -45,12 +45,12 @@ public final class LevelSpriteView extends AbstractSprite {
 	}
 
 	@Override
-	public final void attach(Selectable s) {
+	public final void attach(Selectable selectable) {
 		// Don't do shit!
 	}
 
 	@Override
-	public final boolean accept(Sprite s) {
+	public final boolean accept(Sprite sprite) {
 		// Don't do shit!
 		return false;
 	}
