@@ -43,12 +43,10 @@ public final class ImageSprite extends AbstractSprite {
 	
 	@Override
 	public void draw(Canvas canvas) {
-		float xx = x;
-		float yy = y;
 		// Assumes the animation's drawable is a BitmapDrawable; the bitmap is drawn unscaled at
 		// (x, y).
 		BitmapDrawable bmp = (BitmapDrawable)getDrawable();
-		canvas.drawBitmap(bmp.getBitmap(), xx, yy, bmp.getPaint());
+		canvas.drawBitmap(bmp.getBitmap(), x, y, bmp.getPaint());
 	}
 	
 	@Override
