@@ -45,8 +45,8 @@ public final class ImageSprite extends AbstractSprite {
 	public void draw(Canvas canvas) {
 		// Assumes the animation's drawable is a BitmapDrawable; the bitmap is drawn unscaled at
 		// (x, y).
-		BitmapDrawable bmp = (BitmapDrawable)getDrawable();
-		canvas.drawBitmap(bmp.getBitmap(), x, y, bmp.getPaint());
+		BitmapDrawable drawable = (BitmapDrawable)getDrawable();
+		canvas.drawBitmap(drawable.getBitmap(), x, y, drawable.getPaint());
 	}
 	
 	@Override
