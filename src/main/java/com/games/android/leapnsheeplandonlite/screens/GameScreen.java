@@ -31,7 +31,7 @@ public final class GameScreen {
     private TypewriterPanels board;
     /* 66: waiting for the intro timer, 67: panels showing, 68: inactive */
     private int state;
-    private GlassPaneBackground timer;
+    private GlassPaneBackground glassPane;
     private long lastTime;
     private int alpha;
     private int blinkTimer;
@@ -40,7 +40,7 @@ public final class GameScreen {
     private boolean initialized;
     private boolean advanced = false;
     private int pendingAction = -1;
-    private boolean startPressed = false;
+    private boolean nextPressed = false;
     private boolean exitPressed = false;
     private BackgroundScene sceneManager = null;
     private Typeface font = null;
@@ -71,7 +71,7 @@ public final class GameScreen {
      * In mode 1 the advanced flag allows one step until onKey clears it; in other modes
      * GameState.busy blocks repeats until the board finishes advancing.
      */
-    private void cycleLevel() {
+    private void cyclePhrase() {
 
         if (GameState.mode == 1) {
             if (advanced) {
@@ -113,7 +113,7 @@ public final class GameScreen {
         scale = DisplayConstants.scale;
         world = GameState.getWorldIndex();
 
-        timer = GlassPaneBackground.getInstance();
+        glassPane = GlassPaneBackground.getInstance();
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -155,7 +155,7 @@ public final class GameScreen {
 
         advanced = false;
         pendingAction = -1;
-        startPressed = false;
+        nextPressed = false;
         exitPressed = false;
         state = 68;
 
@@ -223,7 +223,7 @@ public final class GameScreen {
             } else if (state == 66) {
                 // After the timer fires, the current phrase's lines are loaded and the state
                 // switches to 67, so this branch runs once per reset.
-                if (GameState.checkTimer(canvas, 3, lastTime, 2000, timer)) {
+                if (GameState.checkTimer(canvas, 3, lastTime, 2000, glassPane)) {
                     /* reset and assign the lines of the current phrase */
                     board.reset();
                     board.getLine0Label().setText(GameState.getSequence(world)[TypewriterPanels.currentLine][0]);
@@ -245,10 +245,10 @@ public final class GameScreen {
      */
     public final boolean onTouchDown(int eventType, float x, float y) {
         if (state == 67 && (eventType == MotionEvent.ACTION_DOWN || eventType == MotionEvent.ACTION_MOVE)) {
-            // A hit on nextButton sets startPressed and action 1000, which makes update() cycle
+            // A hit on nextButton sets nextPressed and action 1000, which makes update() cycle
             // the phrase.
             if (((x >= nextButton.x) && x <= nextButton.x + nextButton.getWidth() && y >= nextButton.y && y <= nextButton.y + nextButton.getHeight())) {
-                startPressed = true;
+                nextPressed = true;
                 pendingAction = 1000;
             } else if (((x >= startButton.x) && x <= startButton.x + startButton.getWidth() && y >= startButton.y && y <= startButton.y + startButton.getHeight())) {
                 exitPressed = true;
@@ -269,11 +269,11 @@ public final class GameScreen {
         boolean dismiss = false;
         lastTime = gameTime;
 
-        // pendingAction stays 1000 until touch-up clears it, so cycleLevel is called on every
+        // pendingAction stays 1000 until touch-up clears it, so cyclePhrase is called on every
         // update while the press lasts; the advanced/busy guards stop it from moving more than one
         // phrase.
         if (pendingAction == 1001 || pendingAction == 1000) {
-            cycleLevel();
+            cyclePhrase();
         } else if (this.exitPressed && this.state == 67) {
             state = 68;
             /* no more blinking */
@@ -329,7 +329,7 @@ public final class GameScreen {
 
         /* handle keys here */
         if (switchedActive && cycledKeyCode == KeyEvent.KEYCODE_C) {
-            cycleLevel();
+            cyclePhrase();
         } else {
             board.setLines(GameState.getSequence(world));
             if (board.advance(lastTime)) {
@@ -362,8 +362,8 @@ public final class GameScreen {
         if ((eventType == MotionEvent.ACTION_UP && state == 67)) {
             /* figure out whether the user dismissed the panel */
             if ((((x >= 0) && x <= 159 && y >= 0 && y <= 319)) || (x >= 319 && x <= 479 && y >= 0 && y <= 319)) {
-                if (startPressed) {
-                    startPressed = false;
+                if (nextPressed) {
+                    nextPressed = false;
                     pendingAction = -1;
                     SheepSoundPlayer.getInstance().playSound(2);
                 }
@@ -388,7 +388,7 @@ public final class GameScreen {
         world = GameState.getWorldIndex();
         advanced = false;
         pendingAction = -1;
-        startPressed = false;
+        nextPressed = false;
         exitPressed = false;
         state = 66;
         GameState.resetDisplay();
