@@ -449,10 +449,10 @@ public final class LevelResultScreen
         } 
     }
     
-    public final boolean onTouchDown(int index, float x, float y)
+    public final boolean onTouchDown(int action, float x, float y)
     {
-        // Only pointer index 0 starts a touch.
-        if(index == 0)
+        // Only action 0 starts a touch.
+        if(action == 0)
         {
             touchX = x;
             touchY = y;
@@ -468,11 +468,11 @@ public final class LevelResultScreen
         return initialized;
     }
     
-    public final boolean onTouchUp(int index)
+    public final boolean onTouchUp(int action)
     {
-        // Only index 1 ends the touch, and a choice counts only if a button was selected while
+        // Only action 1 ends the touch, and a choice counts only if a button was selected while
         // pressed.
-        if(index == 1)
+        if(action == 1)
         {
             touchDown = false;
             if(selectedIndex >= 0)
