@@ -601,7 +601,7 @@ public final class LevelResultScreen
                     {
                         setHeadline(completedTitle);
                         Rank rankRef = ranks[i];
-                        setSubheadline(rankRef.headline);
+                        setSubheadline(rankRef.subheadline);
                         GameState.ranking = rankRef.getIndex();                    
                         setMainText(rankRef.mainText); 
                         // Rank index 1 is the best ranking, so it gets the plain retry label
@@ -623,7 +623,7 @@ public final class LevelResultScreen
                 if(GameState.gaugeLevel > threshold)
                 {
                     Rank rank = ranks[ranks.length - 1];
-                    setSubheadline(rank.headline);
+                    setSubheadline(rank.subheadline);
                     GameState.ranking = rank.getIndex();
                     setHeadline(rank.title);
                     setMainText(rank.mainText);

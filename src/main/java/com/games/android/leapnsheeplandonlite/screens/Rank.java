@@ -10,7 +10,7 @@ final class Rank
     final CharSequence title;
     
     /** The "YOU RANKED #n" line, shown under the headline. */
-    final CharSequence headline;
+    final CharSequence subheadline;
     
     /** The word for Landon's condition, shown as the main text. */
     final CharSequence mainText;
@@ -23,14 +23,14 @@ final class Rank
      * 
      * @param title the exclamation
      * @param index the rank number, 1 for the best
-     * @param headline the "YOU RANKED #n" line
+     * @param subheadline the "YOU RANKED #n" line
      * @param mainText the word for Landon's condition
      */
-    Rank(CharSequence title, int index, CharSequence headline, CharSequence mainText)
+    Rank(CharSequence title, int index, CharSequence subheadline, CharSequence mainText)
     {
         this.title = title;
         this.index = index;
-        this.headline = headline;
+        this.subheadline = subheadline;
         this.mainText = mainText;
     }
     
