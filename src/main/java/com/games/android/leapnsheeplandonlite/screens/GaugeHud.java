@@ -25,7 +25,7 @@ public final class GaugeHud
     public static boolean stomachFull = false;
     
     // width of the rendered slash label
-    private int          digitWidth;
+    private int          slashWidth;
     
     private boolean      visible;
     
@@ -109,14 +109,14 @@ public final class GaugeHud
     
     private int                   hudY;
     
-    private Player scene;
+    private Player player;
     
     // food index whose digits were loaded last
     private int                   loadedIndex; 
     
     private float     scaleFactor;   
     
-    private int animationStep = 0;
+    private int munchStep = 0;
     
     public static GaugeHud getInstance()
     {
@@ -479,7 +479,7 @@ public final class GaugeHud
 			// ------------
 			// middle slash
 			// ------------
-			digitWidth = activeLabels[4].getCurrentDrawable().getIntrinsicWidth();
+			slashWidth = activeLabels[4].getCurrentDrawable().getIntrinsicWidth();
 		
 			labelSprite = new VisibleSprite(activeLabels[0]);
 
@@ -625,10 +625,10 @@ public final class GaugeHud
 		labelSprite.setFrame(activeLabels[1]);
 
 		float halfEarnedWidth = labelSprite.getWidth() * 0.5f;
-		float eaX = adjustedX - 0.25f * halfFoodWidth - halfEarnedWidth;
+		float earnedX = adjustedX - 0.25f * halfFoodWidth - halfEarnedWidth;
 		float labelY = GameState.viewHeight*.017f;
 
-		labelSprite.x = eaX;
+		labelSprite.x = earnedX;
 		labelSprite.y = labelY;
 		
 	    labelSprite.draw(canvas);
@@ -637,7 +637,7 @@ public final class GaugeHud
 	  		// compute overall width of the earned string to center it
 	  		// ---------------------------------------------------------------------
 	     int digitSlot = 0;
-	     float xPos = 0;
+	     float digitsWidth = 0;
 	     
 	  		int digitCount = earnedDigits.length;
 
@@ -651,13 +651,13 @@ public final class GaugeHud
 	  			digitSlot = digitValue(earnedDigits[index]); // numeric value (0 to 9)
 
 	  			digitSprite.setFrame(activeSmallNumbers[digitSlot]);
-	  		 		xPos +=  digitSprite.getWidth();
+	  		 		digitsWidth +=  digitSprite.getWidth();
 	  			}  
 	  		
 	  		// The start x combines the label's quarter width with a quarter of the digit run. For
-	  		// example, a label width of 40 at eaX = 100 with 30 px of digits gives 10 + 100 - 7.5
+	  		// example, a label width of 40 at earnedX = 100 with 30 px of digits gives 10 + 100 - 7.5
 	  		// = 102.5.
-	  		digitSprite.x = halfEarnedWidth * 0.5f + eaX - 0.25f * xPos;
+	  		digitSprite.x = halfEarnedWidth * 0.5f + earnedX - 0.25f * digitsWidth;
 	  		digitSprite.y = GameState.viewHeight*.037f;
 
 	  		// -----------------------
@@ -693,7 +693,7 @@ public final class GaugeHud
 	  		// compute overall width of the food string to center it
 	  		// ---------------------------------------------------------------------
 	  		digitSlot = 0;
-	  		xPos = 0;
+	  		digitsWidth = 0;
 	     
 	  		// The number shown under Total comes from foodDigits, not totalDigits.
 	  		digitCount = foodDigits.length;
@@ -702,10 +702,10 @@ public final class GaugeHud
 	  			digitSlot = digitValue(foodDigits[index]); // numeric value (0 to 9)
        
 	  			digitSprite.setFrame(activeSmallNumbers[digitSlot]);
-	  		 	xPos +=  digitSprite.getWidth();	 		
+	  		 	digitsWidth +=  digitSprite.getWidth();	 		
 	  		}  
 	  		
-	  		digitSprite.x = totalX + halfTotalWidth * 0.5f - 0.25f * xPos;
+	  		digitSprite.x = totalX + halfTotalWidth * 0.5f - 0.25f * digitsWidth;
 	  		digitSprite.y = GameState.viewHeight*.037f;
 	  		
 	  		// -----------------------
@@ -775,21 +775,21 @@ public final class GaugeHud
 	{
 		// The digits are refreshed on the next update() through the loadedIndex check, not here.
 		GameState.foodIndex++;
-		if(scene!=null)
-			scene.increaseCharge();
+		if(player!=null)
+			player.increaseCharge();
 	}
 	
 	public final void update()
 	{
-		// The scene is looked up by id 2000 until it is found. Until then, onFoodEaten only counts
+		// The player is looked up by id 2000 until it is found. Until then, onFoodEaten only counts
 		// the food.
-		if(scene == null)
+		if(player == null)
 		{
 			CreatureManager creatureManager = CreatureManager.getInstance();
 			
-			Player scene = (Player) creatureManager.findSprite(2000);
-			if(scene != null)
-				this.scene = (Player) creatureManager.findSprite(2000);
+			Player player = (Player) creatureManager.findSprite(2000);
+			if(player != null)
+				this.player = (Player) creatureManager.findSprite(2000);
 		}
 		
 		loadFoodDigits();
@@ -810,7 +810,7 @@ public final class GaugeHud
         {
         	// Munch sounds cycle through the four steps 0 to 3 and then wrap back to 0. The step
         	// is not reset when the pending flag clears.
-        	switch(animationStep)
+        	switch(munchStep)
         	{
         	case 0:
         		 sound.playSound(10);
@@ -825,10 +825,10 @@ public final class GaugeHud
         		 sound.playSound(12);
         	break;
         	}
-        	animationStep++;
+        	munchStep++;
         	
-        	if(animationStep > 3)
-        		animationStep = 0;
+        	if(munchStep > 3)
+        		munchStep = 0;
         	
              pendingMunch = false;
         }
@@ -896,7 +896,7 @@ public final class GaugeHud
 		gauge3 = null;
 		gauge4 = null;
 		gauge5 = null;
-		scene = null;
+		player = null;
 	}
 	
 	private int              counter = 0;
