@@ -35,10 +35,10 @@ public final class BackgroundScene {
 	private int alpha = 0;
 
 	/** Creature looked up for the player. */
-	private Selectable factory = null;
+	private Selectable playerSprite = null;
 
 	/** Player sprite. */
-	private Player input = null;
+	private Player player = null;
 
 	/** Instance. */
 	private static volatile BackgroundScene instance = null;
@@ -69,12 +69,12 @@ public final class BackgroundScene {
 	private boolean hasContext;
 
 	/** Player motion of the current and previous update. */
-	private float velocityX = 0.0f;
 	private float velocityY = 0.0f;
-	private float targetX = 0.0f;
+	private float velocityX = 0.0f;
 	private float targetY = 0.0f;
-	private float prevTargetY = 0.0f;
+	private float targetX = 0.0f;
 	private float prevTargetX = 0.0f;
+	private float prevTargetY = 0.0f;
 
 	/** Signals player at edge of screen.  Used in alpha calculation. */
 	private boolean edgeReached = false;
@@ -551,16 +551,16 @@ public final class BackgroundScene {
 
 		// The player is looked up lazily under id 2000 and looked up again on each update while
 		// still null. The result must be a Player or the cast throws.
-		if (input == null) {
-			factory = CreatureManager.getInstance().findSprite(2000);
-			input = (Player)factory;
+		if (player == null) {
+			playerSprite = CreatureManager.getInstance().findSprite(2000);
+			player = (Player)playerSprite;
 		}
 
 		// Delta comes from the two previous updates, not this frame's input. For example, a player
 		// y moving from 300 to 312 gives delta 12. With that, mid sprites move 2.4 down or 1.2 up,
 		// top sprites 6 down or 3 up, and the focus 4.2 down or 3.84 up. The unequal rates per
 		// layer give the parallax.
-		float delta = Math.abs(targetX - prevTargetX);
+		float delta = Math.abs(targetY - prevTargetY);
 
 		// Middle sprite layer.
 		length = scene.getChildren().length;
@@ -579,13 +579,13 @@ public final class BackgroundScene {
 			float height = sprite.getHeight();
 
 			// Move parallax sprites downward.
-			if (velocityX < 0.0f) {
+			if (velocityY < 0.0f) {
 				y += 0.2f * delta;
 				sprite.y = y;
 			}
 
 			// Move parallax sprites upward.
-			if (velocityX > 0.0f) {
+			if (velocityY > 0.0f) {
 				y -= 0.1f * delta;
 				sprite.y = y;
 			}
@@ -595,7 +595,7 @@ public final class BackgroundScene {
 			}
 
 			// Idle drift.
-			if (velocityX == 0.0f && velocityY == 0.0f) {
+			if (velocityY == 0.0f && velocityX == 0.0f) {
 				// Nothing here sets this back to zero, so once idle drift starts, the velocity
 				// check above calls update for this sprite on every later frame.
 				sprite.velocityY = 0.0024f;
@@ -629,7 +629,7 @@ public final class BackgroundScene {
 				// most 240, so it tops out at 245 (49 steps from 0). With two or more overlays the
 				// flag is cleared again at index 0 of the next pass, so alpha rises every update.
 				// With a single overlay it rises every other update.
-				if (velocityX < 0.0f && alpha <= 240 && !alphaStepped) {
+				if (velocityY < 0.0f && alpha <= 240 && !alphaStepped) {
 					if (i == (length - 1)) { // Step alpha on the last sprite only.
 						alpha += 5;
 						alphaStepped = true;
@@ -650,13 +650,13 @@ public final class BackgroundScene {
 			float height = sprite.getHeight();
 
 			// Move parallax sprites downward.
-			if (velocityX < 0.0f) {
+			if (velocityY < 0.0f) {
 				y += 0.5f * delta;
 				sprite.y = y;
 			}
 
 			// Move parallax sprites upward.
-			if (velocityX > 0.0f) {
+			if (velocityY > 0.0f) {
 				y -= 0.25f * delta;
 				sprite.y = y;
 			}
@@ -666,7 +666,7 @@ public final class BackgroundScene {
 			}
 
 			// Idle drift.
-			if (velocityX == 0.0f && velocityY == 0.0f) {
+			if (velocityY == 0.0f && velocityX == 0.0f) {
 				sprite.velocityY = 0.006f;
 			}
 
@@ -684,45 +684,45 @@ public final class BackgroundScene {
 		// Offset at which the focus stops.
 		float offsetY = scene.getOffsetY();
 
-		// Despite its name, x holds the focus sprite's vertical position.
-		float x = sprite.y;
+		// focusY holds the focus sprite's vertical position.
+		float focusY = sprite.y;
 		float width = sprite.getWidth();
 		float height = sprite.getHeight();
 
 		// Move the focus while it is still on screen.
-		if (x < screenHeight) {
+		if (focusY < screenHeight) {
 
 			// Stationary or jumping.
-			if (velocityX == 0.0f && input != null && input.isJumping()) {
+			if (velocityY == 0.0f && player != null && player.isJumping()) {
 
 				// Lock focus at the stored offset.
 				sprite.y = offsetY;
 			} else {
 
 				// Move the focus downward.
-				if (velocityX < 0.0f) {
-					x += 0.35f * delta;
-					sprite.y = x;
+				if (velocityY < 0.0f) {
+					focusY += 0.35f * delta;
+					sprite.y = focusY;
 				}
 
 				// Move the focus upward.
-				if (velocityX > 0.0f) {
-					x -= 0.32f * delta;
-					sprite.y = x;
+				if (velocityY > 0.0f) {
+					focusY -= 0.32f * delta;
+					sprite.y = focusY;
 				}
 			}
 
 			if (delta < (screenHeight) && delta > 0.0f) {
-				sprite.y = x;
+				sprite.y = focusY;
 			}
 
 			// The focus is never let above the stored offset. The local offsetY then follows the
 			// focus down, but only for the edge test below; the scene's stored offset is
 			// unchanged.
-			if (x < offsetY) {
+			if (focusY < offsetY) {
 				sprite.y = offsetY; // Stop falling at threshold.
 			} else {
-				offsetY = x;
+				offsetY = focusY;
 			}
 
 			// Player at edge of world.
@@ -734,18 +734,18 @@ public final class BackgroundScene {
 		}
 
 		// Store the player's motion.
-		if (input != null) {
+		if (player != null) {
 			// The previous values are saved before the new ones are read, so the next update's
 			// delta is how far the player's y moved between the last two updates.
-			prevTargetY = targetY; // Store previous target.
-			prevTargetX = targetX;
-			targetY = input.x;
-			// The fields are crossed on purpose or not: targetX tracks the player's y and
-			// velocityX its velocityY, so every velocityX test in update reacts to the player's
+			prevTargetX = targetX; // Store previous target.
+			prevTargetY = targetY;
+			targetX = player.x;
+			// targetY tracks the player's y and
+			// velocityY its velocityY, so every velocityY test in update reacts to the player's
 			// vertical motion.
-			targetX = input.y;
-			velocityX = input.velocityY;
-			velocityY = input.velocityX;
+			targetY = player.y;
+			velocityY = player.velocityY;
+			velocityX = player.velocityX;
 		}
 	}
 
@@ -812,10 +812,10 @@ public final class BackgroundScene {
 			// Overlays start fully transparent and fade in once the edge is reached.
 			alpha = 0; // Reset alpha to transparent for next panning.
 		}
-		velocityX = 0.0f;
 		velocityY = 0.0f;
-		targetX = 0.0f;
+		velocityX = 0.0f;
 		targetY = 0.0f;
+		targetX = 0.0f;
 
 	}
 
@@ -827,8 +827,8 @@ public final class BackgroundScene {
 	public final void release() {
 		hasContext = false;
 		context = null;
-		factory = null;
-		input = null;
+		playerSprite = null;
+		player = null;
 	}
 
 	//////////////
