@@ -306,13 +306,13 @@ public final class BackgroundScene {
 			////////////////////////////
 
 			// Middle sprite layer.
-			scenery = DrawableFactory.loadResourceWithAlpha(R.drawable.france_bg_sprite_mid_0, options, 255, context);
-			sprites = createSprites(LevelConstants.FRANCE_MID_POSITIONS, LevelConstants.FRANCE_MID_FRAMES, scenery, options, 255, context);
+			scenery = DrawableFactory.loadResourceWithAlpha(R.drawable.france_bg_sprite_mid_0, options, overlayAlpha, context);
+			sprites = createSprites(LevelConstants.FRANCE_MID_POSITIONS, LevelConstants.FRANCE_MID_FRAMES, scenery, options, overlayAlpha, context);
 			scene.setChildren(sprites);
 
 			// Top sprite layer.
-			scenery = DrawableFactory.loadResourceWithAlpha(R.drawable.france_bg_sprite_top_0, options, 255, context);
-			sprites = createSprites(LevelConstants.FRANCE_TOP_POSITIONS, LevelConstants.FRANCE_TOP_FRAMES, scenery, options, 255, context);
+			scenery = DrawableFactory.loadResourceWithAlpha(R.drawable.france_bg_sprite_top_0, options, overlayAlpha, context);
+			sprites = createSprites(LevelConstants.FRANCE_TOP_POSITIONS, LevelConstants.FRANCE_TOP_FRAMES, scenery, options, overlayAlpha, context);
 			scene.setOverlays(sprites);
 
 			break;
