@@ -59,8 +59,8 @@ public final class ScoreHud {
 	private Animation[] plusOneFrames;
 	private Animation[] plusOneFramesAlt;
 	private boolean animating = false;
-	private Selectable animationSource = null;
-	private Player animation = null;
+	private Selectable playerSprite = null;
+	private Player player = null;
 	private long startTime = 0;
 	private long lastTime = 0;
 	private int bounceIndex;
@@ -113,12 +113,12 @@ public final class ScoreHud {
 	 */
 	public void update(long now) {
 		
-		if (this.animation == null) {
+		if (this.player == null) {
 			final CreatureManager creatureManager = CreatureManager.getInstance();
 			
 			// Look up the player sprite.
-			this.animationSource = creatureManager.findSprite(2000);
-			this.animation = (Player)this.animationSource;
+			this.playerSprite = creatureManager.findSprite(2000);
+			this.player = (Player)this.playerSprite;
 		} else {
 			if (GameThread.state == 4) {
 				// The cursor only exists after initialize, so update must not reach this branch
@@ -504,8 +504,8 @@ public final class ScoreHud {
 		this.visible = false;
 		this.context = null;
 		this.holder = null;
-		this.animationSource = null;
-		this.animation = null;
+		this.playerSprite = null;
+		this.player = null;
 	}
 
 	@Override
