@@ -311,7 +311,7 @@ public final class SpriteEngine
 
 	
 	/**
-	 * Updates the active sprites and attaches the timer sprite to each sheep that hits it.
+	 * Updates the active sprites and attaches the player sprite to each sheep that hits it.
 	 * 
 	 * @param _offset the time offset passed to each sprite's update
 	 */
@@ -322,18 +322,18 @@ public final class SpriteEngine
 		int currentIndex = 0;
 		int loopCounter = 0;
 		
-		if (timerSprite == null) {
+		if (player == null) {
 			
-			// The timer sprite is looked up once and cached. Later calls reuse the same reference,
+			// The player sprite is looked up once and cached. Later calls reuse the same reference,
 			// including its cast to Player.
-			timer = CreatureManager.getInstance().findSprite(2000);
+			playerSprite = CreatureManager.getInstance().findSprite(2000);
 			
-			timerSprite = (Player) timer;
+			player = (Player) playerSprite;
 			
 		}
 		
 		// loopCounter always equals currentIndex. Only the first activeCount sheep are moved, but
-		// every sheep up to spriteCount is hit-tested against the timer.
+		// every sheep up to spriteCount is hit-tested against the player.
 		while (currentIndex < spriteCount) {
 			
 			cSprite = sprites[currentIndex];
@@ -346,16 +346,16 @@ public final class SpriteEngine
 				
 			}
 			
-			// Hit test against the timer sprite.
-			if (((SheepSprite) cSprite2).accept((Sprite) timer)) {
+			// Hit test against the player sprite.
+			if (((SheepSprite) cSprite2).accept((Sprite) playerSprite)) {
 				
-				// Attaching is skipped during the timer's first run. It happens only while
+				// Attaching is skipped during the player's first run. It happens only while
 				// GameThread.state is 4 or the engine is enabled.
-				if(!timerSprite.isFirstRun()) {
+				if(!player.isFirstRun()) {
 				
 					if (GameThread.state == 4 || enabled) {
 						
-						cSprite.attach((Selectable) (AnimatedSprite) timer);
+						cSprite.attach((AnimatedSprite) playerSprite);
 						
 					}
 					
@@ -1631,8 +1631,8 @@ public final class SpriteEngine
 	public final void release() {
 		
 		surfaceHolder = null;
-		timer = null;
-		timerSprite = null;
+		playerSprite = null;
+		player = null;
 		
 	}//end method 'release()'
 	
@@ -1692,7 +1692,7 @@ public final class SpriteEngine
 	 * Holds the sprite found through CreatureManager in update(). It is used both as a Selectable
 	 * to attach and as a Sprite for hit tests.
 	 */
-	private Selectable timer = null;
-	private Player timerSprite = null;
+	private Selectable playerSprite = null;
+	private Player player = null;
 	
 }//end class 'SpriteEngine'
