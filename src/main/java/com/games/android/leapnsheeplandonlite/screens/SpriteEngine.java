@@ -1075,7 +1075,7 @@ public final class SpriteEngine
 		// Bonus frames, one of which is picked at random for each sheep.
 		Animation[] bonusArray = new Animation[4];
 		
-		Animation _andLetsNotForgetThisOne = new Animation(1);
+		Animation bonusAnimation = new Animation(1);
 		
 		// The drawable is loaded but not used; the decoded bitmap below is used instead.
 		_context.getResources().getDrawable(R.drawable.gulp);
@@ -1088,7 +1088,7 @@ public final class SpriteEngine
 		scaled.setAlpha(255);
 		
 		// Bonus images are added with 1000L as their duration, where the sheep frames use 1L.
-		_andLetsNotForgetThisOne.addFrame(scaled, 1000L);
+		bonusAnimation.addFrame(scaled, 1000L);
 		
 		if (((BitmapDrawable)scaled).getPaint().isAntiAlias()) {
 			
@@ -1096,10 +1096,10 @@ public final class SpriteEngine
 			
 		}
 		
-		bonusArray[slideIndex] = _andLetsNotForgetThisOne;
+		bonusArray[slideIndex] = bonusAnimation;
 		slideIndex++;
 
-		_andLetsNotForgetThisOne = new Animation(1);
+		bonusAnimation = new Animation(1);
 		
 		_context.getResources().getDrawable(R.drawable.yum);
 		
@@ -1110,7 +1110,7 @@ public final class SpriteEngine
 		// Set to completely opaque.
 		scaled.setAlpha(255);
 		
-		_andLetsNotForgetThisOne.addFrame(scaled, 1000L);
+		bonusAnimation.addFrame(scaled, 1000L);
 		
 		if (((BitmapDrawable)scaled).getPaint().isAntiAlias()) {
 			
@@ -1118,9 +1118,9 @@ public final class SpriteEngine
 			
 		}
 
-		bonusArray[slideIndex] = _andLetsNotForgetThisOne;
+		bonusArray[slideIndex] = bonusAnimation;
 		slideIndex++;
-		_andLetsNotForgetThisOne = new Animation(1);
+		bonusAnimation = new Animation(1);
 		
 		_context.getResources().getDrawable(R.drawable.tasty);
 		
@@ -1131,7 +1131,7 @@ public final class SpriteEngine
 		// Set to completely opaque.
 		scaled.setAlpha(255);
 		
-		_andLetsNotForgetThisOne.addFrame(scaled, 1000L);
+		bonusAnimation.addFrame(scaled, 1000L);
 		
 		if (((BitmapDrawable)scaled).getPaint().isAntiAlias()) {
 			
@@ -1139,9 +1139,9 @@ public final class SpriteEngine
 			
 		}
 
-		bonusArray[slideIndex] = _andLetsNotForgetThisOne;
+		bonusArray[slideIndex] = bonusAnimation;
 		slideIndex++;
-		_andLetsNotForgetThisOne = new Animation(1);
+		bonusAnimation = new Animation(1);
 		
 		_context.getResources().getDrawable(R.drawable.more);
 		
@@ -1152,7 +1152,7 @@ public final class SpriteEngine
 		// Set to completely opaque.
 		scaled.setAlpha(255);
 		
-		_andLetsNotForgetThisOne.addFrame(scaled, 1000L);
+		bonusAnimation.addFrame(scaled, 1000L);
 		
 		if (((BitmapDrawable)scaled).getPaint().isAntiAlias()) {
 			
@@ -1160,7 +1160,7 @@ public final class SpriteEngine
 			
 		}
 
-		bonusArray[slideIndex] = _andLetsNotForgetThisOne;
+		bonusArray[slideIndex] = bonusAnimation;
 		slideIndex++;
 		
 		// Create the sheep along the chosen path table.
@@ -1238,13 +1238,13 @@ public final class SpriteEngine
 	/**
 	 * Sets the surface holder.
 	 * 
-	 * @param m the new surface holder
+	 * @param holder the new surface holder
 	 */
-	public final void setSurfaceHolder(final SurfaceHolder m) {
+	public final void setSurfaceHolder(final SurfaceHolder holder) {
 		
-		surfaceHolder = m;
+		surfaceHolder = holder;
 		
-	}//end method 'setSurfaceHolder(SurfaceHolder m)'
+	}//end method 'setSurfaceHolder(SurfaceHolder holder)'
 
 	
 	/**
