@@ -1070,7 +1070,7 @@ public final class SpriteEngine
 		// KEY_TABLE.
 		GameState.moveMode = 2;
 
-		int slideIndex = 0;
+		int bonusIndex = 0;
 		
 		// Bonus frames, one of which is picked at random for each sheep.
 		Animation[] bonusArray = new Animation[4];
@@ -1096,8 +1096,8 @@ public final class SpriteEngine
 			
 		}
 		
-		bonusArray[slideIndex] = bonusAnimation;
-		slideIndex++;
+		bonusArray[bonusIndex] = bonusAnimation;
+		bonusIndex++;
 
 		bonusAnimation = new Animation(1);
 		
@@ -1118,8 +1118,8 @@ public final class SpriteEngine
 			
 		}
 
-		bonusArray[slideIndex] = bonusAnimation;
-		slideIndex++;
+		bonusArray[bonusIndex] = bonusAnimation;
+		bonusIndex++;
 		bonusAnimation = new Animation(1);
 		
 		_context.getResources().getDrawable(R.drawable.tasty);
@@ -1139,8 +1139,8 @@ public final class SpriteEngine
 			
 		}
 
-		bonusArray[slideIndex] = bonusAnimation;
-		slideIndex++;
+		bonusArray[bonusIndex] = bonusAnimation;
+		bonusIndex++;
 		bonusAnimation = new Animation(1);
 		
 		_context.getResources().getDrawable(R.drawable.more);
@@ -1160,8 +1160,8 @@ public final class SpriteEngine
 			
 		}
 
-		bonusArray[slideIndex] = bonusAnimation;
-		slideIndex++;
+		bonusArray[bonusIndex] = bonusAnimation;
+		bonusIndex++;
 		
 		// Create the sheep along the chosen path table.
 		for (int objIndex = 0; objIndex < 20; objIndex++) {
@@ -1435,13 +1435,13 @@ public final class SpriteEngine
 				
 				float[][] key_table;
 				
-				int g = LevelConstants.PATH_KEYS
+				int key = LevelConstants.PATH_KEYS
 						.length - 1;
 				
 				// Pick a random path table.
-				g = GameState.random(g);
+				key = GameState.random(key);
 				
-				key_table = getPathTable(LevelConstants.PATH_KEYS[g]);
+				key_table = getPathTable(LevelConstants.PATH_KEYS[key]);
 			
 				// No sheep is moving after a reset, so the remaining count starts at zero.
 				numAttached = 0;
