@@ -35,14 +35,14 @@ public final class CountByMenu {
 	 * The density scale of the device screen.  This is used to position
 	 * and size the elements in the game screen properly on different devices.
 	 */
-	private float density;
+	private float scale;
 	
 	/**
 	 * The scale to use for drawing widgets and other scaled elements in the game.
 	 * This is used to position and size the different HUD elements properly on 
 	 * different devices.
 	 */
-	private float unitScale;
+	private float density;
 	
 	/**
 	 * The width of the device screen.
@@ -136,27 +136,27 @@ public final class CountByMenu {
 	private void layoutButtons() {
 		// Vertical room left after two 40-unit margins and four 6-unit gaps; it is divided by
 		// five to give each button's height step.
-		float startX =  GameState.screenHeight - 40 * unitScale - 40 * unitScale - 4 * 6 * unitScale;
+		float startX =  GameState.screenHeight - 40 * density - 40 * density - 4 * 6 * density;
 		float x = 0, y = 0;
 		// Button width is half of what remains of the screen width after two 85-dp margins.
-		float bw = (GameState.screenWidth - 85 * density - 85 * density - 0 * density * 0) * 0.5f;
+		float bw = (GameState.screenWidth - 85 * scale - 85 * scale - 0 * scale * 0) * 0.5f;
 		float spacing = ((startX)/ 5.0f);
 		// Centres the column of buttons on half the screen width.
 		x = GameState.screenWidth * 0.5f - (bw / 2.0f);
-		y = 40 * unitScale + 12 * unitScale;
+		y = 40 * density + 12 * density;
 		buttons = new GameButton[5];
 		for(int i = 0; i < buttons.length; i++) {
 			// Each button is spacing minus 6 units tall; the next one starts 6 units below the
 			// previous bottom plus a further 12 units, as set at the end of the loop.
-			buttons[i] = new GameButton(x, y , (x+bw) - 0 * density, y + spacing - 6 * unitScale, optionNames[i]);
-			y = y + spacing - 6 * unitScale;
+			buttons[i] = new GameButton(x, y , (x+bw) - 0 * scale, y + spacing - 6 * density, optionNames[i]);
+			y = y + spacing - 6 * density;
 			buttons[i].setAlpha(200);
 			buttons[i].setPaint(paint);
 			buttons[i].setLabelStyle(Paint.Style.FILL);
-			buttons[i].setLabelSize(15 * unitScale);
+			buttons[i].setLabelSize(15 * density);
 			buttons[i].setFilled(true);
-			buttons[i].setCornerRadiusX(17.5f * density);
-			buttons[i].setCornerRadiusY(17.5f * unitScale);
+			buttons[i].setCornerRadiusX(17.5f * scale);
+			buttons[i].setCornerRadiusY(17.5f * density);
 			buttons[i].setBorderColor(Color.LTGRAY);
 			buttons[i].setFillColor(Color.WHITE);
 			buttons[i].setFilled(true);
@@ -164,7 +164,7 @@ public final class CountByMenu {
 			// Called last, after all style setters, so the button uses the final colours and
 			// sizes.
 			buttons[i].refresh();
-			y += 6 * unitScale * 2;
+			y += 6 * density * 2;
 		}
 	}
 	
@@ -181,8 +181,8 @@ public final class CountByMenu {
 		// -1 means no option chosen; onTouchUp only finishes the menu once this is 0 or more.
 		selectedIndex = -1;
 		context = aContext;
-		density = DisplayConstants.scale;
-		unitScale = DisplayConstants.density;
+		scale = DisplayConstants.scale;
+		density = DisplayConstants.density;
 		screenWidth = GameState.getScreenWidth();
 		screenHeight = GameState.getScreenHeight();
 		lastPressed = 0;
@@ -190,9 +190,9 @@ public final class CountByMenu {
 			// create the paint used to draw the text
 			paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			paint.setColor(Color.WHITE);
-			paint.setStrokeWidth(1.5f * density);
+			paint.setStrokeWidth(1.5f * scale);
 			paint.setStyle(Paint.Style.STROKE);
-			float textScale = density;
+			float textScale = scale;
 			paint.setTextScaleX(0.790f * textScale);
 			Typeface sweetCandy = Typeface
 					.createFromAsset(context.getAssets(),
@@ -225,23 +225,23 @@ public final class CountByMenu {
 				0,
 				0,
 				(int) FloatMath.ceil(bmpDrawable.getIntrinsicWidth()
-						* density),
+						* scale),
 				(int) FloatMath.ceil(bmpDrawable.getIntrinsicHeight()
-						* unitScale));
+						* density));
 		// Saving and restoring keeps drawing the background from changing the canvas state for the
 		// title and buttons.
 		int saveCount = canvas.save();
 		bmpDrawable.draw(canvas);
 		canvas.restoreToCount(saveCount);
 		
-		paint.setTextSize(27 * unitScale);
+		paint.setTextSize(27 * density);
 		if (paint.getColor() != Color.WHITE)
 			paint.setColor(Color.WHITE);
 		if (paint.getStyle() != Paint.Style.FILL)
 			paint.setStyle(Paint.Style.FILL);
 		// Centred on half the screen width, matching the button column in layoutButtons.
 		float consentX = (GameState.screenWidth) * 0.5f;
-		float consentY = 40 * unitScale * 0.5f;
+		float consentY = 40 * density * 0.5f;
 		float length = GameState.measureText(title, paint);
 		consentX = consentX - (length * 0.5f);
 		paint.setAlpha((int) 200);
