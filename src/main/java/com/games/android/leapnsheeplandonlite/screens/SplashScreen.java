@@ -41,14 +41,14 @@ public final class SplashScreen {
 	 * The density scale of the device screen.  This is used to position
 	 * and size the elements in the game screen properly on different devices.
 	 */
-	private float density;
+	private float scale;
 	
 	/**
 	 * The scale to use for drawing widgets and other scaled elements in the game.
 	 * This is used to position and size the different HUD elements properly on 
 	 * different devices.
 	 */
-	private float unitScale;
+	private float density;
 	
 	/**
 	 * The width of the device screen.
@@ -175,8 +175,8 @@ public final class SplashScreen {
 	public void initialize(Context aContext) {
 		ready = true;
 		context = aContext;
-		density = DisplayConstants.scale;
-		unitScale = DisplayConstants.density;
+		scale = DisplayConstants.scale;
+		density = DisplayConstants.density;
 		blinkStart = 0L;
 		levelManager = LevelManager.getInstance();
 		started = false;
@@ -188,7 +188,7 @@ public final class SplashScreen {
 		screenHeight = GameState.layoutHeight;
 		
 		barWidth = screenWidth * 0.75f;
-		barHeight = 10.0f * unitScale;
+		barHeight = 10.0f * density;
 		// Both bounds are placed at screenWidth and screenHeight plus an eighth, not at half of
 		// them, so their final position depends on how layoutWidth and layoutHeight relate to the
 		// canvas.
@@ -196,17 +196,17 @@ public final class SplashScreen {
 									screenWidth - (barWidth / 2.0f) + barWidth,
 									screenHeight + (screenHeight >> 3) + barHeight);
 		// The outline is 1 unit larger on each side than the progress bar.
-		outlineBounds = new RectF(	screenWidth - (barWidth * 0.5f) - 1.0f * density,
-									screenHeight + (screenHeight * 0.125f) - 1.0f * unitScale,
-									screenWidth - (barWidth * 0.5f) + barWidth + 1.0f * density,
-									screenHeight + (screenHeight * 0.125f) + barHeight + 1.0f * unitScale);
+		outlineBounds = new RectF(	screenWidth - (barWidth * 0.5f) - 1.0f * scale,
+									screenHeight + (screenHeight * 0.125f) - 1.0f * density,
+									screenWidth - (barWidth * 0.5f) + barWidth + 1.0f * scale,
+									screenHeight + (screenHeight * 0.125f) + barHeight + 1.0f * density);
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(Color.WHITE);
-		paint.setStrokeWidth(1.5f * density);
+		paint.setStrokeWidth(1.5f * scale);
 		paint.setStyle(Paint.Style.STROKE);
-		textScale = density;
+		textScale = scale;
 		textScale *= 0.790f;
-		titleScale = density * 0.780f;
+		titleScale = scale * 0.780f;
 		paint.setTextScaleX(textScale);
 		
 		Typeface sweetCandy = Typeface.createFromAsset(context.getAssets(), "fonts/sweetcandy.ttf");
@@ -244,9 +244,9 @@ public final class SplashScreen {
 				0,
 				0,
 				(int) FloatMath.ceil(bmpDrawable.getIntrinsicWidth()
-						* density),
+						* scale),
 				(int) FloatMath.ceil(bmpDrawable.getIntrinsicHeight()
-						* unitScale));
+						* density));
 		int saveCount = canvas.save();
 		bmpDrawable.draw(canvas);
 		canvas.restoreToCount(saveCount);
@@ -259,22 +259,22 @@ public final class SplashScreen {
 			//draw the progress indicator bar
 			paint.setTextScaleX(textScale);
 			paint.setStyle(Paint.Style.STROKE);
-			canvas.drawRoundRect(outlineBounds, 10.0f * density, 10.0f * unitScale, paint);
+			canvas.drawRoundRect(outlineBounds, 10.0f * scale, 10.0f * density, paint);
 			paint.setColor(Color.WHITE);
 			paint.setStyle(Paint.Style.FILL);
 			progressBounds.set(screenWidth - (barWidth * 0.5f), screenHeight +(screenHeight * 0.125f), 
 					screenWidth - (barWidth * 0.5f) + (0.01f * step) * barWidth, screenHeight + (screenHeight * 0.125f) + barHeight);
-			canvas.drawRoundRect(progressBounds, 10.0f * density, 10.0f * unitScale, paint);
+			canvas.drawRoundRect(progressBounds, 10.0f * scale, 10.0f * density, paint);
 			
 			char[] msg = levelManager.getMessage();
-			paint.setTextSize(8.0f * unitScale);
+			paint.setTextSize(8.0f * density);
 			// Only the step's digits and the '%' that getMessage writes are text; the rest of the
 			// shared buffer is stale.
 			canvas.drawText(msg, 0, GameState.getMessageIndex(step) + 1, (screenWidth - (screenWidth / 32.0f)), (GameState.getHeight() * 0.649351f), paint);
 		}
 		
 		//draw the game title text
-		paint.setTextSize(20.0f * unitScale);
+		paint.setTextSize(20.0f * density);
 		paint.setTextScaleX(titleScale);
 		
 		// Drawn every frame, even after the progress bar has been hidden.
@@ -282,7 +282,7 @@ public final class SplashScreen {
 		
 		if(started && promptVisible) {
 			paint.setTextScaleX(textScale);
-			paint.setTextSize(13.0f * unitScale);
+			paint.setTextSize(13.0f * density);
 			char chars[] = GameState.toChars(tapPrompt);
 			int len = tapPrompt.length();
 			canvas.drawText(chars, 0, len, 
