@@ -46,11 +46,11 @@ public class InstructionsScreen {
 	/** The brush used for drawing all the elements */
 	private Paint paint;
 	/** A scaling factor for the screen */
-	private float scaleFactor;
+	private float density;
 	/** A scaling factor for the text */
 	private float textScale;
 	/** A baseline measurement of the density of the display */
-	private float density;
+	private float scale;
 	/** The {@link android.content.Context} where this is instantiated */
 	private Context context;
 	/** The X coordinate of the last processed touch */
@@ -79,30 +79,30 @@ public class InstructionsScreen {
 		
 		// Two buttons share the height left after a 40-unit top margin, 180 units of other space
 		// and one 6-unit gap.
-		buttonHeight = (GameState.viewHeight - 40.0f * scaleFactor
-				- 180 * scaleFactor - 1 * (6 * scaleFactor)) / 2;
+		buttonHeight = (GameState.viewHeight - 40.0f * density
+				- 180 * density - 1 * (6 * density)) / 2;
 		// Each button width is half of the view width minus 170 density units.
-		hSpacing = (GameState.viewWidth - 85 * density -
-				85 * density - 0 * (12 * density)) * .5f;
-		top = 40 * scaleFactor + (65 * scaleFactor);
+		hSpacing = (GameState.viewWidth - 85 * scale -
+				85 * scale - 0 * (12 * scale)) * .5f;
+		top = 40 * density + (65 * density);
 		buttons = new GameButton[2];
 		for(int i = 0; i < buttons.length; ++i) {
 			// Buttons are centred horizontally and stacked vertically, so each one gets the same
 			// left and right edges.
 			left = GameState.viewWidth * .5f - hSpacing * .5f;
 			right = left + hSpacing;
-			bottom = top + buttonHeight - (6 * scaleFactor);
+			bottom = top + buttonHeight - (6 * density);
 			
 			buttons[i] = new GameButton(left, top, right, bottom, choices[i]);
 			buttons[i].setAlpha(200);
 			buttons[i].setPaint(paint);
 			buttons[i].setLabelStyle(Paint.Style.FILL);
-			buttons[i].setLabelSize(12.5f * scaleFactor);
+			buttons[i].setLabelSize(12.5f * density);
 			buttons[i].setFilled(false);
-			// The corner X radius scales with density and the Y radius with scaleFactor, matching
+			// The corner X radius scales with scale and the Y radius with density, matching
 			// the separate axis scales used elsewhere.
-			buttons[i].setCornerRadiusX(17.5f * density);
-			buttons[i].setCornerRadiusY(17.5f * scaleFactor);
+			buttons[i].setCornerRadiusX(17.5f * scale);
+			buttons[i].setCornerRadiusY(17.5f * density);
 			buttons[i].setBorderColor(Color.LTGRAY);
 			buttons[i].setFillColor(Color.WHITE);
 			// The button is set unfilled and then filled again, so it ends up filled.
@@ -111,7 +111,7 @@ public class InstructionsScreen {
 			buttons[i].clearCaption();
 			
 			// The next button starts two 6-unit gaps below this button's bottom.
-			top = (6 * scaleFactor) * 2 + bottom;
+			top = (6 * density) * 2 + bottom;
 		}
 	}
 	
@@ -150,19 +150,17 @@ public class InstructionsScreen {
 		pressed = false;
 		selected = -1;
 		this.context = context;
-		// The names are crossed: density takes DisplayConstants.scale and scaleFactor takes
-		// DisplayConstants.density.
-		this.density = DisplayConstants.scale;
-		this.scaleFactor = DisplayConstants.density;
+		this.scale = DisplayConstants.scale;
+		this.density = DisplayConstants.density;
 		screenHeight = GameState.getScreenHeight();
 		screenWidth = GameState.getScreenWidth();
 		int r = 0; // 1 = success; 0 = fail
 		try {
 			paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			paint.setColor(Color.WHITE);
-			paint.setStrokeWidth(1.5f * this.density);
+			paint.setStrokeWidth(1.5f * this.scale);
 			paint.setStyle(Paint.Style.STROKE);
-			textScale = this.density * .79f;
+			textScale = this.scale * .79f;
 			final Typeface font = Typeface.createFromAsset(this.context.getAssets(), "fonts/sweetcandy.ttf");
 			paint.setTextScaleX(textScale);
 			paint.setTypeface(font);
@@ -192,13 +190,13 @@ public class InstructionsScreen {
 	public final void draw(final Canvas canvas) {
 		// The background must be a BitmapDrawable, or this cast throws.
 		BitmapDrawable drawable = ((BitmapDrawable)(background));
-		drawable.setBounds(0, 0, (int)(FloatMath.ceil(drawable.getIntrinsicWidth() * density)),
-				(int)(FloatMath.ceil(drawable.getIntrinsicHeight() * scaleFactor)));
+		drawable.setBounds(0, 0, (int)(FloatMath.ceil(drawable.getIntrinsicWidth() * scale)),
+				(int)(FloatMath.ceil(drawable.getIntrinsicHeight() * density)));
 		
 		int saveCount = canvas.save();
 		drawable.draw(canvas);
 		canvas.restoreToCount(saveCount);
-		paint.setTextSize(27.0f * scaleFactor);
+		paint.setTextSize(27.0f * density);
 		// The shared paint is also handed to the buttons, so its colour and style are restored
 		// before each draw.
 		if(paint.getColor() != Color.WHITE) {
@@ -209,7 +207,7 @@ public class InstructionsScreen {
 		}
 		float left = (GameState.viewWidth * .5f) - 
                 (GameState.measureText(PROMPT_TEXT, paint) * .5f);
-		float top = (40 * scaleFactor * .5f) + (paint.getTextSize() * .5f);
+		float top = (40 * density * .5f) + (paint.getTextSize() * .5f);
 		
 		paint.setAlpha(200);
 		canvas.drawText(
