@@ -136,19 +136,19 @@ public final class CountByMenu {
 	private void layoutButtons() {
 		// Vertical room left after two 40-unit margins and four 6-unit gaps; it is divided by
 		// five to give each button's height step.
-		float startX =  GameState.screenHeight - 40 * density - 40 * density - 4 * 6 * density;
+		float availableHeight =  GameState.screenHeight - 40 * density - 40 * density - 4 * 6 * density;
 		float x = 0, y = 0;
 		// Button width is half of what remains of the screen width after two 85-dp margins.
-		float bw = (GameState.screenWidth - 85 * scale - 85 * scale - 0 * scale * 0) * 0.5f;
-		float spacing = ((startX)/ 5.0f);
+		float buttonWidth = (GameState.screenWidth - 85 * scale - 85 * scale - 0 * scale * 0) * 0.5f;
+		float spacing = ((availableHeight)/ 5.0f);
 		// Centres the column of buttons on half the screen width.
-		x = GameState.screenWidth * 0.5f - (bw / 2.0f);
+		x = GameState.screenWidth * 0.5f - (buttonWidth / 2.0f);
 		y = 40 * density + 12 * density;
 		buttons = new GameButton[5];
 		for(int i = 0; i < buttons.length; i++) {
 			// Each button is spacing minus 6 units tall; the next one starts 6 units below the
 			// previous bottom plus a further 12 units, as set at the end of the loop.
-			buttons[i] = new GameButton(x, y , (x+bw) - 0 * scale, y + spacing - 6 * density, optionNames[i]);
+			buttons[i] = new GameButton(x, y , (x+buttonWidth) - 0 * scale, y + spacing - 6 * density, optionNames[i]);
 			y = y + spacing - 6 * density;
 			buttons[i].setAlpha(200);
 			buttons[i].setPaint(paint);
@@ -240,13 +240,13 @@ public final class CountByMenu {
 		if (paint.getStyle() != Paint.Style.FILL)
 			paint.setStyle(Paint.Style.FILL);
 		// Centred on half the screen width, matching the button column in layoutButtons.
-		float consentX = (GameState.screenWidth) * 0.5f;
-		float consentY = 40 * density * 0.5f;
-		float length = GameState.measureText(title, paint);
-		consentX = consentX - (length * 0.5f);
+		float titleX = (GameState.screenWidth) * 0.5f;
+		float titleY = 40 * density * 0.5f;
+		float titleWidth = GameState.measureText(title, paint);
+		titleX = titleX - (titleWidth * 0.5f);
 		paint.setAlpha((int) 200);
 		canvas.drawText(title, 0, title.length(),
-				consentX, (consentY + paint.getTextSize() * 0.5f), paint);
+				titleX, (titleY + paint.getTextSize() * 0.5f), paint);
 		int len = buttons.length;
 		for (int i = 0; i < len; i++) {
 			GameButton gb = buttons[i];
