@@ -192,8 +192,7 @@ public final class CountByMenu {
 			paint.setColor(Color.WHITE);
 			paint.setStrokeWidth(1.5f * scale);
 			paint.setStyle(Paint.Style.STROKE);
-			float textScale = scale;
-			paint.setTextScaleX(0.790f * textScale);
+			paint.setTextScaleX(0.790f * scale);
 			Typeface sweetCandy = Typeface
 					.createFromAsset(context.getAssets(),
 							"fonts/sweetcandy.ttf");
@@ -244,13 +243,12 @@ public final class CountByMenu {
 		float titleY = 40 * density * 0.5f;
 		float titleWidth = GameState.measureText(title, paint);
 		titleX = titleX - (titleWidth * 0.5f);
-		paint.setAlpha((int) 200);
+		paint.setAlpha(200);
 		canvas.drawText(title, 0, title.length(),
 				titleX, (titleY + paint.getTextSize() * 0.5f), paint);
 		int len = buttons.length;
 		for (int i = 0; i < len; i++) {
-			GameButton gb = buttons[i];
-			gb.draw(canvas);
+			buttons[i].draw(canvas);
 		}
 	}
 	
