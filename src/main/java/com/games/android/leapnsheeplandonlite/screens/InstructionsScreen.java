@@ -35,7 +35,7 @@ public class InstructionsScreen {
 	/** A boolean flag indicating when this object is fully initialized */
 	private boolean initialized;
 	/** A boolean flag set once a choice has been confirmed */
-	private boolean visible;
+	private boolean choiceConfirmed;
 	/** A boolean flag indicating when a touch is held down */
 	private boolean pressed;
 	
@@ -75,22 +75,22 @@ public class InstructionsScreen {
 		float right;
 		float bottom;
 		float buttonHeight;
-		float hSpacing;
+		float buttonWidth;
 		
 		// Two buttons share the height left after a 40-unit top margin, 180 units of other space
 		// and one 6-unit gap.
 		buttonHeight = (GameState.viewHeight - 40.0f * density
 				- 180 * density - 1 * (6 * density)) / 2;
 		// Each button width is half of the view width minus 170 density units.
-		hSpacing = (GameState.viewWidth - 85 * scale -
+		buttonWidth = (GameState.viewWidth - 85 * scale -
 				85 * scale - 0 * (12 * scale)) * .5f;
 		top = 40 * density + (65 * density);
 		buttons = new GameButton[2];
 		for(int i = 0; i < buttons.length; ++i) {
 			// Buttons are centred horizontally and stacked vertically, so each one gets the same
 			// left and right edges.
-			left = GameState.viewWidth * .5f - hSpacing * .5f;
-			right = left + hSpacing;
+			left = GameState.viewWidth * .5f - buttonWidth * .5f;
+			right = left + buttonWidth;
 			bottom = top + buttonHeight - (6 * density);
 			
 			buttons[i] = new GameButton(left, top, right, bottom, choices[i]);
@@ -146,7 +146,7 @@ public class InstructionsScreen {
 	public final int init(Context context) {
 		// The initialized flag is set before loading, so it is true even when init returns 0.
 		initialized = true;
-		visible = false;
+		choiceConfirmed = false;
 		pressed = false;
 		selected = -1;
 		this.context = context;
@@ -267,7 +267,7 @@ public class InstructionsScreen {
 				// A release only confirms a choice when a button was highlighted while pressed.
 				if(selected >= 0) {
 					SheepSoundPlayer.getInstance().playSound(2);
-					visible = true;
+					choiceConfirmed = true;
 				}
 				touchOccured = true;
 			}
@@ -290,7 +290,7 @@ public class InstructionsScreen {
 	 * restores the default button colours
 	 */
 	public final void reset() {
-		visible = false;
+		choiceConfirmed = false;
 		pressed = false;
 		selected = -1;
 		for(int i = 0, limit = buttons.length; i < limit; ++i) {
@@ -304,7 +304,7 @@ public class InstructionsScreen {
 	 * touch is held and no choice has been confirmed yet
 	 */
 	public final void updateSelection() {
-		if(pressed && !visible) {
+		if(pressed && !choiceConfirmed) {
 			for(int i = 0, limit = buttons.length; i < limit; ++i) {
 				// The touch is tested as a 1x1 rectangle at the recorded point.
 				if(buttons[i].intersects(touchX, touchY, touchX + 1, touchY + 1)) {
@@ -339,10 +339,10 @@ public class InstructionsScreen {
 	
 	/**
 	 * Returns whether a choice has been confirmed
-	 * @return The value of {@link #visible}
+	 * @return The value of {@link #choiceConfirmed}
 	 */
 	public final boolean isShowing() {
-		return visible;
+		return choiceConfirmed;
 	}
 	
 	@Override
