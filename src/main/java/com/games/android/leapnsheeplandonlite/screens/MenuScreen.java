@@ -90,11 +90,11 @@ public final class MenuScreen {
 		final float padding = 1f * (6 * heightScale);
 		// Half of the height left under the title, one button and one gap; each button's height is
 		// derived from it.
-		float verticalPadding = (GameState.viewHeight -
+		float rowHeight = (GameState.viewHeight -
 			titleHeight - height - padding) / 2;
 		// With both scale factors at 1 and a 480 wide view: (480 - 120 - 120 - 0) * 0.5 = 120,
 		// which becomes each button's width.
-		float horizontalPadding = (GameState.viewWidth - 120f * widthScale -
+		float buttonWidth = (GameState.viewWidth - 120f * widthScale -
 			120f * widthScale - 0f * (widthScale * 12)) * 0.5f;
 		float startX;
 		float endX;
@@ -108,9 +108,9 @@ public final class MenuScreen {
 			// Every button gets the same x, so the buttons form one column near the right edge of
 			// the view.
 			startX = (GameState.viewWidth -
-				GameState.viewWidth * 0.23f) - horizontalPadding * 0.5f;
-			endY = startY + verticalPadding - (6 * heightScale);
-			endX = startX + horizontalPadding;
+				GameState.viewWidth * 0.23f) - buttonWidth * 0.5f;
+			endY = startY + rowHeight - (6 * heightScale);
+			endX = startX + buttonWidth;
 
 			// Initialize the button.
 			this.buttons[index] = new GameButton(startX, startY, endX, endY,
