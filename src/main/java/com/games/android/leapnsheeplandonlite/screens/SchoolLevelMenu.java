@@ -65,7 +65,7 @@ public class SchoolLevelMenu {
 		// Splits the space left after both borders and two 6-unit gaps into three rows; for
 		// example 480 at density 1 gives (480 - 40 - 140 - 12) / 3 ≈ 96.
 		float margin = 85.0f, horizontalMarginCorner = margin, verticalMarginCorner = 12.0f, topBorder = 40.0f, bottomBorder = 140.0f,
-		buffer_y = (availableHeight() - density * topBorder - bottomBorder * density - 6.0f * density * 2.0f) / 3.0f;
+		rowHeight = (availableHeight() - density * topBorder - bottomBorder * density - 6.0f * density * 2.0f) / 3.0f;
 		
 		float buttonWidth = ( ( GameState.screenWidth - horizontalMarginCorner * scale - horizontalMarginCorner * scale ) - 0.0f * ( verticalMarginCorner * scale ) ) * 0.5f,
 		buttonTop = 65.0f * density + topBorder * density;
@@ -74,7 +74,7 @@ public class SchoolLevelMenu {
 		for ( ; i < length; i++ ) {
 			float buttonLeft = (GameState.screenWidth * 0.5f - buttonWidth * 0.5f), 
 			buttonRight = (buttonLeft + buttonWidth), 
-			buttonBottom = (buttonTop + buffer_y - 6.0f * density);
+			buttonBottom = (buttonTop + rowHeight - 6.0f * density);
 			
 			buttons[i] = new GameButton(buttonLeft, buttonTop, buttonRight, buttonBottom,
 					levelNames[i]);
@@ -184,20 +184,20 @@ public class SchoolLevelMenu {
 	/**
 	 * On touch.
 	 *
-	 * @param axis the motion event action
+	 * @param action the motion event action
 	 * @param x the x
 	 * @param y the y
 	 * @param screenBuffer
 	 * @return true, if successful
 	 */
-	public final boolean onTouch( int axis, float x, float y, SurfaceHolder screenBuffer ) {
+	public final boolean onTouch( int action, float x, float y, SurfaceHolder screenBuffer ) {
 		// Locks on the surface holder so touch state is not changed while the frame is being drawn
 		// under the same lock.
 		synchronized(screenBuffer) {
 			boolean handled = false;
 			
 			// Only ACTION_DOWN records a point; moves are ignored, unlike DifficultyMenu.
-			if ( axis == MotionEvent.ACTION_DOWN) {
+			if ( action == MotionEvent.ACTION_DOWN) {
 				this.touchX = x;
 				this.touchY = y;
 				
@@ -211,15 +211,15 @@ public class SchoolLevelMenu {
 	/**
 	 * On release.
 	 *
-	 * @param axis the motion event action
+	 * @param action the motion event action
 	 * @param screenBuffer
 	 * @return true, if successful
 	 */
-	public final boolean onRelease( int axis, SurfaceHolder screenBuffer ) {
+	public final boolean onRelease( int action, SurfaceHolder screenBuffer ) {
 		boolean handled = false;
 		synchronized(screenBuffer) {
 			
-			if ( axis == MotionEvent.ACTION_UP) {
+			if ( action == MotionEvent.ACTION_UP) {
 				touching = false;
 				// A release chooses a level only if update has already matched a button.
 				if ( selectedIndex >= 0 ) {
