@@ -91,9 +91,9 @@ public final class DifficultyMenu {
 		
 		// Splits the space left after both borders and four button gaps into five rows; for
 		// example a 480 screen at density 1 gives (480 - 40 - 40 - 24) / 5 = 75.2.
-		float buttonHeight = 6.0f, buttonCornerY = 12.0f, topBorder = 40.0f, bottomBorder = 40.0f,
-		buffer_y = (availableHeight() - topBorder * density - bottomBorder * density
-				- buttonHeight * density * 4.0f) / 5.0f;
+		float buttonGap = 6.0f, buttonCornerY = 12.0f, topBorder = 40.0f, bottomBorder = 40.0f,
+		rowHeight = (availableHeight() - topBorder * density - bottomBorder * density
+				- buttonGap * density * 4.0f) / 5.0f;
 		
 		// Half the screen width less 12-unit margins at each side; the 0.0f term contributes
 		// nothing.
@@ -105,7 +105,7 @@ public final class DifficultyMenu {
 			// Each button is centred, then trimmed on the right by buttonCornerY * scale.
 			float buttonLeft = (GameState.screenWidth * 0.5f - buttonWidth * 0.5f), 
 			buttonRight = (buttonLeft + buttonWidth - buttonCornerY * scale), 
-			buttonBottom = (buttonTop + buffer_y - buttonHeight * density);
+			buttonBottom = (buttonTop + rowHeight - buttonGap * density);
 			
 			buttons[i] = new GameButton(buttonLeft, buttonTop, buttonRight, buttonBottom,
 					difficultyNames[i]);
@@ -129,7 +129,7 @@ public final class DifficultyMenu {
 			// i is always below length inside the loop, so this always advances buttonTop by two
 			// gaps.
 			if (i != length) {
-				buttonTop = buttonBottom + buttonHeight * density * 2.0f;
+				buttonTop = buttonBottom + buttonGap * density * 2.0f;
 				continue;
 			}
 		}
@@ -265,13 +265,13 @@ public final class DifficultyMenu {
 	/**
 	 * Handles a release event.
 	 *
-	 * @param keyCode the motion event action
+	 * @param action the motion event action
 	 * @return true, if successful
 	 */
-	public final boolean onKey(int keyCode) {
+	public final boolean onKey(int action) {
 		boolean handled = false;
 		
-		if (keyCode == MotionEvent.ACTION_UP) {
+		if (action == MotionEvent.ACTION_UP) {
 
 			// Stop tracking the touch once a button was pressed
 			if (pressedIndex >= 0) {
@@ -288,15 +288,15 @@ public final class DifficultyMenu {
 	/**
 	 * On touch.
 	 *
-	 * @param axis the motion event action
+	 * @param action the motion event action
 	 * @param x the x
 	 * @param y the y
 	 * @return true, if successful
 	 */
-	public final boolean onTouch( int axis, float x, float y ) {
+	public final boolean onTouch( int action, float x, float y ) {
 		boolean handled = false;
 		
-		if ( axis == MotionEvent.ACTION_DOWN || axis == MotionEvent.ACTION_MOVE) {
+		if ( action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
 			this.touchX = x;
 			this.touchY = y;
 			
