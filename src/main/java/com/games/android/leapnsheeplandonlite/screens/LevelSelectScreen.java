@@ -212,12 +212,12 @@ public final class LevelSelectScreen {
 			paint.setColor(Color.WHITE);
 		if (paint.getStyle() != Paint.Style.FILL)
 			paint.setStyle(Paint.Style.FILL);
-		final float width      = GameState.width * 0.50f, 
-				    height     = (40 * scaleY) * 0.50f;		
+		final float centerX    = GameState.width * 0.50f, 
+				    centerY    = (40 * scaleY) * 0.50f;		
 		paint.setAlpha(200);
 		// Centres the title horizontally and places its baseline half a text height below the
 		// middle of the 40-unit header band.
-		c.drawText(TITLE, 0, TITLE.length(), (width - GameState.measureText(TITLE, paint) * 0.50f), height + (paint.getTextSize() * 0.5f), paint);
+		c.drawText(TITLE, 0, TITLE.length(), (centerX - GameState.measureText(TITLE, paint) * 0.50f), centerY + (paint.getTextSize() * 0.5f), paint);
 		// Mode 0 shows all ten buttons; any other mode shows only the first, matching what
 		// layoutButtons built.
 		final int loops = (GameState.gameMode == 0) ? levelButtons.length : 1;
@@ -240,15 +240,15 @@ public final class LevelSelectScreen {
 	 * If the Touch-Event was valid, then this method will return true
 	 * Store the Touch Points in order to determine the position of touch
 	 * 
-	 * @param     i The action type
+	 * @param     action The action type
 	 * @param     x The absolute x position of touch
 	 * @param     y The absolute y position of touch
 	 * @param     surface The SurfaceHolder to synchronize on
 	 */
-	public final boolean onPress(int i, float x, float y, SurfaceHolder surface) {
+	public final boolean onPress(int action, float x, float y, SurfaceHolder surface) {
 		// Touch fields are written under the surface holder's lock, the same one onRelease takes.
 		synchronized(surface) {
-			if (i == MotionEvent.ACTION_DOWN) {
+			if (action == MotionEvent.ACTION_DOWN) {
 				touchX   = x;
 				touchY   = y;   
 				touching = true;
@@ -263,12 +263,12 @@ public final class LevelSelectScreen {
 	 * If the touch event was valid, then this method will return true
 	 * Check if user has selected a level
 	 * 
-	 * @param     i The action type
+	 * @param     action The action type
 	 * @param     surface The SurfaceHolder to synchronize on
 	 */
-	public final boolean onRelease(int i, SurfaceHolder surface) {
+	public final boolean onRelease(int action, SurfaceHolder surface) {
 		synchronized(surface) {
-			if (i == MotionEvent.ACTION_UP) {
+			if (action == MotionEvent.ACTION_UP) {
 				touching = false;
 				// A release confirms a level only when a button was under the finger; otherwise it
 				// just ends the touch.
