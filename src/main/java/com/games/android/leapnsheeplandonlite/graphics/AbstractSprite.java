@@ -9,7 +9,7 @@ import com.games.android.leapnsheeplandonlite.screens.CreatureManager;
  * Base class for selectable sprites that can search the CreatureManager list for a collider.
  */
 public abstract class AbstractSprite extends Sprite implements Selectable{
-	private CreatureManager factory = null;
+	private CreatureManager creatureManager = null;
 	protected Drawable drawable;
 	private int alpha;
 
@@ -17,7 +17,7 @@ public abstract class AbstractSprite extends Sprite implements Selectable{
 		super(anim);  // initialize the sprite state
 		velocityX = 0;
 		velocityY = 0;
-		factory = CreatureManager.getInstance();
+		creatureManager = CreatureManager.getInstance();
 	}
 
 	public abstract void draw(Canvas canvas);
@@ -25,7 +25,7 @@ public abstract class AbstractSprite extends Sprite implements Selectable{
 	public final Sprite findCollider(Sprite sprite) {
 		// Returns the first listed sprite that the given sprite accepts. The given sprite must
 		// implement Selectable.
-		for (Selectable other : factory.getSprites()) {
+		for (Selectable other : creatureManager.getSprites()) {
 			if (((Selectable) sprite).accept((Sprite) other))
 				return (Sprite) other;
 		}
