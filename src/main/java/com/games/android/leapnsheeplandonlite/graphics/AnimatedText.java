@@ -35,7 +35,7 @@ public final class AnimatedText {
 	private int alpha;
 	private float textScaleX;
 	private float baseScaleX = DisplayConstants.scale;
-	private float baseTextSize = DisplayConstants.density;
+	private float density = DisplayConstants.density;
 
 	public AnimatedText(final Context context, float textSize) {
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -56,7 +56,7 @@ public final class AnimatedText {
 		alpha = 255;
 		// Stored size is scaled by density, while setTextSize above was already called with the
 		// raw value; the paint gets density applied once.
-		this.textSize = (textSize * baseTextSize);
+		this.textSize = (textSize * density);
 		textScaleX = baseScaleX;
 		textScaleX *= 0.79f;
 		setTextScaleX(textScaleX);
@@ -84,7 +84,7 @@ public final class AnimatedText {
 	}
 
 	public final void setTextSize(float textSize) {
-		paint.setTextSize(textSize * baseTextSize);
+		paint.setTextSize(textSize * density);
 		// The getter therefore reports the density-scaled size, not the value passed in.
 		this.textSize = textSize * com.games.android.leapnsheeplandonlite.util.DisplayConstants.density;
 		textScaleX = baseScaleX;
@@ -124,7 +124,7 @@ public final class AnimatedText {
 			// Free drift: velocity is per millisecond-unit of elapsedTime, scaled by display scale
 			// on x and density on y.
 			x += velocityX * baseScaleX * elapsedTime;
-			y += velocityY * baseTextSize * elapsedTime;
+			y += velocityY * density * elapsedTime;
 		}
 	}
 
