@@ -9,8 +9,8 @@ public final class Frame {
 	Drawable drawable;
 	long endTime;
 
-	public Frame(Drawable drawable, long dur) {
+	public Frame(Drawable drawable, long endTime) {
 		this.drawable = drawable;
-		this.endTime = dur;
+		this.endTime = endTime;
 	}
 }
