@@ -26,10 +26,10 @@ public class Sprite {
      * Only this constructor sets the scales; the no-argument one leaves them at 0, so sizes and
      * motion are zero until set.
      */
-    public Sprite(Animation frame) {
+    public Sprite(Animation animation) {
         super();
 
-        this.frame = frame;
+        this.frame = animation;
 
         this.scaleX = DisplayConstants.scale;
         this.scaleY = DisplayConstants.density;
@@ -50,8 +50,8 @@ public class Sprite {
         this.frame.advance(elapsedTime);
     }
 
-    public void setFrame(Animation frame) {
-        this.frame = frame;
+    public void setFrame(Animation animation) {
+        this.frame = animation;
     }
 
     public void setY(float y) {
