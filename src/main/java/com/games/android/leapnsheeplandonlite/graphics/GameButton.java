@@ -31,17 +31,17 @@ public class GameButton extends RectF {
 	private boolean visible;
 	private int alpha;
 
-	public GameButton(float f1, float f2, float f3, float f4, CharSequence cs) {
+	public GameButton(float left, float top, float right, float bottom, CharSequence label) {
 		super();
-		this.left = f1;
-		this.top = f2;
-		this.right = f3;
-		this.bottom = f4;
+		this.left = left;
+		this.top = top;
+		this.right = right;
+		this.bottom = bottom;
 
 		// A separate copy for the fill, so the fill area can differ from the bounds without moving
 		// the border.
-		this.fillRect = new RectF(f1, f2, f3, f4);
-		this.label = cs;
+		this.fillRect = new RectF(left, top, right, bottom);
+		this.label = label;
 		this.cornerRadiusX = 0.0f;
 		this.cornerRadiusY = cornerRadiusX;
 		this.labelSize = 12.0f;

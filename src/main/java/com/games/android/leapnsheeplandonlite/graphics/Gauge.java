@@ -18,14 +18,14 @@ public class Gauge extends RectF {
 	private boolean filled;
 	private boolean bordered;
 
-	public Gauge(float f1, float f2, float f3, float f4) {
+	public Gauge(float left, float top, float right, float bottom) {
 		super();
-		this.left = f1;
-		this.top = f2;
-		this.right = f3;
-		this.bottom = f4;
+		this.left = left;
+		this.top = top;
+		this.right = right;
+		this.bottom = bottom;
 
-		this.fillRect = new RectF(f1, f2, f3, f4);
+		this.fillRect = new RectF(left, top, right, bottom);
 		this.cornerRadiusX = 0.0f;
 		this.cornerRadiusY = 0.0f;
 		this.filled = false;

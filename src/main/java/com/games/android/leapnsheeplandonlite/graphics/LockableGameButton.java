@@ -6,8 +6,8 @@ package com.games.android.leapnsheeplandonlite.graphics;
 public class LockableGameButton extends GameButton {
 	private boolean locked = false;
 
-	public LockableGameButton(float f1, float f2, float f3, float f4, CharSequence cs) {
-		super(f1, f2, f3, f4, cs);
+	public LockableGameButton(float left, float top, float right, float bottom, CharSequence label) {
+		super(left, top, right, bottom, label);
 	}
 
 	public final boolean isLocked() {
