@@ -225,13 +225,13 @@ public class InstructionsScreen {
 	/**
 	 * Passes a touch-down event to this controller
 	 * 
-	 * @param eventId The type of MotionEvent
+	 * @param action The type of MotionEvent
 	 * @param x The x-coordinate of the pointer location
 	 * @param y The y-coordinate of the pointer location
 	 * @param resourceLock The object synchronized on while handling the event
 	 * @return A boolean flag indicating whether the event was acknowledged
 	 */
-	public final boolean onTouchDown(final int eventId, float x, float y, 
+	public final boolean onTouchDown(final int action, float x, float y, 
 			final SurfaceHolder resourceLock) {
 		boolean touchOccured;
 		
@@ -239,7 +239,7 @@ public class InstructionsScreen {
 		// Touch state is written under the surface holder lock, so the render thread sees a
 		// consistent touch X, Y and pressed flag.
 		synchronized(resourceLock) {
-			if(eventId == MotionEvent.ACTION_DOWN) {
+			if(action == MotionEvent.ACTION_DOWN) {
 				touchX = x;
 				touchY = y;
 				pressed = true;
@@ -253,16 +253,16 @@ public class InstructionsScreen {
 	 * Passes a touch-up event to this controller; confirms the
 	 * selected choice, if any
 	 * 
-	 * @param eventId The type of MotionEvent
+	 * @param action The type of MotionEvent
 	 * @param resourceLock The object synchronized on while handling the event
 	 * @return A boolean flag indicating whether the event was acknowledged
 	 */
-	public final boolean onTouchUp(final int eventId, final SurfaceHolder resourceLock) {
+	public final boolean onTouchUp(final int action, final SurfaceHolder resourceLock) {
 		boolean touchOccured;
 		
 		touchOccured = false;
 		synchronized(resourceLock) {
-			if(eventId == MotionEvent.ACTION_UP) {
+			if(action == MotionEvent.ACTION_UP) {
 				pressed = false;
 				// A release only confirms a choice when a button was highlighted while pressed.
 				if(selected >= 0) {
