@@ -37,7 +37,7 @@ public final class Player extends AnimatedSprite implements Selectable
   private int hopsPerLevel = 0;
   private int sequenceKey = 0;
 
-  private Platform animation = null;
+  private Platform platform = null;
 
   /**
    * Shared by every Player: 0.5 is empty, 1.0 is full. draw caps its scale at 3, and accept caps
@@ -58,11 +58,11 @@ public final class Player extends AnimatedSprite implements Selectable
   private int mode = 0;
   private static float speed = 0.0F;
   private static float targetY = 0.0F;
-  private float duration = 0.0F;
+  private float horizontalSpeed = 0.0F;
 
-  private float maxSpeed = 0.0F;
+  private float viewBottomY = 0.0F;
   private float limitY = 0.0F;
-  private float jumpHeight = 0.0F;
+  private float jumpSpeed = 0.0F;
   private float bounceSpeed = 0.0F;
   private SquishySprite triggerEvent = null;
 
@@ -78,7 +78,7 @@ public final class Player extends AnimatedSprite implements Selectable
   private static float[] gaugeByLevel = null;
 
   private int direction = 0;
-  private int lastDirection = 0;
+  private int stateIndex = 0;
   private boolean jumped = false;
 
   private boolean enabled = false;
@@ -90,8 +90,8 @@ public final class Player extends AnimatedSprite implements Selectable
   private Paint paint = new Paint();
   private float strokeWidth = 3.0F;
   private ScoreHud scoreTracker = null;
-  private SceneController gameState = null;
-  private GaugeHud musicController = null;
+  private SceneController sceneController = null;
+  private GaugeHud gaugeHud = null;
 
   private PaintFlagsDrawFilter drawFilter = null;
   private Context context = null;
@@ -122,7 +122,7 @@ public final class Player extends AnimatedSprite implements Selectable
   private long repeatWindow = 70L;
   private float lastY = 0.0F;
 
-  private SpriteEngine sfxManager = null;
+  private SpriteEngine spriteEngine = null;
   private SpritePair[] states = null;
   private int stateCount = 0;
   private int stateTotal = 0;
@@ -156,9 +156,9 @@ public final class Player extends AnimatedSprite implements Selectable
    */
   public float energy = 0.0F;
 
-  public Player(Animation left, Animation right, Animation leftStop, Animation rightStop, Animation idleAnim, Animation idleAnimRight, int level, SurfaceHolder surfaceHolder)
+  public Player(Animation left, Animation right, Animation idleAnim, Animation idleRightAnim, Animation leftStopAnim, Animation rightStopAnim, int level, SurfaceHolder surfaceHolder)
   {
-    super(left, right, leftStop, rightStop, idleAnim, idleAnimRight);
+    super(left, right, idleAnim, idleRightAnim, leftStopAnim, rightStopAnim);
 
     this.limitY = this.groundY - this.halfSize;
     this.surfaceHolder = surfaceHolder;
@@ -185,11 +185,11 @@ public final class Player extends AnimatedSprite implements Selectable
     this.boundary = GameState.getBoundary();
     this.viewHeight = GameState.getViewHeight();
     this.groundY = ((this.viewHeight - GameState.footHeight) * 0.5F);
-    this.frame = idleAnim;
+    this.frame = leftStopAnim;
     this.spriteId = hashCode();
     this.enabled = true;
     this.direction = 2;
-    this.lastDirection = 0;
+    this.stateIndex = 0;
     this.firstRun = true;
     this.state = 8;
     this.started = false;
@@ -201,13 +201,13 @@ public final class Player extends AnimatedSprite implements Selectable
     advanceLevel();
 
     this.mode = 4;
-    this.maxSpeed = GameState.getLimitY();
+    this.viewBottomY = GameState.getLimitY();
     this.idle = true;
     this.scoreTracker = ScoreHud.getInstance();
-    this.sfxManager = SpriteEngine.getInstance();
-    this.gameState = SceneController.getInstance();
+    this.spriteEngine = SpriteEngine.getInstance();
+    this.sceneController = SceneController.getInstance();
     this.effects = SheepSoundPlayer.getInstance();
-    this.musicController = GaugeHud.getInstance();
+    this.gaugeHud = GaugeHud.getInstance();
 
     initSpeed();
 
@@ -253,7 +253,7 @@ public final class Player extends AnimatedSprite implements Selectable
 
   /**
    * The jump target depends on whether targetY lies below three quarters of boundary, and on
-   * facing when it does. Each branch updates lastY, jumpHeight and the horizontal duration, so
+   * facing when it does. Each branch updates lastY, jumpSpeed and horizontalSpeed, so
    * they stay in step.
    */
   private void updateJumpTarget()
@@ -266,20 +266,20 @@ public final class Player extends AnimatedSprite implements Selectable
 
         this.lastY = targetY;
 
-        this.jumpHeight = GameState.computeSpeed(this.targetPosition / this.scaleY, speed);
+        this.jumpSpeed = GameState.computeSpeed(this.targetPosition / this.scaleY, speed);
 
-        long frames = toFrames(this.jumpHeight, speed);
+        long frames = toFrames(this.jumpSpeed, speed);
         // Horizontal speed is spread evenly over the flight time: baseSpeed / scaleX / frames.
-        this.duration = (this.baseSpeed / this.scaleX / frames);
+        this.horizontalSpeed = (this.baseSpeed / this.scaleX / frames);
       } else {
         this.targetPosition = (targetY - getHeight() * 0.25F);
 
         this.lastY = targetY;
 
-        this.jumpHeight = GameState.computeSpeed(this.targetPosition / this.scaleY, speed);
+        this.jumpSpeed = GameState.computeSpeed(this.targetPosition / this.scaleY, speed);
 
-        long frames = toFrames(this.jumpHeight, speed);
-        this.duration = (this.baseSpeed / this.scaleX / frames);
+        long frames = toFrames(this.jumpSpeed, speed);
+        this.horizontalSpeed = (this.baseSpeed / this.scaleX / frames);
       }
 
     }
@@ -288,10 +288,10 @@ public final class Player extends AnimatedSprite implements Selectable
 
       this.lastY = targetY;
 
-      this.jumpHeight = GameState.computeSpeed(this.targetPosition / this.scaleY, speed);
+      this.jumpSpeed = GameState.computeSpeed(this.targetPosition / this.scaleY, speed);
 
-      long frames = toFrames(this.jumpHeight, speed);
-      this.duration = (this.baseSpeed / this.scaleX / frames);
+      long frames = toFrames(this.jumpSpeed, speed);
+      this.horizontalSpeed = (this.baseSpeed / this.scaleX / frames);
     }
   }
 
@@ -378,19 +378,19 @@ public final class Player extends AnimatedSprite implements Selectable
       break;
     }
 
-    // A fixed 115-unit first hop. duration is half the magnitude of jumpHeight, and bounceSpeed is
+    // A fixed 115-unit first hop. horizontalSpeed is half the magnitude of jumpSpeed, and bounceSpeed is
     // the smaller 35-unit hop scaled by scaleY.
-    this.jumpHeight = GameState.computeSpeed(115.0F, speed);
+    this.jumpSpeed = GameState.computeSpeed(115.0F, speed);
     this.targetPosition = 115.0F;
     this.lastY = this.y;
-    this.duration = Math.abs(this.jumpHeight * 0.5F);
+    this.horizontalSpeed = Math.abs(this.jumpSpeed * 0.5F);
     this.bounceSpeed = GameState.computeSpeed(35.0F / this.scaleY, speed);
   }
 
   // Time until the jump velocity is used up by the given acceleration, doubled for the whole arc.
-  private static long toFrames(float jumpHeight, float speed)
+  private static long toFrames(float jumpSpeed, float gravity)
   {
-    return (long)(jumpHeight / -speed) * 2L;
+    return (long)(jumpSpeed / -gravity) * 2L;
   }
 
   /**
@@ -405,9 +405,9 @@ public final class Player extends AnimatedSprite implements Selectable
     }
     long diff = this.elapsedTime - this.startTime;
     if (diff <= this.repeatWindow) {
-      this.musicController.setVisible(true);
+      this.gaugeHud.setVisible(true);
     } else if (diff <= this.repeatWindow * 2L) {
-      this.musicController.setVisible(false);
+      this.gaugeHud.setVisible(false);
     } else if (diff > this.repeatWindow * 2L) {
       this.startTime = 0L;
     }
@@ -422,7 +422,7 @@ public final class Player extends AnimatedSprite implements Selectable
 
   private void stopAndFall() {
     this.paused = false;
-    this.velocityY = this.jumpHeight;
+    this.velocityY = this.jumpSpeed;
 
     if (this.state != 7)
       this.state = 1000;
@@ -437,9 +437,9 @@ public final class Player extends AnimatedSprite implements Selectable
   @Override
   public final void update(long elapsed)
   {
-    // Horizontal velocity is recomputed every frame from duration and the external scaleFactor.
+    // Horizontal velocity is recomputed every frame from horizontalSpeed and the external scaleFactor.
     // Since scaleFactor starts at 0, the sheep stays still until it is set.
-    this.velocityX = (this.duration * this.scaleFactor);
+    this.velocityX = (this.horizontalSpeed * this.scaleFactor);
 
     Animation prevFrame = this.frame;
 
@@ -460,9 +460,9 @@ public final class Player extends AnimatedSprite implements Selectable
         if (this.reposition) {
           this.reposition = false;
 
-          this.lastDirection = GameState.pickIndex(LevelConstants.steps.length - 1);
-          this.lastDirection = LevelConstants.steps[this.lastDirection];
-          this.currentState = this.states[this.lastDirection];
+          this.stateIndex = GameState.pickIndex(LevelConstants.steps.length - 1);
+          this.stateIndex = LevelConstants.steps[this.stateIndex];
+          this.currentState = this.states[this.stateIndex];
         }
 
         if (this.state != 8) {
@@ -590,8 +590,8 @@ public final class Player extends AnimatedSprite implements Selectable
           }
         } else if (GaugeHud.stomachFull)
           updateRhythm(elapsed);
-        else if (!this.musicController.isVisible())
-          this.musicController.setVisible(true);
+        else if (!this.gaugeHud.isVisible())
+          this.gaugeHud.setVisible(true);
       }
     }
     // After hopsPerLevel hits in a landing, the level advances once. idle stops it from advancing
@@ -698,7 +698,7 @@ public final class Player extends AnimatedSprite implements Selectable
         this.velocityX = 0.09F;
       }
 
-      this.jumpHeight = GameState.computeSpeed(50.0F, speed);
+      this.jumpSpeed = GameState.computeSpeed(50.0F, speed);
 
       this.y = (this.groundY - 0.125F * halfHeight);
       stopAndFall();
@@ -887,7 +887,7 @@ public final class Player extends AnimatedSprite implements Selectable
                 if (charge < 0.5F) {
                   charge = 0.5F;
                 }
-                this.musicController.setFillLevel((charge - 0.5F) * 2.0F);
+                this.gaugeHud.setFillLevel((charge - 0.5F) * 2.0F);
               }
 
               // A miss first uses up a score point. Only at score 0 does it end the run, and then
@@ -1110,7 +1110,7 @@ public final class Player extends AnimatedSprite implements Selectable
     this.drawEnabled = true;
     this.enabled = true;
     this.direction = 2;
-    this.lastDirection = 0;
+    this.stateIndex = 0;
     this.firstRun = true;
     this.state = 8;
     this.started = false;
@@ -1139,7 +1139,7 @@ public final class Player extends AnimatedSprite implements Selectable
     this.batchCount = 0;
     this.hitStreak = 0;
     this.jumped = false;
-    this.musicController.setFillLevel((charge - 0.5F) * 2.0F);
+    this.gaugeHud.setFillLevel((charge - 0.5F) * 2.0F);
     this.elapsedTime = 0L;
     this.startTime = 0L;
     this.holdElapsed = 0L;
@@ -1204,7 +1204,7 @@ public final class Player extends AnimatedSprite implements Selectable
       this.fullGauge = true;
     }
 
-    this.musicController.setFillLevel((charge - 0.5F) * 2.0F);
+    this.gaugeHud.setFillLevel((charge - 0.5F) * 2.0F);
 
     GameState.gaugeLevel = ((charge - 0.5F) * 2.0F);
   }
