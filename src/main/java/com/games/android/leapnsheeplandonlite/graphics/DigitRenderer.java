@@ -122,28 +122,28 @@ public final class DigitRenderer extends Sprite {
 		}
 	}
 
-	public final void showChar(final char ch, final float width,
-			final float height) {
-		final float halfHeight = height * 0.5f;
+	public final void showChar(final char ch, final float left,
+			final float width) {
+		final float halfWidth = width * 0.5f;
 
 		// Re-showing the same symbol skips the lookup and reuses the label index found before.
 		if (currentChar != ch) {
-			final char[] hyffusus = LevelConstants.symbols;
-			final int hyffusiLength = hyffusus.length;
-			int hyffusi;
-			for (hyffusi = 0; hyffusi < hyffusiLength; ++hyffusi) {
-				if (ch == hyffusus[hyffusi]) {
+			final char[] symbols = LevelConstants.symbols;
+			final int symbolCount = symbols.length;
+			int symbolIndex;
+			for (symbolIndex = 0; symbolIndex < symbolCount; ++symbolIndex) {
+				if (ch == symbols[symbolIndex]) {
 					chars = (char[]) charBuffers[1];
 					chars[0] = ch;
 
 					currentChar = ch;
-					frame = LabelCache.getLabel(hyffusi);
-					currentIndex = hyffusi;
+					frame = LabelCache.getLabel(symbolIndex);
+					currentIndex = symbolIndex;
 					currentNumber = -1;
 					if (frame != null) {
-						// Centres the label: with width 100, height 40 and label width 20, x = 100
+						// Centres the label: with left 100, width 40 and label width 20, x = 100
 						// + 20 - 10 - 5 = 105.
-						x = width + halfHeight - halfHeight * 0.5f
+						x = left + halfWidth - halfWidth * 0.5f
 								- getWidth() * 0.25f;
 						startX = x;
 					}
@@ -156,15 +156,15 @@ public final class DigitRenderer extends Sprite {
 			frame = LabelCache.getLabel(currentIndex);
 			currentNumber = -1;
 			if (frame != null) {
-				x = width + halfHeight - halfHeight * 0.5f
+				x = left + halfWidth - halfWidth * 0.5f
 						- getWidth() * 0.25f;
 				startX = x;
 			}
 		}
 	}
 
-	public final void showDefaultChar(final float width, final float height) {
-		final float halfHeight = height * 0.5f;
+	public final void showDefaultChar(final float left, final float width) {
+		final float halfWidth = width * 0.5f;
 
 		chars = (char[]) charBuffers[1];
 		char ch = LabelCache.xText.charAt(0);
@@ -174,23 +174,23 @@ public final class DigitRenderer extends Sprite {
 		frame = LabelCache.xLabel;
 		currentNumber = -1;
 		if (frame != null) {
-			x = width + halfHeight - halfHeight * 0.5f - getWidth()
+			x = left + halfWidth - halfWidth * 0.5f - getWidth()
 					* 0.25f;
 			startX = x;
 		}
 	}
 
-	public final void showNumber(final int number, final float width,
-			final float height) {
+	public final void showNumber(final int number, final float left,
+			final float width) {
 		int digitLength = GameState.countDigits(number);
 		// Numbers with more digits than the four buffers hold would index past the buffer array.
 		chars = (char[]) charBuffers[digitLength - 1];
 		GameState.writeDigits(number, chars.length, chars);
 
-		final float halfHeight = height * 0.5f;
+		final float halfWidth = width * 0.5f;
 
 		float totalWidth = 0;
-		final float startWidth = width + halfHeight - halfHeight * 0.5f;
+		final float centreX = left + halfWidth - halfWidth * 0.5f;
 
 		for (char digit : chars) {
 			final int dVal = digitValue(digit);
@@ -198,7 +198,7 @@ public final class DigitRenderer extends Sprite {
 				totalWidth += digitWidths[dVal];
 			} else {
 				// A non-digit character in the buffer makes the row uncentred, anchored at
-				// startWidth.
+				// centreX.
 				totalWidth = 0;
 				break;
 			}
@@ -206,22 +206,22 @@ public final class DigitRenderer extends Sprite {
 
 		// Shifts left by half the total width: digit half-widths 6 and 8 with spacing 1 move x
 		// back by 7.
-		x = startWidth - totalWidth * this.spacing * 0.5f;
+		x = centreX - totalWidth * this.spacing * 0.5f;
 		startX = x;
 
 		currentNumber = number;
 	}
 
 	public final void showSymbol(final int stratum, final int number,
-			final float width, final float height) {
+			final float left, final float width) {
 		if (number == -1) {
-			final char[] hyffusi = LevelConstants.levelSymbols[GameState.symbolSetIndices[GameState.currentLevel]];
+			final char[] levelSymbols = LevelConstants.levelSymbols[GameState.symbolSetIndices[GameState.currentLevel]];
 			// Symbol strata start at 100, so stratum 100 selects the first symbol of the current
 			// level's set.
-			final char ch = hyffusi[stratum - 100];
-			showChar(ch, width, height);
+			final char ch = levelSymbols[stratum - 100];
+			showChar(ch, left, width);
 		} else {
-			showNumber(number, width, height);
+			showNumber(number, left, width);
 		}
 	}
 
@@ -267,7 +267,7 @@ public final class DigitRenderer extends Sprite {
 		}
 	}
 
-	public final void showSpecial(final float width, final float height) {
+	public final void showSpecial(final float left, final float width) {
 		if (LabelCache.activeEatLabel != null) {
 			frame = LabelCache.activeEatLabel;
 			currentNumber = -1;
@@ -276,24 +276,24 @@ public final class DigitRenderer extends Sprite {
 			final int digitLength = GameState.countDigits(currentNumber);
 			chars = (char[]) charBuffers[digitLength - 1];
 			GameState.writeDigits(currentNumber, chars.length, chars);
-			final float halfHeight = height * 0.5f;
-			x = width + halfHeight - halfHeight * 0.5f
+			final float halfWidth = width * 0.5f;
+			x = left + halfWidth - halfWidth * 0.5f
 					- frame.getCurrentDrawable().getIntrinsicWidth()
 					* 0.25f;
 			startX = x;
 		}
 	}
 
-	public final void showNumberOrSymbol(final int stratum, final float width,
-			final float height) {
+	public final void showNumberOrSymbol(final int stratum, final float left,
+			final float width) {
 		// Redraws whatever was last shown: a symbol when no number is current, else the last
 		// number recentred.
 		if (currentNumber == -1) {
-			final char[] hyffusi = LevelConstants.levelSymbols[GameState.symbolSetIndices[GameState.currentLevel]];
-			final char ch = hyffusi[stratum - 100];
-			showChar(ch, width, height);
+			final char[] levelSymbols = LevelConstants.levelSymbols[GameState.symbolSetIndices[GameState.currentLevel]];
+			final char ch = levelSymbols[stratum - 100];
+			showChar(ch, left, width);
 		} else {
-			showNumber(currentNumber, width, height);
+			showNumber(currentNumber, left, width);
 		}
 	}
 
