@@ -19,7 +19,7 @@ public final class SquishySprite extends AnimatedSprite {
    private Animation defaultAnim, specialAnim, altAnim;
    private boolean active, enabled, ready, specialPlaying = false;
    private static int phase, unitSize, tileSize, groundY;
-   private int type, state3, frameIndex, alpha, alphaTimer;
+   private int type, tileState, frameIndex, alpha, alphaTimer;
    public boolean pendingDrop;
    private boolean landed, transitioned;
    private DigitRenderer renderer = null;
@@ -58,7 +58,7 @@ public final class SquishySprite extends AnimatedSprite {
       hashKey = hashCode();
       active = true;
       this.type = type;
-      state3 = 1;
+      tileState = 1;
       frameIndex = 0;
       pendingDrop = false;
       GameState.tileHit = false;
@@ -144,20 +144,20 @@ public final class SquishySprite extends AnimatedSprite {
     * While paused, the character buffer is indexed with value - 100, so value must be at least 100
     * and inside that buffer. The renderer must already be set before this is called.
     */
-   public final void drawFrame(int value, float dx, float dy) {
+   public final void drawFrame(int value, float left, float width) {
       if (sceneController.isPaused()) {
-         if (useLegacy) renderer.showSpecial(dx, dy);
-         else renderer.showChar(SceneController.getInstance().getCharBuffer()[value - 100], dx, dy);
+         if (useLegacy) renderer.showSpecial(left, width);
+         else renderer.showChar(SceneController.getInstance().getCharBuffer()[value - 100], left, width);
       }
-      else renderer.showNumberOrSymbol(value, dx, dy);
+      else renderer.showNumberOrSymbol(value, left, width);
    }
 
-   public final void drawFrameAt(int value, int pos, float dx, float dy) {
+   public final void drawFrameAt(int value, int number, float left, float width) {
       if (sceneController.isPaused()) {
-         if (useLegacy) renderer.showSpecial(dx, dy);
-         else renderer.showChar(SceneController.getInstance().getCharBuffer()[value - 100], dx, dy);
+         if (useLegacy) renderer.showSpecial(left, width);
+         else renderer.showChar(SceneController.getInstance().getCharBuffer()[value - 100], left, width);
       }
-      else renderer.showSymbol(value, pos, dx, dy);
+      else renderer.showSymbol(value, number, left, width);
    }
 
    /**
@@ -169,7 +169,7 @@ public final class SquishySprite extends AnimatedSprite {
    public final void update(long elapsed) {
       Animation newAnim = frame;
 
-      if (state3 == 1) {
+      if (tileState == 1) {
          if (useAlt) {
             if (altAnim != null) {
                newAnim = altAnim;
@@ -179,7 +179,7 @@ public final class SquishySprite extends AnimatedSprite {
             if (defaultAnim != null) newAnim = defaultAnim;
          }
       }
-      else if (state3 == 0) {
+      else if (tileState == 0) {
          if (specialAnim != null) {
             if (!specialPlaying) {
                newAnim = specialAnim;
@@ -199,7 +199,7 @@ public final class SquishySprite extends AnimatedSprite {
                else {
                   specialPlaying = false;
                   this.elapsed = 0;
-                  state3 = 1;
+                  tileState = 1;
                }
             }
          }
@@ -255,8 +255,8 @@ public final class SquishySprite extends AnimatedSprite {
             long delay = holdElapsed - holdStart;
             if (delay > 250) {
                // frameIndex is 1-based here, so it must be between 1 and frameIds.length.
-               int index = frameIndex, val = frameIds[index -1];
-               renderer.showNumber(val, x, getWidth());
+               int frameId = frameIds[frameIndex -1];
+               renderer.showNumber(frameId, x, getWidth());
                frameScheduled = false;
                holdStart = 0;
                holdElapsed = 0;
@@ -269,11 +269,11 @@ public final class SquishySprite extends AnimatedSprite {
       // below partner.y. It lands when that position reaches restY or goes above it.
       if (!wasHit && GameState.dropEnabled) {
          if (pendingDrop && !landed) {
-            float hit = partner.getHeight() * 0.5f;
+            float halfHeight = partner.getHeight() * 0.5f;
             float dropY = y;
             if (pendingDrop) {
-               dropY = partner.y + hit;
-               dropY += (hit * 0.25f);
+               dropY = partner.y + halfHeight;
+               dropY += (halfHeight * 0.25f);
                y = dropY;
                SceneController.resetSprite(this);
             }
@@ -319,17 +319,17 @@ public final class SquishySprite extends AnimatedSprite {
    }
 
    @Override
-   public final void attach(Selectable restorable) {
+   public final void attach(Selectable sprite) {
    }
 
    @Override
    public final void setState(int state) {
-      state3 = state;
+      tileState = state;
    }
 
    @Override
    public final int getState() {
-      return state3;
+      return tileState;
    }
 
    @Override
@@ -341,10 +341,10 @@ public final class SquishySprite extends AnimatedSprite {
    public final void reset() {
       // Puts the tile back at ground rest with the default animation. It does not call
       // super.reset(), so the base state and stateTime are left unchanged.
-      fallTime = (float) 0;
+      fallTime = 0;
       phase = GameState.getPhase();
       active = true;
-      state3 = 1;
+      tileState = 1;
       frameIndex = 0;
       GameState.tileHit = false;
       wasHit = false;
@@ -474,8 +474,8 @@ public final class SquishySprite extends AnimatedSprite {
       return done;
    }
 
-   public final void setDone(boolean b) {
-      done = b;
+   public final void setDone(boolean flag) {
+      done = flag;
    }
 
    public final void setSavedX(float x) {
