@@ -81,7 +81,7 @@ public final class Platform extends IdSprite {
             if (getIndex() == 2007) {
                 final float x = this.x;
                 final float y = this.y - (player.getHeight() * 0.5F);
-                final float width = getWidth() * 0.5F + x;
+                final float right = getWidth() * 0.5F + x;
 
                 // Record the platform height.
                 if (y != GameState.getPlatformY()) {
@@ -103,7 +103,7 @@ public final class Platform extends IdSprite {
 
                         // Save the platform's horizontal extent.
                         GameState.setPlatformLeft(x);
-                        GameState.setPlatformRight(width);
+                        GameState.setPlatformRight(right);
                     }
             }
             else if (getIndex() == 2009
@@ -112,7 +112,7 @@ public final class Platform extends IdSprite {
                 // The standing height is offset 3 scaled units lower for this platform type.
                 final float y = this.y - (player.getHeight() * 0.5F) +
                         (3 * this.scaleY);
-                final float width = getWidth() * 0.5F + x;
+                final float right = getWidth() * 0.5F + x;
 
                 // Record the platform height.
                 if (y != GameState.getPlatformY()) {
@@ -138,7 +138,7 @@ public final class Platform extends IdSprite {
 
                 // Save the platform's horizontal extent.
                 GameState.setPlatformLeft(x);
-                GameState.setPlatformRight(width);
+                GameState.setPlatformRight(right);
             }
         }
     }
