@@ -48,14 +48,14 @@ public final class SpriteGroup extends Sprite {
 
 		// The test is an OR, so a child passes when it is near the top edge or at/above
 		// viewBottom. Almost every child is drawn.
-		int offset = GameState.viewBottom;
+		int viewBottom = GameState.viewBottom;
 		// Children must be set before the first draw, or this throws.
 		int length = children.length;
 		for (int i = 0; i < length; i++) {
 			Sprite child = children[i];
 			float dx = child.x;
 			float dy = child.y;
-			if (dy >= -child.getHeight() * 0.5f || dy <= offset) {
+			if (dy >= -child.getHeight() * 0.5f || dy <= viewBottom) {
 				drawable = child.getDrawable();
 				drawable.setBounds((int) FloatMath.ceil(dx*2), (int) FloatMath.ceil(dy*2),
 						(int) FloatMath.ceil(dx*2 + child.getWidth()), (int) FloatMath.ceil(dy*2 + child.getHeight()));
@@ -73,7 +73,7 @@ public final class SpriteGroup extends Sprite {
 				Sprite child = overlays[i];
 				float dx = child.x;
 				float dy = child.y;
-				if (dy >= -child.getHeight() * 0.5f || dy <= offset) {
+				if (dy >= -child.getHeight() * 0.5f || dy <= viewBottom) {
 					drawable = child.getDrawable();
 					drawable.setBounds((int) FloatMath.ceil(dx*2), (int) FloatMath.ceil(dy*2),
 							(int) FloatMath.ceil(dx*2 + child.getWidth()), (int) FloatMath.ceil(dy*2 + child.getHeight()));
@@ -89,7 +89,7 @@ public final class SpriteGroup extends Sprite {
 		if (bgScene.getAlpha() < 255) {
 			float dx = focus.x;
 			float dy = focus.y;
-			if (dy < offset) {
+			if (dy < viewBottom) {
 				drawable = focus.getDrawable();
 				drawable.setBounds((int) FloatMath.ceil(dx*2), (int) FloatMath.ceil(dy*2),
 						(int) FloatMath.ceil(dx*2 + focus.getWidth()), (int) FloatMath.ceil(dy*2 + focus.getHeight()));
