@@ -21,25 +21,25 @@ public abstract class AnimatedSprite extends Sprite implements Selectable {
 	}
 
 	public AnimatedSprite(Animation leftAnim, Animation rightAnim,
-			Animation jumpAnim, Animation jumpRightAnim) {
+			Animation idleAnim, Animation idleRightAnim) {
 		super(rightAnim); // initialize the sprite state
 		this.leftAnim = leftAnim;
 		this.rightAnim = rightAnim;
-		this.idleAnim = jumpAnim;
-		this.idleRightAnim = jumpRightAnim;
+		this.idleAnim = idleAnim;
+		this.idleRightAnim = idleRightAnim;
 		state = 0;
 		drawEnabled = true;
 		factory = CreatureManager.getInstance();
 	}
 
 	public AnimatedSprite(Animation leftAnim, Animation rightAnim,
-			Animation jumpAnim, Animation jumpRightAnim, Animation leftStopAnim,
+			Animation idleAnim, Animation idleRightAnim, Animation leftStopAnim,
 			Animation rightStopAnim) {
 		super(rightAnim); // initialize the sprite state
 		this.leftAnim = leftAnim;
 		this.rightAnim = rightAnim;
-		this.idleAnim = jumpAnim;
-		this.idleRightAnim = jumpRightAnim;
+		this.idleAnim = idleAnim;
+		this.idleRightAnim = idleRightAnim;
 		this.leftStopAnim = leftStopAnim;
 		this.rightStopAnim = rightStopAnim;
 		state = 0;
