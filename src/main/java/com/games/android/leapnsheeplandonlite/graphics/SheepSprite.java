@@ -572,11 +572,11 @@ public final class SheepSprite
             final float vx = this.velocityX;
             final float vy = this.velocityY;
 
-            final float width = getWidth() * 0.5f;
-            final float height = getHeight() * 0.5f;
+            final float halfWidth = getWidth() * 0.5f;
+            final float halfHeight = getHeight() * 0.5f;
 
-            final float maxX = GameState.getFieldWidth() - width - 1;
-            final float maxY = GameState.getFieldHeight() - height - 35;
+            final float maxX = GameState.getFieldWidth() - halfWidth - 1;
+            final float maxY = GameState.getFieldHeight() - halfHeight - 35;
 
             switch (this.state2) {
                 case 18:
@@ -590,19 +590,19 @@ public final class SheepSprite
                             this.x = 0;
                             this.velocityX = Math.abs(vx);
                         }
-                        else if (x > GameState.getFieldWidth() - width) {
-                            this.x = GameState.getFieldWidth() - width;
+                        else if (x > GameState.getFieldWidth() - halfWidth) {
+                            this.x = GameState.getFieldWidth() - halfWidth;
                             this.velocityX = -Math.abs(vx);
                         }
                     }
-                    else if (x < -width)
+                    else if (x < -halfWidth)
                         this.x = x + GameState.getFieldWidth();
                     else if (x > GameState.getFieldWidth())
-                        this.x = x - GameState.getFieldWidth() + -width;
+                        this.x = x - GameState.getFieldWidth() + -halfWidth;
 
                     // Falling past the bottom re-enters from above, carrying over the overshoot.
                     if (y > GameState.getFieldHeight())
-                        this.y = -height + (y - GameState.getFieldHeight());
+                        this.y = -halfHeight + (y - GameState.getFieldHeight());
                     break;
 
                 case 15:
@@ -611,7 +611,7 @@ public final class SheepSprite
                         this.velocityX = Math.abs(vx);
                     }
                     else if (x >= maxX) {
-                        this.x = GameState.getFieldWidth() - width;
+                        this.x = GameState.getFieldWidth() - halfWidth;
                         this.velocityX = -Math.abs(vx);
                     }
 
@@ -620,27 +620,27 @@ public final class SheepSprite
                         this.velocityY = Math.abs(vy);
                     }
                     else if (y >= maxY) {
-                        this.y = GameState.getFieldHeight() - height
+                        this.y = GameState.getFieldHeight() - halfHeight
                                     - (35);
                         this.velocityY = -Math.abs(vy);
                     }
                     break;
 
                 case 19:
-                    if (x < -width)
+                    if (x < -halfWidth)
                         this.x = x + GameState.getFieldWidth();
                     else if (x > GameState.getFieldWidth())
-                        this.x = x - GameState.getFieldWidth() + -width;
+                        this.x = x - GameState.getFieldWidth() + -halfWidth;
                     break;
 
                 default:
-                    if (x < -width)
+                    if (x < -halfWidth)
                         this.x = x + GameState.getFieldWidth();
                     else if (x > GameState.getFieldWidth())
-                        this.x = x - GameState.getFieldWidth() + -width;
+                        this.x = x - GameState.getFieldWidth() + -halfWidth;
 
                     if (y > GameState.getFieldHeight())
-                        this.y = -height + (y - GameState.getFieldHeight());
+                        this.y = -halfHeight + (y - GameState.getFieldHeight());
                     break;
             }
         }
