@@ -272,7 +272,7 @@ public final class SheepSprite
         if (this.target == null)
             this.target = CreatureManager.getInstance().findSprite(2000);
 
-        final Sprite playerPlayer = (Sprite) this.target;
+        final Sprite player = (Sprite) this.target;
 
         final float x = this.x;
         final float y = this.y;
@@ -291,11 +291,11 @@ public final class SheepSprite
                     return;
                 }
 
-                final float px = playerPlayer.x;
-                final float py = playerPlayer.y;
+                final float px = player.x;
+                final float py = player.y;
 
                 // Calculate player horizontal center.
-                final float pcx = px + (playerPlayer.getWidth() * 0.5f);
+                final float pcx = px + (player.getWidth() * 0.5f);
                 final float pcy = py;
 
                 // Sheep position.
@@ -322,7 +322,7 @@ public final class SheepSprite
                     return;
 
                 // y sign.
-                if (pcy + (playerPlayer.getHeight() * 0.5f) > cy) {
+                if (pcy + (player.getHeight() * 0.5f) > cy) {
                     if (this.velocityY < 0)
                         this.velocityY = 0.05f;
                 }
@@ -347,17 +347,17 @@ public final class SheepSprite
                 if (this.state == 1)
                     return;
 
-                final float px = playerPlayer.x;
-                final float py = playerPlayer.y;
+                final float px = player.x;
+                final float py = player.y;
 
                 // Calculate player horizontal center.
-                final float pcx = px + (playerPlayer.getWidth() * 0.5f);
+                final float pcx = px + (player.getWidth() * 0.5f);
 
                 // Sheep position.
                 final float cx = x;
                 // Nudging by one unit and flipping the sign moves the sheep out of the player's
                 // right half, away from the player.
-                if (cx > pcx && cx < px + playerPlayer.getWidth()) {
+                if (cx > pcx && cx < px + player.getWidth()) {
                     this.x = cx + 1;
 
                     // Move away from the player.
@@ -365,7 +365,7 @@ public final class SheepSprite
                         this.velocityX = -this.velocityX;
                 }
                 else if (cx < px
-                        && cx > px - (playerPlayer.getWidth() * 0.5f)) {
+                        && cx > px - (player.getWidth() * 0.5f)) {
                     this.x = cx - 1;
 
                     // Move away from the player.
