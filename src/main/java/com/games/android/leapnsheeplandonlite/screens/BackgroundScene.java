@@ -740,9 +740,7 @@ public final class BackgroundScene {
 			prevTargetX = targetX; // Store previous target.
 			prevTargetY = targetY;
 			targetX = player.x;
-			// targetY tracks the player's y and
-			// velocityY its velocityY, so every velocityY test in update reacts to the player's
-			// vertical motion.
+			// update reacts to the player's vertical motion through targetY and velocityY.
 			targetY = player.y;
 			velocityY = player.velocityY;
 			velocityX = player.velocityX;
