@@ -16,7 +16,7 @@ import com.games.android.leapnsheeplandonlite.util.GameState;
 import com.games.android.leapnsheeplandonlite.util.LevelConstants;
 
 /**
- * Sheep sprite driven by a behaviour state in state2 (10, 14, 15, 17, 18 handled in update). The
+ * Sheep sprite driven by its behaviourState (10, 14, 15, 17, 18 handled in update). The
  * digit frame sets are static, so the first constructed instance builds them for every sheep.
  */
 public final class SheepSprite
@@ -47,7 +47,7 @@ public final class SheepSprite
     private SpriteEngine engine;
     private SheepSoundPlayer soundPlayer;
 
-    private boolean soundPlayed;
+    private boolean counted;
 
     private int holdTicks;
     private int stateTicks;
@@ -71,7 +71,7 @@ public final class SheepSprite
     private long idleTime;
 
     /** Behaviour state of the sheep. */
-    private int state2;
+    private int behaviourState;
 
     private int pauseX = 0;
     private int pauseY = 0;
@@ -112,7 +112,7 @@ public final class SheepSprite
         this.engine = null;
         this.text = null;
 
-        this.soundPlayed= false;
+        this.counted= false;
 
         this.pauseX = 0;
         this.pauseY = 0;
@@ -143,7 +143,7 @@ public final class SheepSprite
         this.active = true;
         // Starts in state 10, where update zeroes velocity every tick, so the sheep stays put
         // until its state changes.
-        this.state2 = 10;
+        this.behaviourState = 10;
 
         this.stateTicks = 0;
         this.looping = false;
@@ -281,9 +281,9 @@ public final class SheepSprite
         // call, so a reaction takes at least two updates.
         if (collided == 1) {
             // Player collision.
-            if (this.state2 != 15) {
+            if (this.behaviourState != 15) {
                 // Target the player.
-                this.state2 = 15;
+                this.behaviourState = 15;
             }
             else {
                 // Start flying toward the player.
@@ -316,9 +316,9 @@ public final class SheepSprite
                 else
                     this.velocityX = 0;
 
-                // Unreachable, because state2 is 15 in this branch; the vertical steering below
+                // Unreachable, because behaviourState is 15 in this branch; the vertical steering below
                 // always runs.
-                if (this.state2 == 18)
+                if (this.behaviourState == 18)
                     return;
 
                 // y sign.
@@ -335,8 +335,8 @@ public final class SheepSprite
             }
         }
         else if (collided == 0) {
-            if (this.state2 != 18) {
-                this.state2 = 18;
+            if (this.behaviourState != 18) {
+                this.behaviourState = 18;
             }
             else {
                 // Push the sheep away from the player.
@@ -374,7 +374,7 @@ public final class SheepSprite
                 }
 
                 // Always true here, so the vertical push below never runs.
-                if (this.state2 == 18)
+                if (this.behaviourState == 18)
                     return;
 
                 final float pcy = py;
@@ -389,12 +389,12 @@ public final class SheepSprite
         }
         else if (collided == 2) {
             // Sheep collision.
-            if (this.state2 != 18)
-                this.state2 = 18;
+            if (this.behaviourState != 18)
+                this.behaviourState = 18;
         }
         else if (collided == 3) {
-            if (this.state2 != 18) {
-                this.state2 = 18;
+            if (this.behaviourState != 18) {
+                this.behaviourState = 18;
             }
             else if (isDrawEnabled()) {
                 // Relocate the sheep when its timer runs out.
@@ -413,8 +413,8 @@ public final class SheepSprite
             }
         }
         else if (collided == 4) {
-            if (this.state2 != 18) {
-                this.state2 = 18;
+            if (this.behaviourState != 18) {
+                this.behaviourState = 18;
             }
             else {
                 // Jump across half the screen width.
@@ -434,17 +434,17 @@ public final class SheepSprite
             }
         }
         else {
-            if (this.state2 != 18)
-                this.state2 = 18;
+            if (this.behaviourState != 18)
+                this.behaviourState = 18;
         }
     }
 
     public final void startFlight() {
-        this.state2 = 18;
+        this.behaviourState = 18;
     }
 
-    public final void setSoundPlayed(final boolean played) {
-        this.soundPlayed = played;
+    public final void setCounted(final boolean counted) {
+        this.counted = counted;
     }
 
     /**
@@ -453,7 +453,7 @@ public final class SheepSprite
      */
     @Override
     public final void update(final long elapsedMillis) {
-        switch (this.state2) {
+        switch (this.behaviourState) {
             case 10:
                 super.update(elapsedMillis);
                 break;
@@ -461,11 +461,11 @@ public final class SheepSprite
             case 14:
                 super.update(elapsedMillis);
                 if (this.state == 2) {
-                    if (!this.soundPlayed) {
-                        // soundPlayed stops the remaining count from being decremented more than
+                    if (!this.counted) {
+                        // counted stops the remaining count from being decremented more than
                         // once when state 2 persists over several ticks.
                         this.engine.decrementRemaining();
-                        this.soundPlayed = true;
+                        this.counted = true;
                     }
                     this.idleTime = 0;
                 }
@@ -479,9 +479,9 @@ public final class SheepSprite
                     this.velocityY = 0;
                 }
                 else if (this.state == 2) {
-                    if (!this.soundPlayed) {
+                    if (!this.counted) {
                         this.engine.decrementRemaining();
-                        this.soundPlayed = true;
+                        this.counted = true;
                     }
                     this.idleTime = 0;
                 }
@@ -492,7 +492,7 @@ public final class SheepSprite
                 break;
         }
 
-        switch (this.state2) {
+        switch (this.behaviourState) {
             case 10:
             case 17:
                 this.velocityX = 0;
@@ -515,21 +515,21 @@ public final class SheepSprite
                             break;
                         }
 
-                        if (this.state2 == 14)
+                        if (this.behaviourState == 14)
                             this.stateTicks++;
 
                         // After holdTicks resting ticks the sheep returns to state 10. When
                         // bounceCount is limited (not -1), it parks in 17 once the count runs out.
                         if (this.stateTicks == this.holdTicks) {
                             // Loop back to bounce.
-                            this.state2 = 10;
+                            this.behaviourState = 10;
                             this.stateTicks = 0;
 
                             if (this.bounceCount != -1) {
                                 this.bounceCount--;
                                 if (this.bounceCount <= 0) {
                                     // Stay in current position.
-                                    this.state2 = 17;
+                                    this.behaviourState = 17;
                                     this.stateTicks = 0;
                                     break;
                                 }
@@ -537,7 +537,7 @@ public final class SheepSprite
                         }
 
                         // Back to the hop state.
-                        this.state2 = 14;
+                        this.behaviourState = 14;
                     }
                 }
                 break;
@@ -578,7 +578,7 @@ public final class SheepSprite
             final float maxX = GameState.getFieldWidth() - halfWidth - 1;
             final float maxY = GameState.getFieldHeight() - halfHeight - 35;
 
-            switch (this.state2) {
+            switch (this.behaviourState) {
                 case 18:
                     // Keep vertical velocity non-negative.
                     if (this.velocityY <= 0)

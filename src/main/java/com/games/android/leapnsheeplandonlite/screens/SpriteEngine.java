@@ -1185,7 +1185,7 @@ public final class SpriteEngine
 
 			// These sheep fly before any spawn() and are not counted in numAttached, so, as after
 			// reset(), eating one must not take it from the remaining count.
-			cSprite2.setSoundPlayed(true);
+			cSprite2.setCounted(true);
 
 			// gfxFilledCount is the next free slot in sprites. After the loop spriteCount and
 			// activeCount both equal it, so every loaded sheep is updated and drawn.
@@ -1350,7 +1350,7 @@ public final class SpriteEngine
 				
 					sprite.setActive(true);
 					
-					sprite.setSoundPlayed(false);
+					sprite.setCounted(false);
 					
 					// Only the first activeCount sheep get a speed and are counted in numAttached.
 					// The others are given zero velocity below.
@@ -1472,7 +1472,7 @@ public final class SpriteEngine
 					sprite.x = key_table[objIndex][0];
 					sprite.y = key_table[objIndex][1] - (GameState.getVerticalOffset() >> 1);
 					
-					sprite.setSoundPlayed(true);
+					sprite.setCounted(true);
 				
 					sprite.velocityX = 0.0f;
 					sprite.velocityY = 0.0f;
