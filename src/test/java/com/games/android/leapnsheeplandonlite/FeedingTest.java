@@ -50,7 +50,7 @@ public class FeedingTest
 		game.start();
 		game.toPlay(0, 0, 0, false);
 		final Player player = game.player();
-		final float gravity = (Float) GameHarness.field(Player.class, null, "speed");
+		final float gravity = (Float) GameHarness.field(Player.class, null, "gravity");
 		game.tilt(5f);
 		game.await("the first leap", () -> !player.isFirstRun());
 		game.tilt(0f);
@@ -72,7 +72,7 @@ public class FeedingTest
 			game.await("a hit on " + number, () -> player.getSequenceKey() == next);
 			if (number == 3)
 			{
-				game.await("gravity up", () -> (Float) GameHarness.field(Player.class, null, "speed") > gravity);
+				game.await("gravity up", () -> (Float) GameHarness.field(Player.class, null, "gravity") > gravity);
 			}
 		}
 		assertFalse("a sheep of the first flock eaten", early.isDrawEnabled());

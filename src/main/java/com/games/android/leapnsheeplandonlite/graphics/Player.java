@@ -56,7 +56,7 @@ public final class Player extends AnimatedSprite implements Selectable
   private long holdTimeout = 30 * 1000L;
 
   private int mode = 0;
-  private static float speed = 0.0F;
+  private static float gravity = 0.0F;
   private static float targetY = 0.0F;
   private float horizontalSpeed = 0.0F;
 
@@ -64,7 +64,7 @@ public final class Player extends AnimatedSprite implements Selectable
   private float limitY = 0.0F;
   private float jumpSpeed = 0.0F;
   private float bounceSpeed = 0.0F;
-  private SquishySprite triggerEvent = null;
+  private SquishySprite tile = null;
 
   private boolean firstRun = false;
   private boolean started = false;
@@ -209,7 +209,7 @@ public final class Player extends AnimatedSprite implements Selectable
     this.effects = SheepSoundPlayer.getInstance();
     this.gaugeHud = GaugeHud.getInstance();
 
-    initSpeed();
+    initGravity();
 
     this.bonusMeter = 0;
     this.bonusTotal = 0;
@@ -266,9 +266,9 @@ public final class Player extends AnimatedSprite implements Selectable
 
         this.lastY = targetY;
 
-        this.jumpSpeed = GameState.computeSpeed(this.targetPosition / this.scaleY, speed);
+        this.jumpSpeed = GameState.computeSpeed(this.targetPosition / this.scaleY, gravity);
 
-        long frames = toFrames(this.jumpSpeed, speed);
+        long frames = toFrames(this.jumpSpeed, gravity);
         // Horizontal speed is spread evenly over the flight time: baseSpeed / scaleX / frames.
         this.horizontalSpeed = (this.baseSpeed / this.scaleX / frames);
       } else {
@@ -276,9 +276,9 @@ public final class Player extends AnimatedSprite implements Selectable
 
         this.lastY = targetY;
 
-        this.jumpSpeed = GameState.computeSpeed(this.targetPosition / this.scaleY, speed);
+        this.jumpSpeed = GameState.computeSpeed(this.targetPosition / this.scaleY, gravity);
 
-        long frames = toFrames(this.jumpSpeed, speed);
+        long frames = toFrames(this.jumpSpeed, gravity);
         this.horizontalSpeed = (this.baseSpeed / this.scaleX / frames);
       }
 
@@ -288,15 +288,15 @@ public final class Player extends AnimatedSprite implements Selectable
 
       this.lastY = targetY;
 
-      this.jumpSpeed = GameState.computeSpeed(this.targetPosition / this.scaleY, speed);
+      this.jumpSpeed = GameState.computeSpeed(this.targetPosition / this.scaleY, gravity);
 
-      long frames = toFrames(this.jumpSpeed, speed);
+      long frames = toFrames(this.jumpSpeed, gravity);
       this.horizontalSpeed = (this.baseSpeed / this.scaleX / frames);
     }
   }
 
   /**
-   * speed rises by 2e-5 per level but is capped: 1.35e-4 at difficulty 0. Otherwise the cap is
+   * gravity rises by 2e-5 per level but is capped: 1.35e-4 at difficulty 0. Otherwise the cap is
    * 0.001335, and it applies only while the stomach is not full. At the cap, nothing changes and
    * the jump target is left as it was.
    */
@@ -304,75 +304,75 @@ public final class Player extends AnimatedSprite implements Selectable
   {
     if (GameState.difficulty == 0)
     {
-      if (speed + 2.0E-05F > 1.35E-04F) {
+      if (gravity + 2.0E-05F > 1.35E-04F) {
         return;
       }
-      speed += 2.0E-05F;
+      gravity += 2.0E-05F;
 
       updateJumpTarget();
     } else {
-      float advanced = speed + 2.0E-05F;
+      float advanced = gravity + 2.0E-05F;
       if (!GaugeHud.stomachFull && advanced > 0.001335F) {
         return;
       }
-      speed += 2.0E-05F;
+      gravity += 2.0E-05F;
 
       updateJumpTarget();
     }
   }
 
-  private void initSpeed() {
+  private void initGravity() {
     this.facingRight = true;
     this.scoring = false;
     this.passes = 1;
 
-    // The first assignment in each case is overwritten at once. The effective speed is the second
+    // The first assignment in each case is overwritten at once. The effective gravity is the second
     // one, where passes is always 1 here. Example: case 1 on an odd level gives 3 * 2e-5 + 3.5e-5
     // = 9.5e-5.
     switch (this.levelIndex) {
     case 0:
       if (this.level % 2 == 0) {
-        speed = 3.4999997E-05F;
-        speed = 5.4999997E-05F;
+        gravity = 3.4999997E-05F;
+        gravity = 5.4999997E-05F;
         break;
       }
-      speed = 3.4999997E-05F;
-      speed = (this.passes + 1) * 2.0E-05F + 3.4999997E-05F;
+      gravity = 3.4999997E-05F;
+      gravity = (this.passes + 1) * 2.0E-05F + 3.4999997E-05F;
       break;
     case 1:
       if (this.level % 2 == 0) {
-        speed = 3.4999997E-05F;
-        speed = 7.4999996E-05F;
+        gravity = 3.4999997E-05F;
+        gravity = 7.4999996E-05F;
         break;
       }
-      speed = 3.4999997E-05F;
-      speed = (this.passes + 2) * 2.0E-05F + 3.4999997E-05F;
+      gravity = 3.4999997E-05F;
+      gravity = (this.passes + 2) * 2.0E-05F + 3.4999997E-05F;
       break;
     case 2:
-      speed = 3.4999997E-05F;
+      gravity = 3.4999997E-05F;
       if ((GameState.difficulty != 0) && (GameState.difficulty != 1)) {
-        speed += 1.6E-04F;
+        gravity += 1.6E-04F;
         break;
       }
-      speed += 6.0E-05F;
+      gravity += 6.0E-05F;
       break;
     case 3:
       if (this.level % 2 == 0) {
-        speed = 3.4999997E-05F;
-        speed = 1.35E-04F;
+        gravity = 3.4999997E-05F;
+        gravity = 1.35E-04F;
         break;
       }
-      speed = 3.4999997E-05F;
-      speed = (this.passes + 5) * 2.0E-05F + 3.4999997E-05F;
+      gravity = 3.4999997E-05F;
+      gravity = (this.passes + 5) * 2.0E-05F + 3.4999997E-05F;
       break;
     case 4:
       if (this.level % 2 == 0) {
-        speed = 3.4999997E-05F;
-        speed = 1.35E-04F;
+        gravity = 3.4999997E-05F;
+        gravity = 1.35E-04F;
         break;
       }
-      speed = 3.4999997E-05F;
-      speed = (this.passes + 5) * 2.0E-05F + 3.4999997E-05F;
+      gravity = 3.4999997E-05F;
+      gravity = (this.passes + 5) * 2.0E-05F + 3.4999997E-05F;
       break;
     default:
       break;
@@ -380,11 +380,11 @@ public final class Player extends AnimatedSprite implements Selectable
 
     // A fixed 115-unit first hop. horizontalSpeed is half the magnitude of jumpSpeed, and bounceSpeed is
     // the smaller 35-unit hop scaled by scaleY.
-    this.jumpSpeed = GameState.computeSpeed(115.0F, speed);
+    this.jumpSpeed = GameState.computeSpeed(115.0F, gravity);
     this.targetPosition = 115.0F;
     this.lastY = this.y;
     this.horizontalSpeed = Math.abs(this.jumpSpeed * 0.5F);
-    this.bounceSpeed = GameState.computeSpeed(35.0F / this.scaleY, speed);
+    this.bounceSpeed = GameState.computeSpeed(35.0F / this.scaleY, gravity);
   }
 
   // Time until the jump velocity is used up by the given acceleration, doubled for the whole arc.
@@ -528,7 +528,7 @@ public final class Player extends AnimatedSprite implements Selectable
       float v = this.velocityY;
 
       if ((this.state != 8) && (this.state != 0)) {
-        this.velocityY = v + speed * elapsed;
+        this.velocityY = v + gravity * elapsed;
 
         // At most one queued sound plays per tick, in this priority order. The rest wait for later
         // ticks.
@@ -698,20 +698,20 @@ public final class Player extends AnimatedSprite implements Selectable
         this.velocityX = 0.09F;
       }
 
-      this.jumpSpeed = GameState.computeSpeed(50.0F, speed);
+      this.jumpSpeed = GameState.computeSpeed(50.0F, gravity);
 
       this.y = (this.groundY - 0.125F * halfHeight);
       stopAndFall();
 
       this.mode = 6;
 
-      if (this.triggerEvent != null) {
-        int nextFrame = this.triggerEvent.getFrameIndex();
+      if (this.tile != null) {
+        int nextFrame = this.tile.getFrameIndex();
 
         // getFrameIndex() must be at least 1 here, since index nextFrame - 1 is read.
-        int frameId = this.triggerEvent.getFrameIds()[(nextFrame - 1)];
+        int frameId = this.tile.getFrameIds()[(nextFrame - 1)];
 
-        this.triggerEvent.getRenderer().showNumber(frameId, this.triggerEvent.x, this.triggerEvent.getWidth());
+        this.tile.getRenderer().showNumber(frameId, this.tile.x, this.tile.getWidth());
       }
     }
     else if (((vx == 0.0F) && (vy == 0.0F)) || (this.mode != 6)) {
@@ -829,44 +829,44 @@ public final class Player extends AnimatedSprite implements Selectable
     // still going on is not counted twice.
     if ((event != null) && (event.getIndex() == 2005) && (this.state != 7))
     {
-      this.triggerEvent = ((SquishySprite)event);
+      this.tile = ((SquishySprite)event);
 
       if ((!GameState.levelStarted) && (this.state != 9)) {
         GameState.levelStarted = true;
 
         // Ground moves to the trigger's rest height only while falling (velocityY > 0) onto a
         // trigger in state 1. The trigger then drops, and limitY follows the new ground.
-        if ((this.velocityY > 0.0F) && (this.triggerEvent.getState() == 1)) {
-          targetY = this.triggerEvent.y;
+        if ((this.velocityY > 0.0F) && (this.tile.getState() == 1)) {
+          targetY = this.tile.y;
 
-          this.groundY = this.triggerEvent.restY;
+          this.groundY = this.tile.restY;
           this.limitY = (this.groundY - this.halfSize);
 
-          this.triggerEvent.setState(0);
-          this.triggerEvent.pendingDrop = true;
+          this.tile.setState(0);
+          this.tile.pendingDrop = true;
         }
       }
       this.state = 7;
 
       if (!this.inputEnabled) {
-        int frameIndex = this.triggerEvent.getFrameIndex();
-        int frameCount = this.triggerEvent.getFrameIds().length;
+        int frameIndex = this.tile.getFrameIndex();
+        int frameCount = this.tile.getFrameIds().length;
 
         // frameIndex may equal frameCount; nextFrame then falls back to 0 so the array is never
         // read past its end. The miss branch reads index frameIndex - 1, so frameIndex must be at
         // least 1 here.
         if (frameIndex <= frameCount) {
-          int nextFrame = frameIndex < frameCount ? this.triggerEvent.getFrameIds()[frameIndex] : 0;
+          int nextFrame = frameIndex < frameCount ? this.tile.getFrameIds()[frameIndex] : 0;
 
           if ((GameState.isSoundEnabled()) && (!GameState.isSoundMuted())) {
             // A trigger frame that does not match sequenceKey is a miss. A match is a hit, and
             // sequenceKey then moves on by stage + 1, so the next expected frame id keeps pace
             // with it.
-            if (this.sequenceKey != this.triggerEvent.getFrameIds()[(frameIndex - 1)])
+            if (this.sequenceKey != this.tile.getFrameIds()[(frameIndex - 1)])
             {
-              this.triggerEvent.getRenderer().showDefaultChar(this.triggerEvent.x, this.triggerEvent.getWidth());
+              this.tile.getRenderer().showDefaultChar(this.tile.x, this.tile.getWidth());
 
-              this.triggerEvent.scheduleFrame();
+              this.tile.scheduleFrame();
 
               this.hitPending = true;
 
@@ -947,7 +947,7 @@ public final class Player extends AnimatedSprite implements Selectable
                 this.batchCount = 0;
               }
 
-              this.triggerEvent.drawFrameAt(this.triggerEvent.getType(), nextFrame, this.triggerEvent.x, this.triggerEvent.getWidth());
+              this.tile.drawFrameAt(this.tile.getType(), nextFrame, this.tile.x, this.tile.getWidth());
 
               if ((this.context != null) && (this.fullGauge) && (GameState.difficulty == 0)) {
                 this.pendingSound5 = true;
@@ -962,7 +962,7 @@ public final class Player extends AnimatedSprite implements Selectable
 
               frameIndex++;
 
-              this.triggerEvent.setFrameIndex(frameIndex);
+              this.tile.setFrameIndex(frameIndex);
             }
           }
         }
@@ -1120,11 +1120,11 @@ public final class Player extends AnimatedSprite implements Selectable
     this.mode = 4;
     this.cycle = -1;
 
-    // advanceLevel runs before initSpeed, so the speed it raises is then replaced by the per-level
-    // base speed.
+    // advanceLevel runs before initGravity, so the gravity it raises is then replaced by the per-level
+    // base gravity.
     advanceLevel();
 
-    initSpeed();
+    initGravity();
 
     this.idle = true;
 
@@ -1151,7 +1151,7 @@ public final class Player extends AnimatedSprite implements Selectable
     this.holdAwarded = false;
   }
 
-  public final boolean isLocked() {
+  public final boolean isInputEnabled() {
     return this.inputEnabled;
   }
 
