@@ -324,7 +324,7 @@ public final class GameThread implements SensorEventListener, Runnable
     }
 
 
-	private void finishBanner() {
+	private void startLoading() {
 		synchronized (this.surfaceHolder) {
 			setMode(6);
 		}
@@ -610,10 +610,10 @@ public final class GameThread implements SensorEventListener, Runnable
 	}
 	
 	/**
-	 * Only action == 0 is handled. In states 31 and 30 the key is forwarded as message 151, but it is
+	 * Only action == 0 is handled. In states 31 and 30 the touch is forwarded as message 151, but it is
 	 * still reported as not consumed.
 	 */
-	public final boolean onBackKey(final int action) {
+	public final boolean onTouchAction(final int action) {
         boolean handled = false;
         final int state = GameThread.state;
         if (action == 0) {
@@ -991,7 +991,7 @@ public final class GameThread implements SensorEventListener, Runnable
                         // GameState.menuChoiceMade blocks repeats. If loading has not reached step
                         // 52 yet, the level choice is applied and loading starts. Otherwise the
                         // player is looked up, layout is recomputed, and play is entered.
-                        if (this.instructionsScreen.isShowing() && !GameState.menuChoiceMade) {
+                        if (this.instructionsScreen.isChoiceConfirmed() && !GameState.menuChoiceMade) {
                             if (this.instructionsScreen.getSelected() == 0) {
                                 this.helpRequested = true;
                             }
@@ -1001,7 +1001,7 @@ public final class GameThread implements SensorEventListener, Runnable
                             GameState.menuChoiceMade = true;
                             if (GameThread.state != 6 && GameState.loadStep != 52) {
                                 this.transition.applyMode(this.countByMenu.getSelectedIndex());
-                                this.finishBanner();
+                                this.startLoading();
                             }
                             else if (GameThread.state != 20) {
                                 if (GameState.loadStep == 52) {
@@ -1131,7 +1131,7 @@ public final class GameThread implements SensorEventListener, Runnable
                             // sheep earned (the bonus meter) are spent, in GameState and in the
                             // player, which keeps its gauge and count, and state 24 is set.
                             if (!this.introDone) {
-                                if (!this.player.isLocked()) {
+                                if (!this.player.isInputEnabled()) {
                                     this.player.setInputEnabled(true);
                                     this.sheepCounter.setEnabled(true);
                                 }
@@ -1307,7 +1307,7 @@ public final class GameThread implements SensorEventListener, Runnable
                                 // Loading starts from the title screen only once: nothing is
                                 // loaded yet and LevelManager is not initialized.
                                 if (this.difficultyMenu.isFinished() && !GameState.assetsLoaded && GameThread.state != 6 && !LevelManager.initialized) {
-                                    this.finishBanner();
+                                    this.startLoading();
                                 }
                                 this.updateTimers(false);
                                 this.difficultyMenu.draw(c);

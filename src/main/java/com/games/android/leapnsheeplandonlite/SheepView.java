@@ -292,7 +292,7 @@ public final class SheepView extends SurfaceView implements SurfaceHolder.Callba
 					{
 						if (DifficultyMenu.getInstance().onTouch(action, eventX, eventY))
 							return true;
-						if (DifficultyMenu.getInstance().onKey(action))
+						if (DifficultyMenu.getInstance().onRelease(action))
 							return true;
 					}
 					else
@@ -361,7 +361,7 @@ public final class SheepView extends SurfaceView implements SurfaceHolder.Callba
 													try
 													{
 														// Let the engine handle the event.
-														result = engine.onBackKey(action);
+														result = engine.onTouchAction(action);
 													}
 													catch (Exception e)
 													{

@@ -268,7 +268,7 @@ public final class DifficultyMenu {
 	 * @param action the motion event action
 	 * @return true, if successful
 	 */
-	public final boolean onKey(int action) {
+	public final boolean onRelease(int action) {
 		boolean handled = false;
 		
 		if (action == MotionEvent.ACTION_UP) {

@@ -60,7 +60,7 @@ public final class GlassPaneBackground {
 	 * invisible, otherwise it is made visible.
 	 * </p>
 	 */
-	public final void setAlpha2(final int alpha) {
+	public final void setAlpha(final int alpha) {
 		// Throws if called before init, because the sprite is still null.
 		sprite.getDrawable().setAlpha(alpha);
 		this.alpha = alpha;
@@ -105,7 +105,7 @@ public final class GlassPaneBackground {
 		sprite.velocityX = 0.0f;
 		sprite.velocityY = 0.0f;
 		// Starts at alpha 0, the drawable and visibility set to match.
-		setAlpha2(0);
+		setAlpha(0);
 	}
 	
 	/**

@@ -341,7 +341,7 @@ public class InstructionsScreen {
 	 * Returns whether a choice has been confirmed
 	 * @return The value of {@link #choiceConfirmed}
 	 */
-	public final boolean isShowing() {
+	public final boolean isChoiceConfirmed() {
 		return choiceConfirmed;
 	}
 	

@@ -270,7 +270,7 @@ public final class SceneController {
 	 * Passes the given id on to {@link DigitRenderer#selectDigitSet(int)}
 	 * @param digitSetIndex The id to pass on
 	 */
-	public static void playSound(final int digitSetIndex) {
+	public static void selectDigitSet(final int digitSetIndex) {
 		DigitRenderer.selectDigitSet(digitSetIndex);
 	}
 	

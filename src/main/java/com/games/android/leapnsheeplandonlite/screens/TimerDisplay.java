@@ -130,7 +130,7 @@ public final class TimerDisplay {
 		for(int i = 0, n = chars.length; i < n; ++i) {
 			final int digitValue = digitValue(chars[i]);
 			// A non-digit character gives index -1 here and throws ArrayIndexOutOfBoundsException.
-			digitsWidth += digitBank.getWidths()[digitValue];
+			digitsWidth += digitBank.getHalfWidths()[digitValue];
 		}
 		// centre the row of digits horizontally
 		digitBank.setX((screenWidth >> 1) - (((int)(digitsWidth * scale)) >> 1));

@@ -217,7 +217,7 @@ public final class CountdownTimer {
         return this.chars;
     }
 
-    public final int[] getWidths() {
+    public final int[] getHalfWidths() {
         return halfGlyphWidths;
     }
 }

@@ -241,7 +241,7 @@ public final class GameState {
 	private static boolean running = true;
 
 	/** True once the level goal is reached; isGoalReached reads it. */
-	private static boolean flagged = false;
+	private static boolean goalReached = false;
 
 	/** Whether sound effects are enabled. */
 	private static final boolean SOUND_ENABLED = true;
@@ -485,7 +485,7 @@ public final class GameState {
 		density = context.getResources().getDisplayMetrics().density;
 		variant = v;
 		if (code == 302) {
-			flagged = false;
+			goalReached = false;
 		}
 	}
 
@@ -504,7 +504,7 @@ public final class GameState {
 	/** Makes a level variant current; a new level starts with its goal not reached. */
 	public static void setLevel(int level) {
 		if (level != currentLevel) {
-			flagged = false;
+			goalReached = false;
 		}
 		currentLevel = level;
 	}
@@ -625,7 +625,7 @@ public final class GameState {
 
 	/** Marks the level goal reached; true keeps the score it was reached with. */
 	public static void setFlagged(boolean f) {
-		flagged = f;
+		goalReached = f;
 		if (f) {
 			score = ScoreHud.getInstance().getScore();
 		}
@@ -633,7 +633,7 @@ public final class GameState {
 
 	/** Returns true once the goal is reached (setFlagged(true)), until another level is set. */
 	public static boolean isGoalReached() {
-		return flagged;
+		return goalReached;
 	}
 
 	/** Returns whether sound effects are enabled; with isSoundMuted it gates the scoring. */
@@ -1037,7 +1037,7 @@ public final class GameState {
 		if (phase == FADE_OUT) {
 			alpha = 255 - alpha;
 		}
-		pane.setAlpha2(alpha);
+		pane.setAlpha(alpha);
 		pane.getSprite().draw(canvas);
 		if (done) {
 			elapsed = 0L;
