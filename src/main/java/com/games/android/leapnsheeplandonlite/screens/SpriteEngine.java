@@ -253,22 +253,22 @@ public final class SpriteEngine
 				
 			}//end 'for(;;)'
 			
-			int[] _visual_filter = frameOrder;
+			int[] order = frameOrder;
 			
 			// Randomize the data set.
-			for (int i = 0, n = _visual_filter.length; i < n; i++) {
+			for (int i = 0, n = order.length; i < n; i++) {
 				
-				temp = _visual_filter[i];
+				temp = order[i];
 				// Swaps each slot with a slot chosen by GameState.random. Only frameOrder[0] is
 				// used afterwards, as the starting frame within the block.
 				key = GameState.random(n - 1);
-				_visual_filter[i] = _visual_filter[key];
-				_visual_filter[key] = temp;
+				order[i] = order[key];
+				order[key] = temp;
 				
 			}//end 'for(;;)'
 			
 			// Set class array to local array.
-			frameOrder = _visual_filter;
+			frameOrder = order;
 			
 			frameCursor = frameOrder[0];
 			
@@ -1431,7 +1431,7 @@ public final class SpriteEngine
 			// Needs loaded sprites, as in spawn().
 			if (sprites.length != 0 && sprites[0] != null) {
 				
-				AnimatedSprite fade0;
+				AnimatedSprite animatedSprite;
 				
 				float[][] key_table;
 				
@@ -1452,13 +1452,13 @@ public final class SpriteEngine
 				// Initialize the 'sheep' sprites.
 				for (int objIndex = 0; objIndex < 20; objIndex++) {
 					
-					fade0 = sprites[objIndex];
+					animatedSprite = sprites[objIndex];
 				
-					SheepSprite sprite = (SheepSprite) fade0;
+					SheepSprite sprite = (SheepSprite) animatedSprite;
 				
 					// Every sheep is hidden, deactivated and stopped at its path start. Marking
-					// the sound as already played means no sound is triggered until the next
-					// spawn() clears it.
+					// it as already counted means eating it takes nothing from the remaining count
+					// until the next spawn() clears the mark.
 					sprite.setDrawEnabled(false);
 				
 					sprite.setActive(false);
