@@ -122,18 +122,18 @@ public final class Platform extends IdSprite {
                 // The player is snapped only once its y reaches the standing height. This sets
                 // state directly, bypassing setState.
                 if (player.y >= y
-                        && ((Player) sprite).state != 8
+                        && player.state != 8
                         && this.enabled) {
                     // Set platforming state.
-                    ((Player) sprite).state = 8;
+                    player.state = 8;
 
                     // Set velocity for platforming.
-                    ((Player) sprite).velocityX = 0;
-                    ((Player) sprite).velocityY = 0;
+                    player.velocityX = 0;
+                    player.velocityY = 0;
 
                     // Set to the amended position.
-                    ((Player) sprite).setY2(y);
-                    ((Player) sprite).state = 8;
+                    player.setY2(y);
+                    player.state = 8;
                 }
 
                 // Save the platform's horizontal extent.
