@@ -782,7 +782,7 @@ public final class GameThread implements SensorEventListener, Runnable
             GameState.setScreenWidth(this.metrics.widthPixels);
             // The screen centre is half of each pixel dimension. For example, a 1080-pixel height
             // gives 540.
-            this.screenCenterY = this.metrics.heightPixels - 0 >> 1;
+            this.screenCenterY = this.metrics.heightPixels >> 1;
             this.screenCenterX = this.metrics.widthPixels >> 1;
             GameState.setCenterY(this.screenCenterY);
             GameState.setCenterX(this.screenCenterX);

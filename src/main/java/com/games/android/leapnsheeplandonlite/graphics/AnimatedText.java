@@ -86,7 +86,7 @@ public final class AnimatedText {
 	public final void setTextSize(float textSize) {
 		paint.setTextSize(textSize * density);
 		// The getter therefore reports the density-scaled size, not the value passed in.
-		this.textSize = textSize * com.games.android.leapnsheeplandonlite.util.DisplayConstants.density;
+		this.textSize = textSize * DisplayConstants.density;
 		textScaleX = baseScaleX;
 		textScaleX *= 0.79f;
 		setTextScaleX(textScaleX);

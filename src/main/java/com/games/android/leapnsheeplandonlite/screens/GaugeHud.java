@@ -252,12 +252,10 @@ public final class GaugeHud
 			paint.setAlpha(100);
 			paint.setColor(Color.WHITE);
 
-			float strokeWidth = 1.5f * scaleX;
-			paint.setStrokeWidth(strokeWidth);
+			paint.setStrokeWidth(1.5f * scaleX);
 			paint.setStyle(Paint.Style.STROKE);
 
-			float textScaleX = scaleX;
-			paint.setTextScaleX(textScaleX * 0.79f);
+			paint.setTextScaleX(scaleX * 0.79f);
 
 			Typeface fonts = Typeface.createFromAsset(context.getAssets(),
 					"fonts/sweetcandy.ttf");
