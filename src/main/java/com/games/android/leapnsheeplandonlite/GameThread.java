@@ -80,8 +80,8 @@ public final class GameThread implements SensorEventListener, Runnable
     private TypewriterPanels typewriterPanels;
     private WifiManager wifiManager;
     private GaugeHud gaugeHud;
-    private SpriteEngine sheepCounter;
-    private LevelManager transition;
+    private SpriteEngine spriteEngine;
+    private LevelManager levelManager;
     private LabelCache labelCache;
     private TimerDisplay timerDisplay;
     private DifficultyMenu difficultyMenu;
@@ -162,8 +162,8 @@ public final class GameThread implements SensorEventListener, Runnable
         this.typewriterPanels = null;
         this.wifiManager = null;
         this.gaugeHud = null;
-        this.sheepCounter = null;
-        this.transition = null;
+        this.spriteEngine = null;
+        this.levelManager = null;
         this.labelCache = null;
         this.timerDisplay = null;
         this.difficultyMenu = null;
@@ -252,7 +252,7 @@ public final class GameThread implements SensorEventListener, Runnable
             if (GameThread.state == 23 && this.countdownFlag != GameThread.flagOn) {
                 this.timerDisplay.draw(canvas);
             }
-            sheepCounter.draw(canvas);
+            spriteEngine.draw(canvas);
             creatureManager.draw(canvas);
             levelResultScreen.draw(canvas);
         }
@@ -278,7 +278,7 @@ public final class GameThread implements SensorEventListener, Runnable
         scoreHud.frameCounter = level;
         gameScreen.world = level;
         gaugeHud.stomachLevel = level;
-        sheepCounter.seed = level;
+        spriteEngine.seed = level;
     }
     
     private void setState(final int state) {
@@ -312,7 +312,7 @@ public final class GameThread implements SensorEventListener, Runnable
     	backgroundLayer.update(frameDelta);
         scoreHud.update(frameDelta);
         gaugeHud.update();
-        sheepCounter.update(frameDelta);
+        spriteEngine.update(frameDelta);
         creatureManager.update(frameDelta);
         levelResultScreen.update(frameDelta);
     }
@@ -356,7 +356,7 @@ public final class GameThread implements SensorEventListener, Runnable
 	}
 	
 	/**
-	 * phase 3 and subState 72 put the next play session back at the start of its level transition.
+	 * phase 3 and subState 72 put the next play session back at the start of its level levelManager.
 	 */
 	private void resetCounters() {
 		phase = 3;
@@ -390,7 +390,7 @@ public final class GameThread implements SensorEventListener, Runnable
             this.enterPlay();
             nextStep = 71;
             this.resetCounters();
-            transition.setupDisplay(this.context, 300, surfaceHolder);
+            levelManager.setupDisplay(this.context, 300, surfaceHolder);
             break;
         }
 		}
@@ -555,7 +555,7 @@ public final class GameThread implements SensorEventListener, Runnable
 	}
 	
 	/**
-	 * Centres the banner and text from the screen centre. bannerWidth holds the transition's
+	 * Centres the banner and text from the screen centre. bannerWidth holds the level manager's
 	 * width and offsets X; bannerHeight holds its height and offsets Y.
 	 */
 	public final void layoutViews() {
@@ -690,12 +690,12 @@ public final class GameThread implements SensorEventListener, Runnable
     public final int loadAssets() {
         if (GameState.loadStep == 50) {
             GameState.loadStep = 51;
-            this.transition.initLevel(this.context, this.creatureManager, this.surfaceHolder);
+            this.levelManager.initLevel(this.context, this.creatureManager, this.surfaceHolder);
             synchronized (this.surfaceHolder) {
                 this.propagateState(GameState.selectedLevel);
-                this.bannerWidth = this.transition.getWidth();
-                this.bannerHeight = this.transition.getHeight();
-                this.textHeight = this.transition.getBaseHeight();
+                this.bannerWidth = this.levelManager.getWidth();
+                this.bannerHeight = this.levelManager.getHeight();
+                this.textHeight = this.levelManager.getBaseHeight();
                 if (!this.splashScreen.isFinished()) {
                     this.splashScreen.finish();
                     GameState.setLevel(GameState.selectedLevel);
@@ -791,7 +791,7 @@ public final class GameThread implements SensorEventListener, Runnable
             }
             this.splashScreen = SplashScreen.getInstance();
             this.difficultyMenu = DifficultyMenu.getInstance();
-            this.transition = LevelManager.getInstance();
+            this.levelManager = LevelManager.getInstance();
             this.music = BackgroundMusicPlayer.getInstance();
             this.typewriterPanels = TypewriterPanels.getInstance();
             this.glassPane = GlassPaneBackground.getInstance();
@@ -804,7 +804,7 @@ public final class GameThread implements SensorEventListener, Runnable
             this.gaugeHud = GaugeHud.getInstance();
             this.labelCache = LabelCache.getInstance();
             this.frameClock = new RollingAverage();
-            this.sheepCounter = SpriteEngine.getInstance();
+            this.spriteEngine = SpriteEngine.getInstance();
             this.timerDisplay = TimerDisplay.getInstance();
             this.levelSelectScreen = LevelSelectScreen.getInstance();
             this.countByMenu = CountByMenu.getInstance();
@@ -844,7 +844,7 @@ public final class GameThread implements SensorEventListener, Runnable
             if (!this.labelCache.isLoaded()) {
                 this.labelCache.load(this.context);
             }
-            this.sheepCounter.setSurfaceHolder(this.surfaceHolder);
+            this.spriteEngine.setSurfaceHolder(this.surfaceHolder);
             if (!this.timerDisplay.isReady()) {
                 this.timerDisplay.init(this.context);
             }
@@ -875,22 +875,22 @@ public final class GameThread implements SensorEventListener, Runnable
             // If LevelManager is already initialized, the level is re-entered without reloading.
             // This fetches the player sprite (id 2000) and restores the layout.
             if (!LevelManager.initialized) {
-                this.transition.setupDisplay(this.context, 302, this.surfaceHolder);
+                this.levelManager.setupDisplay(this.context, 302, this.surfaceHolder);
             }
             else {
-                this.transition.resetStage();
+                this.levelManager.resetStage();
                 this.pendingSprite = this.creatureManager.findSprite(2000);
                 this.player = (Player)this.pendingSprite;
                 this.player.setListener(this);
-                this.bannerWidth = this.transition.getWidth();
-                this.bannerHeight = this.transition.getHeight();
-                this.textHeight = this.transition.getBaseHeight();
+                this.bannerWidth = this.levelManager.getWidth();
+                this.bannerHeight = this.levelManager.getHeight();
+                this.textHeight = this.levelManager.getBaseHeight();
                 GameState.setBannerY(this.screenCenterY - this.bannerHeight * 0.5f);
                 GameState.setBannerX(this.screenCenterX - this.bannerWidth * 0.5f);
                 GameState.setCenterYValue(this.screenCenterY);
                 GameState.setCenterXValue(this.screenCenterX);
                 GameState.setBannerBaseY(this.screenCenterY - this.textHeight * 0.5f);
-                this.transition.enterScene(this.context, this.surfaceHolder, 302);
+                this.levelManager.enterScene(this.context, this.surfaceHolder, 302);
                 this.propagateState(GameState.selectedLevel);
             }
             if (this.background == null) {
@@ -923,7 +923,7 @@ public final class GameThread implements SensorEventListener, Runnable
                 this.gameScreen.reset();
                 this.instructionsScreen.reset();
                 this.schoolLevelMenu.reset();
-                this.sheepCounter.release();
+                this.spriteEngine.release();
                 this.levelResultScreen.release();
                 this.backgroundLayer.release();
                 this.scoreHud.release();
@@ -937,8 +937,8 @@ public final class GameThread implements SensorEventListener, Runnable
                 }
                 this.introDone = true;
                 this.sceneController.setPaused(false);
-                this.sheepCounter.setEnabled(false);
-                this.sheepCounter.stop();
+                this.spriteEngine.setEnabled(false);
+                this.spriteEngine.stop();
                 GameState.menuChoiceMade = false;
                 this.audioManager.stop();
                 boolean joining = true;
@@ -977,7 +977,7 @@ public final class GameThread implements SensorEventListener, Runnable
                         // The count choice is doubled before it is applied. For example, a
                         // selected value of 3 applies 6.
                         if (this.levelSelectScreen.isLevelConfirmed() && GameThread.state != 28) {
-                            this.transition.setVariant(this.levelSelectScreen.getSelectedLevel() * 2);
+                            this.levelManager.setVariant(this.levelSelectScreen.getSelectedLevel() * 2);
                             synchronized (this.surfaceHolder) {
                                 this.setMode(28);
                             }
@@ -1000,7 +1000,7 @@ public final class GameThread implements SensorEventListener, Runnable
                             }
                             GameState.menuChoiceMade = true;
                             if (GameThread.state != 6 && GameState.loadStep != 52) {
-                                this.transition.applyMode(this.countByMenu.getSelectedIndex());
+                                this.levelManager.applyMode(this.countByMenu.getSelectedIndex());
                                 this.startLoading();
                             }
                             else if (GameThread.state != 20) {
@@ -1008,17 +1008,17 @@ public final class GameThread implements SensorEventListener, Runnable
                                     this.pendingSprite = this.creatureManager.findSprite(2000);
                                     this.player = (Player)this.pendingSprite;
                                     this.player.setListener(this);
-                                    this.bannerWidth = this.transition.getWidth();
-                                    this.bannerHeight = this.transition.getHeight();
-                                    this.textHeight = this.transition.getBaseHeight();
+                                    this.bannerWidth = this.levelManager.getWidth();
+                                    this.bannerHeight = this.levelManager.getHeight();
+                                    this.textHeight = this.levelManager.getBaseHeight();
                                     GameState.setBannerY(this.screenCenterY - this.bannerHeight * 0.5f);
                                     GameState.setBannerX(this.screenCenterX - this.bannerWidth * 0.5f);
                                     GameState.setCenterYValue(this.screenCenterY);
                                     GameState.setCenterXValue(this.screenCenterX);
                                     GameState.setBannerBaseY(this.screenCenterY - this.textHeight * 0.5f);
                                 }
-                                this.transition.applyMode(this.countByMenu.getSelectedIndex());
-                                this.transition.enterScene(this.context, this.surfaceHolder, 300);
+                                this.levelManager.applyMode(this.countByMenu.getSelectedIndex());
+                                this.levelManager.enterScene(this.context, this.surfaceHolder, 300);
                                 this.enterPlay();
                             }
                         }
@@ -1043,17 +1043,17 @@ public final class GameThread implements SensorEventListener, Runnable
                                     this.pendingSprite = this.creatureManager.findSprite(2000);
                                     this.player = (Player)this.pendingSprite;
                                     this.player.setListener(this);
-                                    this.bannerWidth = this.transition.getWidth();
-                                    this.bannerHeight = this.transition.getHeight();
-                                    this.textHeight = this.transition.getBaseHeight();
+                                    this.bannerWidth = this.levelManager.getWidth();
+                                    this.bannerHeight = this.levelManager.getHeight();
+                                    this.textHeight = this.levelManager.getBaseHeight();
                                     GameState.setBannerY(this.screenCenterY - this.bannerHeight * 0.5f);
                                     GameState.setBannerX(this.screenCenterX - this.bannerWidth * 0.5f);
                                     GameState.setCenterYValue(this.screenCenterY);
                                     GameState.setCenterXValue(this.screenCenterX);
                                     GameState.setBannerBaseY(this.screenCenterY - this.textHeight * 0.5f);
                                 }
-                                this.transition.applyMode(this.countByMenu.getSelectedIndex());
-                                this.transition.enterScene(this.context, this.surfaceHolder, 300);
+                                this.levelManager.applyMode(this.countByMenu.getSelectedIndex());
+                                this.levelManager.enterScene(this.context, this.surfaceHolder, 300);
                                 this.enterPlay();
                             }
                         }
@@ -1133,11 +1133,11 @@ public final class GameThread implements SensorEventListener, Runnable
                             if (!this.introDone) {
                                 if (!this.player.isInputEnabled()) {
                                     this.player.setInputEnabled(true);
-                                    this.sheepCounter.setEnabled(true);
+                                    this.spriteEngine.setEnabled(true);
                                 }
-                                if (this.sheepCounter.getRemaining() == 0) {
-                                    this.sheepCounter.setActiveCount(GameState.sheepCount);
-                                    this.sheepCounter.start();
+                                if (this.spriteEngine.getRemaining() == 0) {
+                                    this.spriteEngine.setActiveCount(GameState.sheepCount);
+                                    this.spriteEngine.start();
                                 }
                                 if (this.timerDisplay.getDigits().tick()) {
                                     this.introDone = true;
@@ -1146,7 +1146,7 @@ public final class GameThread implements SensorEventListener, Runnable
                             else if (this.player.energy < 0.0f) {
                                 GameState.sheepCount = 0;
                                 this.player.resetBonus();
-                                this.sheepCounter.stop();
+                                this.spriteEngine.stop();
                                 this.messageBanner.setTextSize(23.0f);
                                 this.setMode(24);
                             }
@@ -1159,7 +1159,7 @@ public final class GameThread implements SensorEventListener, Runnable
                         // change.
                         this.player.setInputEnabled(false);
                         this.sceneController.setPaused(false);
-                        this.sheepCounter.setEnabled(false);
+                        this.spriteEngine.setEnabled(false);
                         this.setState(4);
                         this.drawFrame(c, true);
                     }
@@ -1190,7 +1190,7 @@ public final class GameThread implements SensorEventListener, Runnable
                                 break;
                             case 26:
                                 if (GameState.drawBannerTransition(c, 0, this.frameDelta, this.pauseBanner, this.background)) {
-                                    this.transition.enterScene(this.context, this.surfaceHolder, 300);
+                                    this.levelManager.enterScene(this.context, this.surfaceHolder, 300);
                                     this.phase = 3;
                                     this.nextStep = 71;
                                     this.setMode(this.nextScene);
@@ -1207,11 +1207,11 @@ public final class GameThread implements SensorEventListener, Runnable
                         // to state 5. Neither happens while the score HUD reports busy, nor at
                         // the level transition (subState 72), whose own goal branch below moves on.
                         if (this.subState != 72 && !GameState.isAlive() && !this.scoreHud.isAnimating()) {
-                            this.sheepCounter.stop();
+                            this.spriteEngine.stop();
                             this.setMode(1);
                         }
                         else if (this.subState != 72 && GameState.isAlive() && GameState.isGoalReached() && !this.scoreHud.isAnimating()) {
-                            this.sheepCounter.stop();
+                            this.spriteEngine.stop();
                             this.setMode(5);
                         }
                         // subState runs 72 (level transition), then 71 (READY!/BEGIN! banner),
@@ -1261,7 +1261,7 @@ public final class GameThread implements SensorEventListener, Runnable
                             this.drawFrame(c, true);
                             // When the sheep counter finishes, the game moves to state 23 with the
                             // countdown flag set. setState is used here, so no mode text is sent.
-                            if (this.sheepCounter.isDone()) {
+                            if (this.spriteEngine.isDone()) {
                                 this.countdownFlag = GameThread.flagOn;
                                 this.setState(23);
                             }
@@ -1280,8 +1280,8 @@ public final class GameThread implements SensorEventListener, Runnable
                                 // At the goal, an even level index moves on to the next level. An
                                 // odd one resets the menus and returns to the menu in state 27.
                                 if (this.levelIndex % 2 == 0) {
-                                    this.transition.advanceLevel();
-                                    this.transition.enterScene(this.context, this.surfaceHolder, 300);
+                                    this.levelManager.advanceLevel();
+                                    this.levelManager.enterScene(this.context, this.surfaceHolder, 300);
                                     this.enterPlay();
                                 }
                                 else if (this.levelIndex % 2 == 1) {
@@ -1390,7 +1390,7 @@ public final class GameThread implements SensorEventListener, Runnable
                                 this.enterMenu();
                                 this.levelResultScreen.hide();
                                 this.levelResultScreen.clearSelection();
-                                this.transition.setupDisplay(this.context, 302, this.surfaceHolder);
+                                this.levelManager.setupDisplay(this.context, 302, this.surfaceHolder);
                             }
                         }
                         this.drawFrame(c, true);
@@ -1416,15 +1416,15 @@ public final class GameThread implements SensorEventListener, Runnable
                             this.pendingSprite = this.creatureManager.findSprite(2000);
                             this.player = (Player)this.pendingSprite;
                             this.player.setListener(this);
-                            this.bannerWidth = this.transition.getWidth();
-                            this.bannerHeight = this.transition.getHeight();
-                            this.textHeight = this.transition.getBaseHeight();
+                            this.bannerWidth = this.levelManager.getWidth();
+                            this.bannerHeight = this.levelManager.getHeight();
+                            this.textHeight = this.levelManager.getBaseHeight();
                             GameState.setBannerY(this.screenCenterY - this.bannerHeight * 0.5f);
                             GameState.setBannerX(this.screenCenterX - this.bannerWidth * 0.5f);
                             GameState.setCenterYValue(this.screenCenterY);
                             GameState.setCenterXValue(this.screenCenterX);
                             GameState.setBannerBaseY(this.screenCenterY - this.textHeight * 0.5f);
-                            this.transition.setupDisplay(this.context, 300, this.surfaceHolder);
+                            this.levelManager.setupDisplay(this.context, 300, this.surfaceHolder);
                             this.enterPlay();
                         }
                         this.splashScreen.draw(c);
